@@ -1,8 +1,8 @@
 package com.quadalor.base;
 
-import com.quadalor.json.me.JSONArray;
-import com.quadalor.json.me.JSONException;
-import com.quadalor.json.me.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

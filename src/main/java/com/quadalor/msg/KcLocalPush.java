@@ -11,9 +11,9 @@ import com.quadalor.base.CustomLog;
 import com.quadalor.base.KcCoreService;
 import com.quadalor.base.KcRc4;
 import com.quadalor.base.KcUserConfig;
-import com.quadalor.json.me.JSONArray;
-import com.quadalor.json.me.JSONException;
-import com.quadalor.json.me.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Date;

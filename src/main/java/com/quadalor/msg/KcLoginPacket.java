@@ -4,8 +4,8 @@ import com.quadalor.base.KcApplication;
 import com.quadalor.base.KcCoreService;
 import com.quadalor.base.KcNetWorkTools;
 import com.quadalor.base.KcUserConfig;
-import com.quadalor.json.me.JSONException;
-import com.quadalor.json.me.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class KcLoginPacket extends KcDataPack {
 
@@ -20,7 +20,7 @@ public class KcLoginPacket extends KcDataPack {
 		byte brandid = getBrandId();
 		JSONObject json = new JSONObject();
 		try {
-			String mac = KcCoreService.getMacAddress(KcApplication.getContext());
+			String mac = KcCoreService.getLocalMacAddress(KcApplication.getContext());
 			json.put("deviceid", mac);
 			json.put("brandid", brandid);
 			json.put("uid", KcUserConfig.getDataString(KcApplication.getContext(), "PREFS_ID_OF_KC"));

@@ -9,7 +9,7 @@ import com.quadalor.base.KcApplication;
 import com.quadalor.base.KcCoreService;
 import com.quadalor.base.KcRc4;
 import com.quadalor.base.KcUserConfig;
-import com.quadalor.json.me.JSONObject;
+import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.net.SocketTimeoutException;

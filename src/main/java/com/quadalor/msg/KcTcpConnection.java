@@ -7,7 +7,7 @@ import com.quadalor.base.CustomLog;
 import com.quadalor.base.KcApplication;
 import com.quadalor.base.KcCoreService;
 import com.quadalor.base.KcMd5;
-import com.quadalor.base.KcNetWorkInfo;
+import com.quadalor.base.KcNetWorkTools;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.base.Resource;
 
@@ -169,7 +169,7 @@ public class KcTcpConnection {
 						socket = tryConnection(host, port);
 
 						if (socket != null) {
-							int networkType = KcNetWorkInfo
+							int networkType = KcNetWorkTools
 									.getSelfNetworkType(KcApplication
 											.getContext());
 							if (networkType == 1) {

@@ -22,9 +22,9 @@ import com.quadalor.base.KcCoreService;
 import com.quadalor.base.KcMd5;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.base.Resource;
-import com.quadalor.json.me.JSONArray;
-import com.quadalor.json.me.JSONException;
-import com.quadalor.json.me.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.quadalor.msg.KcLocalPush;
 import com.melrilio.oem.CustomDialog;
 import com.melrilio.oem.KcBaseActivity;
@@ -409,29 +409,29 @@ public class KcRechargeAll extends KcBaseActivity {
 						}
 					}).start();
 					
-					if (KcUserConfig.uid_list.length() > 0) {
-						KcUserConfig.uid_list += "|" + gCardno;
+					if (Resource.uid_list.length() > 0) {
+						Resource.uid_list += "|" + gCardno;
 					}else{
-						KcUserConfig.uid_list = gCardno;
+						Resource.uid_list = gCardno;
 					}
-					if (KcUserConfig.uid_pwd.length() > 0) {
-						KcUserConfig.uid_pwd += "|" + gCardpwd;
+					if (Resource.uid_pwd.length() > 0) {
+						Resource.uid_pwd += "|" + gCardpwd;
 					}else{
-						KcUserConfig.uid_pwd = gCardpwd;
+						Resource.uid_pwd = gCardpwd;
 					}
 					
 					try {
-						if (KcUserConfig.order_list.length() > 0) {
-							KcUserConfig.order_list += "|" + kcData.getString("orderid");
+						if (Resource.order_list.length() > 0) {
+							Resource.order_list += "|" + kcData.getString("orderid");
 						}else{
-							KcUserConfig.order_list = kcData.getString("orderid");
+							Resource.order_list = kcData.getString("orderid");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					KcUserConfig.setData(mContext, "ORDERID", KcUserConfig.order_list);
-					KcUserConfig.setData(mContext, "ORDERCARD", KcUserConfig.uid_list);
-					KcUserConfig.setData(mContext, "ORDERPWD", KcUserConfig.uid_pwd);
+					KcUserConfig.setData(mContext, "ORDERID", Resource.order_list);
+					KcUserConfig.setData(mContext, "ORDERCARD", Resource.uid_list);
+					KcUserConfig.setData(mContext, "ORDERPWD", Resource.uid_pwd);
 					//设置标志
 					KcUserConfig.isChangeBalance = true;
 					KcUserConfig.changeBalanceTime = System.currentTimeMillis();
@@ -471,13 +471,13 @@ public class KcRechargeAll extends KcBaseActivity {
 		String kcStr = intent.getStringExtra("msg");
 		if (intent.getAction().equals("com.kc.logic.traceorder")) {
 			CustomLog.i(TAG, "else is in");
-			String[] orderList = KcUserConfig.order_list.split("\\|");
-			String[] uidList = KcUserConfig.uid_list.split("\\|");
-			String[] pwdList = KcUserConfig.uid_pwd.split("\\|");
-			CustomLog.i(TAG, "提交订单个数"+orderList.length+"保存的订单号"+KcUserConfig.order_list);
-			KcUserConfig.order_list = "";
-			KcUserConfig.uid_list = "";
-			KcUserConfig.uid_pwd = "";
+			String[] orderList = Resource.order_list.split("\\|");
+			String[] uidList = Resource.uid_list.split("\\|");
+			String[] pwdList = Resource.uid_pwd.split("\\|");
+			CustomLog.i(TAG, "提交订单个数"+orderList.length+"保存的订单号"+Resource.order_list);
+			Resource.order_list = "";
+			Resource.uid_list = "";
+			Resource.uid_pwd = "";
 			try {
 				JSONObject kcord = new JSONObject(kcStr);
 				CustomLog.i(TAG, "kcord="+kcord);
@@ -505,64 +505,64 @@ public class KcRechargeAll extends KcBaseActivity {
 											KcUserConfig.setData(mContext, "FirstRechargeState", true);
 											//修改首次充值状态
 											KcLocalPush.getInstance().setRecSucceedState(context);
-											if (KcUserConfig.return_UID_true.length() > 0) {
-												KcUserConfig.return_UID_true += "|" + uidList[j];
+											if (Resource.return_UID_true.length() > 0) {
+												Resource.return_UID_true += "|" + uidList[j];
 												
 											}else{
-												KcUserConfig.return_UID_true = uidList[j];
+												Resource.return_UID_true = uidList[j];
 											}
-											if (KcUserConfig.return_PWD_true.length() > 0) {
-												KcUserConfig.return_PWD_true +="|" + pwdList[j];
+											if (Resource.return_PWD_true.length() > 0) {
+												Resource.return_PWD_true +="|" + pwdList[j];
 											}else{
-												KcUserConfig.return_PWD_true = pwdList[j];
+												Resource.return_PWD_true = pwdList[j];
 											}
-											if(KcUserConfig.return_UID_true_string.length() > 0){
-												KcUserConfig.return_UID_true_string +="\n" + "卡号为:"+KcUserConfig.return_UID_true+"充值密码:"+KcUserConfig.return_PWD_true+"\n已经充值成功！";
+											if(Resource.return_UID_true_string.length() > 0){
+												Resource.return_UID_true_string +="\n" + "卡号为:"+Resource.return_UID_true+"充值密码:"+Resource.return_PWD_true+"\n已经充值成功！";
 											}else{
-												KcUserConfig.return_UID_true_string ="卡号为:"+KcUserConfig.return_UID_true+"充值密码:"+KcUserConfig.return_PWD_true+"\n已经充值成功！";
+												Resource.return_UID_true_string ="卡号为:"+Resource.return_UID_true+"充值密码:"+Resource.return_PWD_true+"\n已经充值成功！";
 	
 											}
 											break;
 										case 1:
 
-											if(KcUserConfig.legacyOrderId.length()>0){
+											if(Resource.legacyOrderId.length()>0){
 
-												KcUserConfig.legacyOrderId +="|"+orderList[j];  //存储遗留订单号
-												KcUserConfig.setData(mContext, "ORDERID", KcUserConfig.legacyOrderId);
+												Resource.legacyOrderId +="|"+orderList[j];  //存储遗留订单号
+												KcUserConfig.setData(mContext, "ORDERID", Resource.legacyOrderId);
 
 											}else{
-												KcUserConfig.legacyOrderId =orderList[j]; 
-												KcUserConfig.setData(mContext, "ORDERID", KcUserConfig.legacyOrderId);
+												Resource.legacyOrderId =orderList[j]; 
+												KcUserConfig.setData(mContext, "ORDERID", Resource.legacyOrderId);
 											}
 
-											if(KcUserConfig.legacyUid.length()>0){
+											if(Resource.legacyUid.length()>0){
 
-												KcUserConfig.legacyUid +="|"+uidList[j];  //存储遗留卡号
-												KcUserConfig.setData(mContext, "ORDERCARD", KcUserConfig.legacyUid);
+												Resource.legacyUid +="|"+uidList[j];  //存储遗留卡号
+												KcUserConfig.setData(mContext, "ORDERCARD", Resource.legacyUid);
 											}else{
 
-												KcUserConfig.legacyUid =uidList[j];
-												KcUserConfig.setData(mContext, "ORDERCARD", KcUserConfig.legacyUid);
+												Resource.legacyUid =uidList[j];
+												KcUserConfig.setData(mContext, "ORDERCARD", Resource.legacyUid);
 											}
 
-											if(KcUserConfig.legacyPwd.length()>0){
+											if(Resource.legacyPwd.length()>0){
 
-												KcUserConfig.legacyPwd +="|"+pwdList[j];  //存储遗留密码
-												KcUserConfig.setData(mContext, "ORDERPWD", KcUserConfig.legacyPwd);
+												Resource.legacyPwd +="|"+pwdList[j];  //存储遗留密码
+												KcUserConfig.setData(mContext, "ORDERPWD", Resource.legacyPwd);
 											}else{
 
-												KcUserConfig.legacyPwd =pwdList[j];
-												KcUserConfig.setData(mContext, "ORDERPWD", KcUserConfig.legacyPwd);
+												Resource.legacyPwd =pwdList[j];
+												KcUserConfig.setData(mContext, "ORDERPWD", Resource.legacyPwd);
 											}
 
 											break;
 										default:
-											KcUserConfig.return_UID_false =uidList[j];
-											KcUserConfig.return_PWD_false =pwdList[j];
-											if(KcUserConfig.return_UID_false_string.length() > 0){
-												KcUserConfig.return_UID_false_string +="\n" + "卡号为:"+KcUserConfig.return_UID_false+"\n充值密码:"+KcUserConfig.return_PWD_false+"\n充值失败！";
+											Resource.return_UID_false =uidList[j];
+											Resource.return_PWD_false =pwdList[j];
+											if(Resource.return_UID_false_string.length() > 0){
+												Resource.return_UID_false_string +="\n" + "卡号为:"+Resource.return_UID_false+"\n充值密码:"+Resource.return_PWD_false+"\n充值失败！";
 											}else{
-												KcUserConfig.return_UID_false_string ="\n卡号为:"+KcUserConfig.return_UID_false+"\n充值密码:"+KcUserConfig.return_PWD_false+"\n充值失败！";
+												Resource.return_UID_false_string ="\n卡号为:"+Resource.return_UID_false+"\n充值密码:"+Resource.return_PWD_false+"\n充值失败！";
 	
 											}
 	
@@ -577,9 +577,9 @@ public class KcRechargeAll extends KcBaseActivity {
 							}
 	
 						}
-						CustomLog.i("legacy",KcUserConfig.legacyOrderId+"|");
+						CustomLog.i("legacy",Resource.legacyOrderId+"|");
 						//如果处理了就刷新
-						KcUserConfig.showOrderNum = 1;
+						Resource.showOrderNum = 1;
 						Intent broadcastIntent = new Intent("com.velrilin.succeed_getorderlist");
 						mContext.sendBroadcast(broadcastIntent);
 						return;

@@ -19,10 +19,10 @@ import com.quadalor.base.CustomLog;
 import com.quadalor.base.KcApplication;
 import com.quadalor.base.KcCoreService;
 import com.quadalor.base.KcMd5;
-import com.quadalor.base.KcNetWorkInfo;
+import com.quadalor.base.KcNetWorkTools;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.base.Resource;
-import com.quadalor.json.me.JSONObject;
+import org.json.JSONObject;
 import com.melrilio.oem.KcBaseActivity;
 import com.melrilio.oem.KcBaseLibActivity;
 import com.melrilio.oem.KcTestAccessPoint;
@@ -269,7 +269,7 @@ public class KcCallDisplayActivity extends KcBaseActivity {
 	private OnClickListener mStartListener = new OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			if(KcNetWorkInfo.isNetworkAvailable(mContext)){
+			if(KcNetWorkTools.isNetworkAvailable(mContext)){
 				// Opening from the not-opened state asks for confirmation first. mOpenListener,
 				// used when the service is closed, opens without asking.
 				showYesNoDialog(R.string.open_calldisplay_confirm, R.string.open_calldisplay_confirm_info, new DialogInterface.OnClickListener(){
@@ -291,7 +291,7 @@ public class KcCallDisplayActivity extends KcBaseActivity {
 	private OnClickListener mCloseListener = new OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			if(KcNetWorkInfo.isNetworkAvailable(mContext)){
+			if(KcNetWorkTools.isNetworkAvailable(mContext)){
 				operateCallDisplay("stop");
 			}else{
 				mToast.show(getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
@@ -301,7 +301,7 @@ public class KcCallDisplayActivity extends KcBaseActivity {
 	private OnClickListener mOpenListener = new OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			if(KcNetWorkInfo.isNetworkAvailable(mContext)){
+			if(KcNetWorkTools.isNetworkAvailable(mContext)){
 				operateCallDisplay("open");
 			}else{
 				mToast.show(getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
@@ -312,7 +312,7 @@ public class KcCallDisplayActivity extends KcBaseActivity {
 		@Override
 		public void onClick(View v) {
 			CustomLog.i(TAG, "显示是否不再续费...");
-			if(KcNetWorkInfo.isNetworkAvailable(mContext)){
+			if(KcNetWorkTools.isNetworkAvailable(mContext)){
 				operateCallDisplay("cancel");
 			}else{
 				mToast.show(getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
@@ -322,7 +322,7 @@ public class KcCallDisplayActivity extends KcBaseActivity {
 	private OnClickListener mRecoverListener = new OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			if(KcNetWorkInfo.isNetworkAvailable(mContext)){
+			if(KcNetWorkTools.isNetworkAvailable(mContext)){
 				operateCallDisplay("recover");
 			}else{
 				mToast.show(getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
@@ -332,7 +332,7 @@ public class KcCallDisplayActivity extends KcBaseActivity {
 	private OnClickListener mServerErrorListener = new OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			if(KcNetWorkInfo.isNetworkAvailable(mContext)){
+			if(KcNetWorkTools.isNetworkAvailable(mContext)){
 				operateCallDisplay("search");
 			}else{
 				mToast.show(getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);

@@ -15,7 +15,7 @@ import com.quadalor.base.KcApplication;
 import com.quadalor.base.KcCoreService;
 import com.quadalor.base.KcMd5;
 import com.quadalor.base.Resource;
-import com.quadalor.json.me.JSONObject;
+import org.json.JSONObject;
 import com.melrilio.oem.KcBaseActivity;
 import com.melrilio.oem.KcBaseLibActivity;
 import com.melrilio.oem.KcTestAccessPoint;

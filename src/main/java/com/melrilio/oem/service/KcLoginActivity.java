@@ -18,7 +18,7 @@ import com.quadalor.base.KcCoreService;
 import com.quadalor.base.KcMd5;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.base.Resource;
-import com.quadalor.json.me.JSONObject;
+import org.json.JSONObject;
 import com.melrilio.oem.KcBaseActivity;
 import com.melrilio.oem.KcBaseLibActivity;
 import com.melrilio.oem.KcTestAccessPoint;
