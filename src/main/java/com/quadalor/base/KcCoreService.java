@@ -1,19 +1,44 @@
 package com.quadalor.base;
 
+import android.app.ActivityManager;
 import android.app.Service;
+import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
+import android.provider.ContactsContract;
 
+import com.melrilio.oem.DfineAction;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
 
 /**
- * 核心服务 (SKELETON: filled in by issue 3)
+ * 核心服务: 把界面发来的请求(extra "action" = com.kc.logic.*)发到服务器,
+ * 应答以 Intent(action) + extra "msg"(JSON 文本) 广播回去; 另外保存通话记录、通知等内存数据
  */
 public class KcCoreService extends Service {
+	private static final String TAG = "KcCoreService";
+	private static final String LOGIC = "com.kc.logic.";
+
 	public static List<KcContactItem> CONTACTLIST = new ArrayList<KcContactItem>();
 	public static List<String> allContactsPhone = new ArrayList<String>();
 	public static ArrayList<String> allContactsId = new ArrayList<String>();
@@ -22,6 +47,7 @@ public class KcCoreService extends Service {
 	public static List<KcCallLogListItem> callLogViewList = new ArrayList<KcCallLogListItem>();
 	public static List<KcNoticeItem> noticeViewList = new ArrayList<KcNoticeItem>();
 	public static boolean isRequestSuccess = false;
+	private static int noticeIdSeq = 0;
 
 	public class MyBinder extends Binder {
 		public KcCoreService getService() {
@@ -36,73 +62,459 @@ public class KcCoreService extends Service {
 		return mBinder;
 	}
 
-	public static void StartAutoRegister(Context context) {
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Bundle extras = intent == null ? null : intent.getExtras();
+		final String action = extras == null ? null : extras.getString("action");
+		if (action == null) {
+			// 无 action: 启动或保持推送长连接 (TCP 推送由推送模块接入)
+			return START_STICKY;
+		}
+		final Hashtable<String, String> params = new Hashtable<String, String>();
+		for (String key : extras.keySet()) {
+			Object value = extras.get(key);
+			if (!"action".equals(key) && value != null) {
+				params.put(key, value.toString());
+			}
+		}
+		final Context context = this;
+		new Thread(new Runnable() {
+			public void run() {
+				handleAction(context, action, params);
+			}
+		}).start();
+		return START_STICKY;
 	}
 
-	public static void recordinstall(Context context) {
+	/**
+	 * 在工作线程中处理一个 com.kc.logic.* 请求并广播应答
+	 */
+	private static void handleAction(Context context, String action, Hashtable<String, String> params) {
+		String name = action.startsWith(LOGIC) ? action.substring(LOGIC.length()) : action;
+		JSONObject json;
+		try {
+			if ("loadcalllog".equals(name)) {
+				// 通话记录在本地, 通知界面刷新
+				context.sendBroadcast(new Intent(DfineAction.ACTION_SHOW_CALLLOG));
+				return;
+			}
+			if ("backup_conacts".equals(name)) {
+				params.put("contacts", readContacts(context).toString());
+			} else if ("countaction".equals(name)) {
+				params.put("data", Resource.allJsonArrayObject.toString());
+			} else if ("loadnotice".equals(name)) {
+				params.put("uid", KcUserConfig.getDataString(context, "PREFS_ID_OF_KC"));
+			}
+			json = doGet(context, KcHttpTools.getInstance(context).getUri_prefix() + "/mobile/" + name + "?"
+					+ buildParams(context, params, true));
+			if (isSuccess(json)) {
+				if ("register".equals(name)) {
+					saveAccount(context, json);
+				} else if ("backup_conacts".equals(name)) {
+					KcUserConfig.setData(context, "ContactServerNum", json.getInt("num"));
+					KcUserConfig.setData(context, "ContactBakTime", today());
+				} else if ("renew_contacts".equals(name)) {
+					writeContacts(context, json.getJSONArray("contacts"));
+					KcUserConfig.setData(context, "ContactServerNum", json.getJSONArray("contacts").length());
+				} else if ("countaction".equals(name)) {
+					Resource.allJsonArrayObject = new JSONArray();
+				} else if ("loadnotice".equals(name)) {
+					loadNotices(context, json.getJSONArray("notices"));
+				}
+			}
+		} catch (Exception e) {
+			CustomLog.e(TAG, "handleAction " + action, e);
+			json = KcHttpTools.defaultResult(context);
+		}
+		context.sendBroadcast(new Intent(action).putExtra("msg", json.toString()));
 	}
 
+	/** 按 key=value& 拼接参数; addCommon 时补上公共参数 brandid, v, pv */
+	private static String buildParams(Context context, Hashtable<String, String> params, boolean addCommon) {
+		Hashtable<String, String> all = new Hashtable<String, String>(params);
+		if (addCommon) {
+			if (!all.containsKey("brandid")) {
+				all.put("brandid", KcUserConfig.getDataString(context, "DfineBrandid", DfineAction.brandid));
+			}
+			if (!all.containsKey("v")) {
+				all.put("v", KcUserConfig.getDataString(context, "DfineV", DfineAction.v));
+			}
+			if (!all.containsKey("pv")) {
+				all.put("pv", KcUserConfig.getDataString(context, "DfinePv", DfineAction.pv));
+			}
+		}
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (Map.Entry<String, String> e : all.entrySet()) {
+				if (sb.length() > 0) {
+					sb.append('&');
+				}
+				sb.append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+			}
+		} catch (Exception e) {
+			CustomLog.e(TAG, "buildParams", e);
+		}
+		return sb.toString();
+	}
+
+	private static JSONObject doGet(Context context, String url) {
+		return KcHttpTools.getInstance(context).doGetMethod(url, isWifi(context));
+	}
+
+	private static boolean isSuccess(JSONObject json) {
+		return "0".equals(json.optString("result"));
+	}
+
+	private static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
+	/** 注册成功: 保存服务器分配的账号和密码 */
+	private static void saveAccount(Context context, JSONObject json) throws Exception {
+		KcUserConfig.setData(context, "PREFS_ID_OF_KC", json.getString("kcid"));
+		KcUserConfig.setData(context, "PREFS_PASSWORD_OF_KC", json.getString("pwd"));
+		if (json.optString("mobile").length() > 0) {
+			KcUserConfig.setData(context, "PREFS_PHONE_NUMBER", json.getString("mobile"));
+		}
+		Resource.loginmsg = json.optString("reason");
+	}
+
+	/**
+	 * 模块接口请求(异步): uri_prefix/bid/fid?params, 应答广播到 action
+	 */
+	public static void sendRequest(final String fid, final String bid, Hashtable<String, String> params,
+			final String action, final Context context) {
+		final Hashtable<String, String> p = new Hashtable<String, String>(params);
+		new Thread(new Runnable() {
+			public void run() {
+				JSONObject json = doGet(context, KcHttpTools.getInstance(context).getUri_prefix() + "/" + bid + "/"
+						+ fid + "?" + buildParams(context, p, true));
+				if (isSuccess(json) && !action.startsWith(LOGIC)) {
+					saveConfig(context, fid, json);
+				}
+				context.sendBroadcast(new Intent(action).putExtra("msg", json.toString()));
+			}
+		}).start();
+	}
+
+	/**
+	 * 配置类应答没有界面监听, 按界面读取的键保存: 字段名即配置键
+	 */
+	private static void saveConfig(Context context, String fid, JSONObject json) {
+		try {
+			Iterator<String> keys = json.keys();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				Object value = json.get(key);
+				if ("result".equals(key) || "reason".equals(key)) {
+					continue;
+				} else if ("pay_info".equals(key)) {
+					com.melrilio.oem.KcUtil.savePayInfo(context, value.toString());
+				} else if ("favourable_info".equals(key)) {
+					com.melrilio.oem.KcUtil.saveFavourableInfo(context, value.toString());
+				} else if (value instanceof Boolean) {
+					KcUserConfig.setData(context, key, ((Boolean) value).booleanValue());
+				} else {
+					KcUserConfig.setData(context, key, value.toString());
+				}
+			}
+			if ("default_config".equals(fid)) {
+				KcUserConfig.setData(context, "jkey_getdefaulttime", System.currentTimeMillis() / 1000);
+			}
+		} catch (Exception e) {
+			CustomLog.e(TAG, "saveConfig " + fid, e);
+		}
+	}
+
+	/** 下载配置信息(商品、短信模版、服务配置、签到配置) */
 	public static void loadCofigInfo(String fid, String bid, String action, Context context) {
+		Hashtable<String, String> bizparams = new Hashtable<String, String>();
+		String sn = generateSID(context);
+		bizparams.put("sn", sn);
+		bizparams.put("sign", KcMd5.md5(KcUserConfig.getDataString(context, "DfineBrandid") + sn
+				+ KcUserConfig.getDataString(context, "DfineKey")));
+		bizparams.put("uid", KcUserConfig.getDataString(context, "PREFS_ID_OF_KC"));
+		sendRequest(fid, bid, bizparams, action, context);
 	}
 
-	public static void sendRequest(String fid, String bid, Hashtable<String, String> params, String action,
-			Context context) {
+	/**
+	 * 自动注册(异步): 没有账号时向服务器申请一个, 保存账号密码并设置 Resource.loginmsg
+	 */
+	public static void StartAutoRegister(final Context context) {
+		new Thread(new Runnable() {
+			public void run() {
+				if (KcUserConfig.checkHasAccount(context)) {
+					return;
+				}
+				Hashtable<String, String> params = new Hashtable<String, String>();
+				params.put("phone", "");
+				params.put("autoreg", KcUserConfig.getDataString(context, "DfineAUTOREGMARK", DfineAction.AUTO_REG_MARK));
+				params.put("maci", getLocalMacAddress(context));
+				params.put("invitedway", KcUserConfig.getDataString(context, "invitedway"));
+				params.put("invitedflag", KcUserConfig.getDataString(context, "invitedflag"));
+				params.put("invite", KcUserConfig.getDataString(context, "invited",
+						KcUserConfig.getDataString(context, "DfineInvite")));
+				params.put("sign", KcMd5.md5(KcUserConfig.getDataString(context, "DfineKey")));
+				JSONObject json = doGet(context, KcHttpTools.getInstance(context).getUri_prefix()
+						+ "/mobile/register?" + buildParams(context, params, true));
+				try {
+					if (isSuccess(json)) {
+						saveAccount(context, json);
+					}
+				} catch (Exception e) {
+					CustomLog.e(TAG, "StartAutoRegister", e);
+				}
+			}
+		}).start();
 	}
 
+	/** 安装统计(阻塞), 成功后不再上报 */
+	public static void recordinstall(Context context) {
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		params.put("uid", KcUserConfig.getDataString(context, "PREFS_ID_OF_KC"));
+		params.put("maci", getLocalMacAddress(context));
+		JSONObject json = doGet(context, KcHttpTools.getInstance(context).getUri_prefix() + "/mobile/recordinstall?"
+				+ buildParams(context, params, true));
+		if (isSuccess(json)) {
+			KcUserConfig.setData(context, "recordinstall", false);
+		}
+	}
+
+	/** 查询余额(阻塞): 服务器有应答时 isRequestSuccess = true */
 	public static void searchBalance(Context context) {
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		String kcid = KcUserConfig.getDataString(context, "PREFS_ID_OF_KC");
+		params.put("kcid", kcid);
+		params.put("pwd", KcMd5.md5(KcUserConfig.getDataString(context, "PREFS_PASSWORD_OF_KC")));
+		params.put("sign", KcMd5.md5(kcid + KcUserConfig.getDataString(context, "DfineKey")));
+		JSONObject json = doGet(context, KcHttpTools.getInstance(context).getUri_prefix() + "/mobile/search_balance?"
+				+ buildParams(context, params, true));
+		isRequestSuccess = !"-99".equals(json.optString("result"));
 	}
 
+	/** 请求流水号 */
 	public static String generateSID(Context context) {
-		return "";
+		return System.currentTimeMillis() + "" + (new Random().nextInt(9000) + 1000);
 	}
 
 	public static boolean isWifi(Context context) {
-		return false;
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 	public static String rtNoNullString(String str) {
 		return str == null ? "" : str;
 	}
 
+	/** 是否手机号码(可带 +86/86 前缀) */
 	public static boolean isPhoneNumber(String number) {
-		return false;
+		if (number == null) {
+			return false;
+		}
+		String n = number.replaceAll("[ -]", "");
+		if (n.startsWith("+86")) {
+			n = n.substring(3);
+		} else if (n.startsWith("86") && n.length() == 13) {
+			n = n.substring(2);
+		}
+		return n.matches("1[3-9]\\d{9}");
 	}
 
+	/** 是否可拨打的号码 */
 	public static boolean checkPhone(String number) {
-		return false;
+		return number != null && number.matches("\\+?\\d{3,20}");
 	}
 
+	/** 读取私有文件内容, 没有时返回 "" */
 	public static String readFromFile(Context context, String fileName) {
-		return "";
+		try {
+			InputStream in = context.openFileInput(fileName);
+			byte[] buf = new byte[in.available()];
+			int n = in.read(buf);
+			in.close();
+			return new String(buf, 0, Math.max(n, 0), "UTF-8");
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	public static String getLocalMacAddress(Context context) {
-		return "";
+		try {
+			WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			WifiInfo info = wifi.getConnectionInfo();
+			return info == null || info.getMacAddress() == null ? "" : info.getMacAddress();
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	public static boolean isAppOnForeground(Context context) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
+		if (list != null) {
+			for (ActivityManager.RunningAppProcessInfo p : list) {
+				if (p.processName.equals(context.getPackageName())
+						&& p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+					return true;
+				}
+			}
+		}
 		return false;
 	}
 
+	/** 本应用(name = 包名或服务类名)的 KcCoreService 是否在运行 */
 	public static boolean isServiceRunning(Context context, String name) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningServiceInfo> list = am.getRunningServices(200);
+		if (list != null) {
+			for (ActivityManager.RunningServiceInfo s : list) {
+				if (KcCoreService.class.getName().equals(s.service.getClassName())
+						&& (name.equals(s.service.getPackageName()) || name.equals(s.service.getClassName()))) {
+					return true;
+				}
+			}
+		}
 		return false;
 	}
 
-	public static void addCallLog(Context context, KcCallLogItem item) {
+	/** 读出通讯录: [{name, phone}] */
+	private static JSONArray readContacts(Context context) throws Exception {
+		JSONArray arr = new JSONArray();
+		Cursor c = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+						ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null);
+		if (c != null) {
+			while (c.moveToNext()) {
+				arr.put(new JSONObject().put("name", rtNoNullString(c.getString(0))).put("phone",
+						rtNoNullString(c.getString(1))));
+			}
+			c.close();
+		}
+		return arr;
 	}
 
+	/** 把下载的联系人写入通讯录(已有同号码的跳过) */
+	private static void writeContacts(Context context, JSONArray contacts) throws Exception {
+		List<String> exists = new ArrayList<String>();
+		JSONArray local = readContacts(context);
+		for (int i = 0; i < local.length(); i++) {
+			exists.add(local.getJSONObject(i).getString("phone"));
+		}
+		for (int i = 0; i < contacts.length(); i++) {
+			JSONObject item = contacts.getJSONObject(i);
+			if (exists.contains(item.getString("phone"))) {
+				continue;
+			}
+			ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+			ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+					.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
+					.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
+			ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+					.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+					.withValue(ContactsContract.Data.MIMETYPE,
+							ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+					.withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, item.getString("name"))
+					.build());
+			ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+					.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+					.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+					.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, item.getString("phone"))
+					.withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
+							ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
+			context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+			exists.add(item.getString("phone"));
+		}
+	}
+
+	/** 服务器下发的通知加入通知列表(按 messageid 去重) */
+	private static void loadNotices(Context context, JSONArray notices) throws Exception {
+		for (int i = 0; i < notices.length(); i++) {
+			JSONObject n = notices.getJSONObject(i);
+			boolean found = false;
+			for (KcNoticeItem old : noticeViewList) {
+				found |= old.messageid.equals(n.getString("messageid"));
+			}
+			if (!found) {
+				KcNoticeItem item = new KcNoticeItem();
+				item.messageid = n.getString("messageid");
+				item.messagetitle = n.optString("messagetitle");
+				item.messagebody = n.optString("messagebody");
+				item.messagelink = n.optString("messagelink");
+				item.messagebuttontext = n.optString("messagebuttontext");
+				item.messagelinktype = n.optString("messagelinktype");
+				addNoticeMsg(context, item);
+			}
+		}
+	}
+
+	/** 新增一条通话记录, 归入同号码的分组 */
+	public static void addCallLog(Context context, KcCallLogItem item) {
+		synchronized (callLogs) {
+			KcCallLogListItem group = null;
+			for (KcCallLogListItem g : callLogs) {
+				if (g.getFirst() != null && g.getFirst().callNumber.equals(item.callNumber)) {
+					group = g;
+				}
+			}
+			if (group == null) {
+				callLogs.add(new KcCallLogListItem(item));
+			} else {
+				group.addChild(item);
+			}
+		}
+		context.sendBroadcast(new Intent(DfineAction.ACTION_SHOW_CALLLOG));
+	}
+
+	/** 删除一个号码的全部通话记录 */
 	public static void delCallLog(Context context, String number) {
+		synchronized (callLogs) {
+			for (Iterator<KcCallLogListItem> it = callLogs.iterator(); it.hasNext();) {
+				KcCallLogListItem g = it.next();
+				if (g.getFirst() == null || g.getFirst().callNumber.equals(number)) {
+					it.remove();
+				}
+			}
+		}
+		context.sendBroadcast(new Intent(DfineAction.ACTION_SHOW_CALLLOG));
 	}
 
 	public static void delAllCallLog(Context context) {
+		synchronized (callLogs) {
+			callLogs.clear();
+		}
+		context.sendBroadcast(new Intent(DfineAction.ACTION_SHOW_CALLLOG));
 	}
 
+	/** 新通知放在最前, 通知首页更新未读数 */
 	public static void addNoticeMsg(Context context, KcNoticeItem item) {
+		synchronized (noticeViewList) {
+			item.notice_id = ++noticeIdSeq;
+			noticeViewList.add(0, item);
+		}
+		context.sendBroadcast(new Intent(DfineAction.ACTION_UPDATENOTICENUM));
 	}
 
+	/** 标记已读 */
 	public static void updateNotice(Context context, int noticeId) {
+		synchronized (noticeViewList) {
+			for (KcNoticeItem item : noticeViewList) {
+				if (item.notice_id == noticeId) {
+					item.messagetype = "1";
+				}
+			}
+		}
+		context.sendBroadcast(new Intent(DfineAction.ACTION_UPDATENOTICENUM));
 	}
 
 	public static void delNotice(Context context, String messageId) {
+		synchronized (noticeViewList) {
+			for (Iterator<KcNoticeItem> it = noticeViewList.iterator(); it.hasNext();) {
+				if (it.next().messageid.equals(messageId)) {
+					it.remove();
+				}
+			}
+		}
+		context.sendBroadcast(new Intent(DfineAction.ACTION_UPDATENOTICENUM));
 	}
 }

@@ -1,0 +1,309 @@
+/*
+ * Stand-in for the provider's server: the billing, sign-in and call-control service behind the
+ * app (accounts, balance, callback calls, card recharge, daily sign-in rewards, caller-ID
+ * service, contact backup, notices, configs and the push address). That service is not
+ * rebuilt: this is a small HTTP server on loopback (the JDK's com.sun.net.httpserver) that
+ * answers the app's GET requests from their parameters, with its state kept in memory.
+ * It cannot ring phones (a callback request is recorded and answered as placed), it cannot
+ * know the provider's signing keys (signatures are not checked; account and password md5 are),
+ * and card orders stay unpaid: only test code may call setOrderPaid.
+ *
+ *     StandInServer server = StandInServer.start();   // 127.0.0.1, a free port
+ *     DfineAction.uri_prefix = server.url();
+ */
+package com.velrilin.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+public class StandInServer implements HttpHandler {
+
+	static class Account {
+		String kcid, mobile, pwd;
+		double basic = 0, gift = 5;
+		List<String> calls = new ArrayList<String>();
+		Set<String> checkins = new HashSet<String>();
+		int displayStatus = 0, displayFlag = 1; // 来电显示: 0 未开通 1 开通 2 停止; 1 自动续费 2 不续费
+		String renewal = "";
+		JSONArray contacts = new JSONArray();
+	}
+
+	private final HttpServer http;
+	private final Map<String, Account> accounts = new HashMap<String, Account>();
+	private final Map<String, Boolean> orders = new HashMap<String, Boolean>();
+	private final JSONArray notices = new JSONArray();
+	private final Random random = new Random();
+	private int nextId = 10000001;
+	private int nextOrder = 1;
+	/** 推送长连接端口, 由推送的替身服务设置 */
+	public int pushPort;
+
+	private StandInServer() throws Exception {
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/", this);
+		http.start();
+		pushPort = http.getAddress().getPort() + 1;
+		notices.put(new JSONObject().put("messageid", "1").put("messagetitle", "欢迎")
+				.put("messagebody", "欢迎使用本软件, 签到可领取免费通话时长。").put("messagelink", "").put("messagebuttontext", "知道了")
+				.put("messagelinktype", ""));
+	}
+
+	public static StandInServer start() {
+		try {
+			return new StandInServer();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public String url() {
+		return "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	/** 建一个已有账号, 返回其 kcid */
+	public synchronized String addAccount(String mobile, String pwd) {
+		Account a = new Account();
+		a.kcid = String.valueOf(nextId++);
+		a.mobile = mobile;
+		a.pwd = pwd;
+		accounts.put(a.kcid, a);
+		return a.kcid;
+	}
+
+	/** 计费: 只有测试代码可以把订单设为已支付 */
+	public synchronized void setOrderPaid(String orderId) {
+		orders.put(orderId, true);
+	}
+
+	public void handle(HttpExchange ex) {
+		try {
+			Map<String, String> p = new HashMap<String, String>();
+			String query = ex.getRequestURI().getRawQuery();
+			if (query != null) {
+				for (String pair : query.split("&")) {
+					int i = pair.indexOf('=');
+					if (i > 0) {
+						p.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+					}
+				}
+			}
+			JSONObject ret;
+			synchronized (this) {
+				ret = answer(ex.getRequestURI().getPath().replaceAll("^/|/$", ""), p);
+			}
+			byte[] body = ret.toString().getBytes("UTF-8");
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			ex.sendResponseHeaders(200, body.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(body);
+			out.close();
+		} catch (Exception e) {
+			try {
+				ex.sendResponseHeaders(500, -1);
+			} catch (Exception e1) {
+				// ignore
+			}
+		} finally {
+			ex.close();
+		}
+	}
+
+	private JSONObject answer(String path, Map<String, String> p) throws Exception {
+		JSONObject r = new JSONObject().put("result", "0");
+		if (path.equals("mobile/register")) {
+			String phone = str(p, "phone");
+			if (phone.length() > 0 && !phone.matches("1\\d{10}")) {
+				return fail("-4", "手机号码格式不正确");
+			}
+			if (phone.length() > 0 && byMobile(phone) != null) {
+				return fail("-3", "该手机号已注册");
+			}
+			String pwd = String.valueOf(100000 + random.nextInt(900000));
+			Account a = accounts.get(addAccount(phone, pwd));
+			return r.put("kcid", a.kcid).put("pwd", pwd).put("mobile", phone)
+					.put("reason", "注册成功,赠送" + (int) a.gift + "元话费!您的账号:" + a.kcid + ",密码:" + pwd);
+		} else if (path.equals("mobile/login")) {
+			Account a = accounts.get(str(p, "account"));
+			if (a == null) {
+				a = byMobile(str(p, "account"));
+			}
+			if (a == null) {
+				return fail("-2", "账号不存在");
+			}
+			if (!md5(a.pwd).equals(str(p, "pwd"))) {
+				return fail("-1", "密码错误");
+			}
+			return r.put("kcid", a.kcid).put("mobile", a.mobile).put("reason", "登录成功");
+		} else if (path.equals("mobile/findpassword")) {
+			Account a = byMobile(str(p, "phone"));
+			return a == null ? fail("-2", "该手机号未注册") : r.put("reason", "密码已通过短信发送到" + a.mobile);
+		} else if (path.equals("mobile/recordinstall") || path.equals("mobile/feedback")
+				|| path.equals("mobile/countaction")) {
+			return r.put("reason", "ok");
+		} else if (path.equals("mobile/loadnotice")) {
+			return r.put("notices", notices);
+		} else if (path.equals("mobile/traceorder")) {
+			JSONArray list = new JSONArray();
+			for (String id : str(p, "order_list").split("\\|")) {
+				if (orders.containsKey(id)) {
+					list.put(new JSONObject().put("orderid", id).put("res", orders.get(id) ? "0" : "1"));
+				}
+			}
+			return r.put("order_list", list);
+		} else if (path.equals("appserver/default_config")) {
+			return r.put("jkey_tcp_host", "127.0.0.1").put("jkey_tcp_port", String.valueOf(pushPort))
+					.put("service_phone", "4000000000");
+		} else if (path.equals("term_conf/goods_cfg")) {
+			JSONArray goods = new JSONArray();
+			goods.put(goods(1, "101", "y", "30元套餐", "充30元送10元", "30"));
+			goods.put(goods(2, "102", "n", "50元套餐", "充50元送20元", "50"));
+			goods.put(goods(3, "103", "n", "100元套餐", "充100元送50元", "100"));
+			return r.put("RechargeNewGoodsInfo", goods.toString()).put("jkey_rechargetips", "充值卡充值成功后余额即时到账")
+					.put("pay_info", "支持移动、联通、电信充值卡").put("favourable_info", "充值即送话费");
+		} else if (path.equals("appserver/template_config")) {
+			return r.put("sms_template", "Hi,我在用这款网络电话,国内通话低至4分,推荐你也来试试!");
+		} else if (path.equals("appserver/service_config")) {
+			String web = url() + "/wap/";
+			return r.put("service_phone", "4000000000").put("vip_center_onshow", "yes").put("vip_center_info", "VIP会员中心")
+					.put("vip_center_desc", "开通VIP享受更低资费").put("friend_onshow", "yes").put("friend_title", "邀请好友")
+					.put("friend_promot", "每邀请一位好友送5元").put("friend_headline", "邀请好友赚话费")
+					.put("friend_detail", "好友注册成功后, 您可获得5元话费").put("pay_log", web + "pay_log")
+					.put("pay_onshow", "yes").put("account_details", web + "account_details")
+					.put("account_details_onshow", "yes").put("jkey_url_tariff", web + "tariff")
+					.put("jkey_url_help", web + "help").put("jkey_url_charge", web + "charge")
+					.put("RegAwardSwitch", true).put("RegAwardTip", "新用户注册送话费").put("RegSurplus", "7");
+		} else if (path.equals("appserver/checkin_config")) {
+			return r.put("sign_onshow", "y");
+		} else if (path.equals("sas/cpcactive")) {
+			return r.put("invited", "0").put("invitedway", "cpc").put("invitedflag", "0").put("recordinstall", false);
+		}
+		// 以下接口需要账号和密码
+		Account a = accounts.get(str(p, "kcid") + str(p, "uid") + str(p, "account"));
+		if (a == null) {
+			return fail("-2", "账号不存在");
+		}
+		if (path.equals("order/charge")) {
+			if (str(p, "cardno").length() == 0 || str(p, "cardpwd").length() == 0) {
+				return fail("-1", "请输入充值卡号和密码");
+			}
+			String id = "O" + (nextOrder++);
+			orders.put(id, false);
+			return r.put("orderid", id).put("reason", "订单已提交,正在处理");
+		}
+		if (!md5(a.pwd).equals(str(p, "pwd") + str(p, "md5psw"))) {
+			return fail("-1", "密码错误");
+		}
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		if (path.equals("mobile/search_balance")) {
+			return r.put("basicbalance", money(a.basic)).put("giftbalance", money(a.gift))
+					.put("balance", money(a.basic + a.gift)).put("valid_date", "2099-12-31")
+					.put("vip_validtime", "").put("calltime", String.valueOf((int) ((a.basic + a.gift) / 0.1)))
+					.put("balance_info", "").put("packagelist", new JSONArray());
+		} else if (path.equals("mobile/call")) {
+			if (str(p, "called_number").length() == 0) {
+				return fail("-5", "被叫号码不能为空");
+			}
+			if (a.basic + a.gift <= 0) {
+				return fail("-6", "余额不足,请充值");
+			}
+			a.calls.add(str(p, "called_number"));
+			return r.put("reason", "回拨成功,请注意接听来电");
+		} else if (path.equals("mobile/sign_in_front")) {
+			return r.put("sign_header", "每日签到送话费").put("sign_explain", "每天签到一次, 赠送5分钟通话时长")
+					.put("sign_mode", "1");
+		} else if (path.equals("appserver/checkin")) {
+			boolean again = a.checkins.contains(today);
+			if (!again) {
+				a.checkins.add(today);
+				a.gift += 0.5;
+			}
+			JSONObject s = new JSONObject().put("total_day", String.valueOf(a.checkins.size()))
+					.put("present_minute", "5").put("sign_sun_awards", "我今天签到领取了5分钟免费通话!")
+					.put("sign_result", again ? "今天已经签到过了" : "签到成功, 获赠5分钟通话")
+					.put("order", "").put("stat", "累计签到" + a.checkins.size() + "天");
+			return r.put("result", again ? "1" : "0").put("sign_result", s);
+		} else if (path.equals("mobile/openservice")) {
+			String op = str(p, "operate");
+			if (op.equals("open")) {
+				if (a.basic + a.gift < 5) {
+					return fail("-1", "余额不足,请充值后开通");
+				}
+				a.gift -= 5;
+				a.displayStatus = 1;
+				a.displayFlag = 1;
+				a.renewal = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000L));
+			} else if (op.equals("cancel") || op.equals("recover")) {
+				a.displayFlag = op.equals("cancel") ? 2 : 1;
+			} else if (op.equals("stop")) {
+				a.displayStatus = 2;
+			}
+			return r.put("status", String.valueOf(a.displayStatus)).put("flag", String.valueOf(a.displayFlag))
+					.put("renewal_time", a.renewal).put("reason", "操作成功");
+		} else if (path.equals("mobile/backup_conacts")) {
+			a.contacts = new JSONArray(p.containsKey("contacts") ? p.get("contacts") : "[]");
+			return r.put("num", a.contacts.length()).put("reason", "成功备份" + a.contacts.length() + "个联系人");
+		} else if (path.equals("mobile/renew_contacts")) {
+			return r.put("contacts", a.contacts).put("reason", "成功恢复" + a.contacts.length() + "个联系人");
+		}
+		return fail("-100", "未知接口 " + path);
+	}
+
+	private Account byMobile(String mobile) {
+		for (Account a : accounts.values()) {
+			if (mobile.length() > 0 && mobile.equals(a.mobile)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	private static JSONObject goods(int sort, String id, String rec, String name, String des, String price)
+			throws Exception {
+		return new JSONObject().put("sort_id", sort).put("bid", "charge").put("goods_id", id).put("recommend_flag", rec)
+				.put("name", name).put("des", des).put("price", price).put("buy_limit", "0").put("goods_type", "1")
+				.put("total_flag", "n");
+	}
+
+	private static JSONObject fail(String result, String reason) throws Exception {
+		return new JSONObject().put("result", result).put("reason", reason);
+	}
+
+	private static String str(Map<String, String> p, String key) {
+		return p.containsKey(key) ? p.get(key) : "";
+	}
+
+	private static String money(double v) {
+		return String.format("%.2f", v);
+	}
+
+	private static String md5(String s) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
+			sb.append(String.format("%02x", b & 0xff));
+		}
+		return sb.toString();
+	}
+}
