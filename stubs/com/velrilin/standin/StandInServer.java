@@ -167,7 +167,8 @@ public class StandInServer implements HttpHandler {
 			return r.put("notices", notices);
 		} else if (path.equals("mobile/traceorder")) {
 			JSONArray list = new JSONArray();
-			for (String id : str(p, "order_list").split("\\|")) {
+			// order_list 在应用里已经 URLEncode 过一次
+			for (String id : URLDecoder.decode(str(p, "order_list"), "UTF-8").split("\\|")) {
 				if (orders.containsKey(id)) {
 					list.put(new JSONObject().put("orderid", id).put("res", orders.get(id) ? "0" : "1"));
 				}
@@ -201,7 +202,7 @@ public class StandInServer implements HttpHandler {
 			return r.put("invited", "0").put("invitedway", "cpc").put("invitedflag", "0").put("recordinstall", false);
 		}
 		// 以下接口需要账号和密码
-		Account a = accounts.get(str(p, "kcid") + str(p, "uid") + str(p, "account"));
+		Account a = accounts.get(first(p, "kcid", "uid", "account"));
 		if (a == null) {
 			return fail("-2", "账号不存在");
 		}
@@ -213,7 +214,7 @@ public class StandInServer implements HttpHandler {
 			orders.put(id, false);
 			return r.put("orderid", id).put("reason", "订单已提交,正在处理");
 		}
-		if (!md5(a.pwd).equals(str(p, "pwd") + str(p, "md5psw"))) {
+		if (!md5(a.pwd).equals(first(p, "pwd", "md5psw"))) {
 			return fail("-1", "密码错误");
 		}
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -293,6 +294,15 @@ public class StandInServer implements HttpHandler {
 
 	private static String str(Map<String, String> p, String key) {
 		return p.containsKey(key) ? p.get(key) : "";
+	}
+
+	private static String first(Map<String, String> p, String... keys) {
+		for (String key : keys) {
+			if (p.containsKey(key)) {
+				return p.get(key);
+			}
+		}
+		return "";
 	}
 
 	private static String money(double v) {

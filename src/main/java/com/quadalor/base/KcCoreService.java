@@ -166,7 +166,7 @@ public class KcCoreService extends Service {
 	}
 
 	private static String today() {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		return new SimpleDateFormat("yyyy年MM月dd日 ").format(new Date());
 	}
 
 	/** 注册成功: 保存服务器分配的账号和密码 */

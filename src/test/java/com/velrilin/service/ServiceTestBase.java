@@ -16,6 +16,8 @@ import com.quadalor.base.KcUserConfig;
 import com.velrilin.standin.StandInServer;
 
 import org.json.JSONObject;
+
+import java.util.Hashtable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -59,8 +61,30 @@ public abstract class ServiceTestBase {
 			intent.putExtra(keyValues[i], keyValues[i + 1]);
 		}
 		app.startService(intent);
-		Intent started = Shadows.shadowOf(app).getNextStartedService();
+		final Intent started = Shadows.shadowOf(app).getNextStartedService();
 		assertEquals(KcCoreService.class.getName(), started.getComponent().getClassName());
+		return answer(action, new Runnable() {
+			public void run() {
+				Robolectric.buildService(KcCoreService.class, started).create().startCommand(0, 0);
+			}
+		});
+	}
+
+	/** 模块接口 KcCoreService.sendRequest, 等待 action 广播 */
+	protected JSONObject request(final String fid, final String bid, final String action, String... keyValues)
+			throws Exception {
+		final Hashtable<String, String> params = new Hashtable<String, String>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			params.put(keyValues[i], keyValues[i + 1]);
+		}
+		return answer(action, new Runnable() {
+			public void run() {
+				KcCoreService.sendRequest(fid, bid, params, action, app);
+			}
+		});
+	}
+
+	private JSONObject answer(String action, Runnable send) throws Exception {
 		final String[] msg = new String[1];
 		BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
@@ -69,7 +93,7 @@ public abstract class ServiceTestBase {
 			}
 		};
 		app.registerReceiver(receiver, new IntentFilter(action));
-		Robolectric.buildService(KcCoreService.class, started).create().startCommand(0, 0);
+		send.run();
 		waitFor(msg);
 		app.unregisterReceiver(receiver);
 		return new JSONObject(msg[0]);
