@@ -110,12 +110,19 @@ public class StandInServer implements HttpHandler {
 					}
 				}
 			}
-			JSONObject ret;
-			synchronized (this) {
-				ret = answer(ex.getRequestURI().getPath().replaceAll("^/|/$", ""), p);
+			String path = ex.getRequestURI().getPath().replaceAll("^/|/$", "");
+			String text;
+			if (path.startsWith("wap/")) {
+				// 配置里下发的网页地址(资费、帮助、充值记录等)
+				text = "<html><body><h3>" + path.substring(4) + "</h3></body></html>";
+			} else {
+				synchronized (this) {
+					text = answer(path, p).toString();
+				}
 			}
-			byte[] body = ret.toString().getBytes("UTF-8");
-			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			byte[] body = text.getBytes("UTF-8");
+			ex.getResponseHeaders().set("Content-Type",
+					(path.startsWith("wap/") ? "text/html" : "application/json") + "; charset=utf-8");
 			ex.sendResponseHeaders(200, body.length);
 			OutputStream out = ex.getResponseBody();
 			out.write(body);
