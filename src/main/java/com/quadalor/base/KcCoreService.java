@@ -171,12 +171,13 @@ public class KcCoreService extends Service {
 
 	/** 注册成功: 保存服务器分配的账号和密码 */
 	private static void saveAccount(Context context, JSONObject json) throws Exception {
-		KcUserConfig.setData(context, "PREFS_ID_OF_KC", json.getString("kcid"));
-		KcUserConfig.setData(context, "PREFS_PASSWORD_OF_KC", json.getString("pwd"));
+		// 界面看到账号已保存时就读 loginmsg, 所以先设置它
+		Resource.loginmsg = json.optString("reason");
 		if (json.optString("mobile").length() > 0) {
 			KcUserConfig.setData(context, "PREFS_PHONE_NUMBER", json.getString("mobile"));
 		}
-		Resource.loginmsg = json.optString("reason");
+		KcUserConfig.setData(context, "PREFS_ID_OF_KC", json.getString("kcid"));
+		KcUserConfig.setData(context, "PREFS_PASSWORD_OF_KC", json.getString("pwd"));
 	}
 
 	/**

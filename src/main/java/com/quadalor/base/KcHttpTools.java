@@ -26,11 +26,16 @@ public class KcHttpTools {
 	private String uri_prefix = DfineAction.uri_prefix;
 
 	private KcHttpTools(Context context) {
-		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		mContext = appContext(context);
 	}
 
+	private static Context appContext(Context context) {
+		return context.getApplicationContext() != null ? context.getApplicationContext() : context;
+	}
+
+	/** 每个应用(Application)一个实例 */
 	public static synchronized KcHttpTools getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.mContext != appContext(context)) {
 			instance = new KcHttpTools(context);
 		}
 		return instance;

@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 
 import com.melrilio.oem.DfineAction;
 import com.quadalor.base.KcCoreService;
-import com.quadalor.base.KcHttpTools;
 import com.quadalor.base.KcUserConfig;
 import com.velrilin.standin.StandInServer;
 
@@ -38,7 +37,6 @@ public abstract class ServiceTestBase {
 		app = RuntimeEnvironment.getApplication();
 		server = StandInServer.start();
 		DfineAction.uri_prefix = server.url();
-		KcHttpTools.getInstance(app).setUri_prefix(server.url());
 	}
 
 	@After
