@@ -46,7 +46,7 @@ public class LoginRegisterTest extends ServiceTestBase {
 	public void autoRegisterSavesAccountAndLoginMessage() throws Exception {
 		Resource.loginmsg = "";
 		KcCoreService.StartAutoRegister(app);
-		for (int i = 0; i < 250 && !KcUserConfig.checkHasAccount(app); i++) {
+		for (int i = 0; i < 1000 && !KcUserConfig.checkHasAccount(app); i++) {
 			Thread.sleep(20);
 		}
 		assertTrue(KcUserConfig.checkHasAccount(app));

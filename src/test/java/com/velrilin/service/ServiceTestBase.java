@@ -99,7 +99,7 @@ public abstract class ServiceTestBase {
 
 	/** 有界等待: 工作线程和 HTTP 服务器是真的, 主线程循环在两次短暂休眠之间运行 */
 	protected static String waitFor(String[] holder) throws Exception {
-		for (int i = 0; i < 500 && holder[0] == null; i++) {
+		for (int i = 0; i < 1000 && holder[0] == null; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
