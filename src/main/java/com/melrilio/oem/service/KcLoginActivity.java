@@ -167,6 +167,7 @@ public class KcLoginActivity extends KcBaseActivity {
             Resource.appendJsonAction(2013, endTime - startTime);
 
             if (retStr.equals("0")) {
+                KcUserConfig.setData(mContext, KcUserConfig.JKEY_ISLOGOUTBUTTON, false);
                 KcUserConfig.setData(mContext, "PREFS_PHONE_IMSI", getImsi());
                 KcUserConfig.setData(mContext, "PREFS_PHONE_NUMBER", jData.getString("mobile"));
                 KcUserConfig.setData(mContext, "PREFS_ID_OF_KC", jData.getString("kcid"));
