@@ -60,6 +60,7 @@ public class StandInServer implements HttpHandler {
 	private StandInServer() throws Exception {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this);
+		http.createContext("/wap/calllog", billPage());
 		http.start();
 		pushPort = http.getAddress().getPort() + 1;
 		notices.put(new JSONObject().put("messageid", "1").put("messagetitle", "欢迎")
@@ -268,7 +269,65 @@ public class StandInServer implements HttpHandler {
 		} else if (path.equals("mobile/renew_contacts")) {
 			return r.put("contacts", a.contacts).put("reason", "成功恢复" + a.contacts.length() + "个联系人");
 		}
+		// 修改密码、绑定手机 (账号界面)
+		if (path.equals("mobile/updatepwd")) {
+			if (str(p, "newpwd").length() < 6) {
+				return fail("-3", "新密码至少6位");
+			}
+			a.pwd = str(p, "newpwd");
+			return r.put("reason", "密码修改成功");
+		} else if (path.equals("mobile/rebind")) {
+			String phone = str(p, "phone");
+			if (!phone.matches("1\\d{10}")) {
+				return fail("-4", "手机号码格式不正确");
+			}
+			if (byMobile(phone) != null && byMobile(phone) != a) {
+				return fail("-3", "该手机号已绑定其他账号");
+			}
+			a.mobile = phone;
+			return r.put("reason", "绑定成功");
+		}
 		return fail("-100", "未知接口 " + path);
+	}
+
+	/** 话单页 /wap/calllog/userId/<kcid>/pwd/<md5密码>/key/<签名>: 列出替身为该账号发起的回拨 */
+	private HttpHandler billPage() {
+		return new HttpHandler() {
+			public void handle(HttpExchange ex) {
+				try {
+					String[] seg = ex.getRequestURI().getPath().split("/");
+					String id = "", pwd = "";
+					for (int i = 0; i + 1 < seg.length; i++) {
+						if (seg[i].equals("userId")) {
+							id = seg[i + 1];
+						} else if (seg[i].equals("pwd")) {
+							pwd = seg[i + 1];
+						}
+					}
+					StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>话单查询</title></head><body>");
+					synchronized (StandInServer.this) {
+						Account a = accounts.get(id);
+						if (a == null || !md5(a.pwd).equals(pwd)) {
+							html.append("<p>账号或密码错误</p>");
+						} else {
+							html.append("<h3>账号 ").append(a.kcid).append(" 的话单</h3><ol>");
+							for (String number : a.calls) {
+								html.append("<li>回拨 ").append(number.replace("&", "&amp;").replace("<", "&lt;")).append("</li>");
+							}
+							html.append(a.calls.isEmpty() ? "</ol><p>暂无通话记录</p>" : "</ol>");
+						}
+					}
+					byte[] body = html.append("</body></html>").toString().getBytes("UTF-8");
+					ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+					ex.sendResponseHeaders(200, body.length);
+					ex.getResponseBody().write(body);
+				} catch (Exception e) {
+					// 出错时页面为空
+				} finally {
+					ex.close();
+				}
+			}
+		};
 	}
 
 	private Account byMobile(String mobile) {

@@ -1,0 +1,87 @@
+package com.velrilin.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.melrilio.oem.recharge.KcRechargeAll;
+import com.melrilio.oem.recharge.KcRechargeMain;
+import com.melrilio.oem.recharge.KcRechargePayTypes;
+import com.quadalor.base.KcUserConfig;
+import com.quadalor.base.Resource;
+import com.velrilin.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+
+@RunWith(RobolectricTestRunner.class)
+public class RechargeTest extends AccountTestBase {
+
+	/** Recharge tab, first listed package, Unicom card (kind 702: 15-digit serial, 19-digit password). */
+	KcRechargeAll unicomCardScreen() {
+		logIn();
+		Resource.order_list = Resource.uid_list = Resource.uid_pwd = Resource.legacyOrderId = "";
+		KcRechargeMain main = Robolectric.buildActivity(KcRechargeMain.class).setup().get();
+		ListView packages = (ListView) main.findViewById(R.id.charge_package_listview);
+		packages.getAdapter().getView(0, null, packages).performClick();
+		Intent toPayTypes = Shadows.shadowOf(main).getNextStartedActivity();
+		KcRechargePayTypes payTypes = Robolectric.buildActivity(KcRechargePayTypes.class, toPayTypes).setup().get();
+		Shadows.shadowOf((ListView) payTypes.findViewById(R.id.pay_types_list)).performItemClick(1);
+		Intent toCard = Shadows.shadowOf(payTypes).getNextStartedActivity();
+		assertEquals("10", toCard.getStringExtra("mPayType"));
+		assertEquals("102", toCard.getStringExtra("goodsid"));
+		return Robolectric.buildActivity(KcRechargeAll.class, toCard).setup().get();
+	}
+
+	String submit(KcRechargeAll card, String serial) throws Exception {
+		((EditText) card.findViewById(R.id.InputSerialField)).setText(serial);
+		((EditText) card.findViewById(R.id.InputPwdField)).setText("1234567890123456789");
+		card.findViewById(R.id.DoChargeButton).performClick();
+		waitUntil(() -> dialogMessage() != null);
+		assertEquals("订单已经提交，1分钟后将返回充值结果提示，您可以查询余额确认金额！", dialogMessage());
+		return KcUserConfig.getDataString(app, "ORDERID");
+	}
+
+	/** The trace the screen runs a minute after the order, without the minute. */
+	void trace(KcRechargeAll card) throws Exception {
+		Resource.showOrderNum = 0;
+		Method getOrderResult = KcRechargeAll.class.getDeclaredMethod("getOrderResult");
+		getOrderResult.setAccessible(true);
+		getOrderResult.invoke(card);
+		serveUntil(() -> Resource.showOrderNum == 1);
+	}
+
+	@Test
+	public void cardOrderStaysUnpaid() throws Exception {
+		KcRechargeAll card = unicomCardScreen();
+		((EditText) card.findViewById(R.id.InputSerialField)).setText("1234567890123");
+		((EditText) card.findViewById(R.id.InputPwdField)).setText("1234567890123456789");
+		card.findViewById(R.id.DoChargeButton).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("充值卡序列号位数不对"));
+
+		String order = submit(card, "123456789012345");
+		trace(card);
+		assertFalse(KcUserConfig.getDataBoolean(app, "FirstRechargeState", false));
+		assertEquals(order, Resource.legacyOrderId);
+		assertEquals(order, KcUserConfig.getDataString(app, "ORDERID"));
+	}
+
+	@Test
+	public void cardOrderPaidByTheTestIsTracedAsSuccess() throws Exception {
+		KcRechargeAll card = unicomCardScreen();
+		server.setOrderPaid(submit(card, "987654321098765"));
+		trace(card);
+		assertTrue(KcUserConfig.getDataBoolean(app, "FirstRechargeState", false));
+		assertTrue(Resource.return_UID_true_string.contains("987654321098765"));
+	}
+}
