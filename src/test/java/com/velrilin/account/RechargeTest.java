@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest extends AccountTestBase {
@@ -52,12 +52,19 @@ public class RechargeTest extends AccountTestBase {
 		return KcUserConfig.getDataString(app, "ORDERID");
 	}
 
-	/** The trace the screen runs a minute after the order, without the minute. */
-	void trace(KcRechargeAll card) throws Exception {
+	/** Wakes the screen's thread that waits a minute before tracing the order, and serves the trace. */
+	void trace() throws Exception {
 		Resource.showOrderNum = 0;
-		Method getOrderResult = KcRechargeAll.class.getDeclaredMethod("getOrderResult");
-		getOrderResult.setAccessible(true);
-		getOrderResult.invoke(card);
+		waitUntil(() -> {
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement frame : t.getValue()) {
+					if (frame.getClassName().startsWith(KcRechargeAll.class.getName() + "$")) {
+						t.getKey().interrupt();
+					}
+				}
+			}
+			return Shadows.shadowOf(app).peekNextStartedService() != null;
+		});
 		serveUntil(() -> Resource.showOrderNum == 1);
 	}
 
@@ -70,7 +77,7 @@ public class RechargeTest extends AccountTestBase {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("充值卡序列号位数不对"));
 
 		String order = submit(card, "123456789012345");
-		trace(card);
+		trace();
 		assertFalse(KcUserConfig.getDataBoolean(app, "FirstRechargeState", false));
 		assertEquals(order, Resource.legacyOrderId);
 		assertEquals(order, KcUserConfig.getDataString(app, "ORDERID"));
@@ -80,7 +87,7 @@ public class RechargeTest extends AccountTestBase {
 	public void cardOrderPaidByTheTestIsTracedAsSuccess() throws Exception {
 		KcRechargeAll card = unicomCardScreen();
 		server.setOrderPaid(submit(card, "987654321098765"));
-		trace(card);
+		trace();
 		assertTrue(KcUserConfig.getDataBoolean(app, "FirstRechargeState", false));
 		assertTrue(Resource.return_UID_true_string.contains("987654321098765"));
 	}
