@@ -47,9 +47,8 @@ public class LoginTest extends AccountTestBase {
 	@Test
 	public void wrongPasswordShowsTheReasonAndStoresNothing() throws Exception {
 		KcLoginActivity login = logInWith(PHONE, "wrong1");
-		serveUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		serveUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
-		assertFalse(ShadowToast.getTextOfLatestToast().equals("登录成功！"));
 		assertEquals("", KcUserConfig.getDataString(app, "PREFS_ID_OF_KC"));
 	}
 
