@@ -187,9 +187,9 @@ public class StandInServer implements HttpHandler {
 					.put("service_phone", "4000000000");
 		} else if (path.equals("term_conf/goods_cfg")) {
 			JSONArray goods = new JSONArray();
-			goods.put(goods(1, "101", "y", "30元套餐", "充30元送10元", "30"));
-			goods.put(goods(2, "102", "n", "50元套餐", "充50元送20元", "50"));
-			goods.put(goods(3, "103", "n", "100元套餐", "充100元送50元", "100"));
+			goods.put(goods(1, "101", "y", "30元套餐", "充30元送10元", "3000"));
+			goods.put(goods(2, "102", "n", "50元套餐", "充50元送20元", "5000"));
+			goods.put(goods(3, "103", "n", "100元套餐", "充100元送50元", "10000"));
 			return r.put("RechargeNewGoodsInfo", goods.toString()).put("jkey_rechargetips", "充值卡充值成功后余额即时到账")
 					.put("pay_info", "支持移动、联通、电信充值卡").put("favourable_info", "充值即送话费");
 		} else if (path.equals("appserver/template_config")) {
