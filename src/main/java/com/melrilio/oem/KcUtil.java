@@ -720,6 +720,7 @@ public class KcUtil {
 	 * 启动线程
 	 */
 	public static void startLoadSm(Context mContext) {
+		KcCoreService.loadContacts(mContext);
 		new Thread(new Runnable() {
 	        public void run() {
 				try {

@@ -4,11 +4,28 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import com.melrilio.oem.KcSearchSql;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 核心服务 (SKELETON: filled in by issue 3)
@@ -104,5 +121,139 @@ public class KcCoreService extends Service {
 	}
 
 	public static void delNotice(Context context, String messageId) {
+	}
+
+	/* ---------- 联系人: 从手机通讯录加载 CONTACTLIST、allContactsPhone、allContactsId ---------- */
+	private static ContentObserver contactsObserver;
+	private static Context contactsContext;
+
+	/**
+	 * 在后台线程读取通讯录, 在主线程替换三个列表并发送广播 contactphoneandiddataupdate;
+	 * 首次调用时注册监听, 通讯录变化时重新加载
+	 */
+	public static void loadContacts(Context context) {
+		final Context ctx = context.getApplicationContext();
+		if (contactsContext != ctx) {
+			contactsContext = ctx;
+			contactsObserver = new ContentObserver(null) {
+				@Override
+				public void onChange(boolean selfChange) {
+					loadContacts(ctx);
+				}
+			};
+			ctx.getContentResolver().registerContentObserver(ContactsContract.AUTHORITY_URI, true, contactsObserver);
+		}
+		new Thread(new Runnable() {
+			public void run() {
+				final List<KcContactItem> list = queryContacts(ctx);
+				final List<String> phones = new ArrayList<String>();
+				final ArrayList<String> ids = new ArrayList<String>();
+				for (KcContactItem item : list) {
+					phones.add(item.mContactPhoneNumber);
+					ids.add(item.mContactId);
+				}
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						CONTACTLIST = list;
+						allContactsPhone = phones;
+						allContactsId = ids;
+						ctx.sendBroadcast(new Intent("contactphoneandiddataupdate"));
+					}
+				});
+			}
+		}).start();
+	}
+
+	/** 每个联系人一项, 按首字母排序 (# 在最后) */
+	private static List<KcContactItem> queryContacts(Context ctx) {
+		Map<String, KcContactItem> map = new LinkedHashMap<String, KcContactItem>();
+		Cursor cursor = null;
+		try {
+			cursor = ctx.getContentResolver().query(Phone.CONTENT_URI,
+					new String[] { Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER }, null, null, null);
+			while (cursor != null && cursor.moveToNext()) {
+				String id = cursor.getString(0);
+				String number = rtNoNullString(cursor.getString(2)).replace(" ", "").replace("-", "");
+				KcContactItem item = map.get(id);
+				if (item == null) {
+					item = new KcContactItem();
+					item.mContactId = id;
+					item.mContactName = rtNoNullString(cursor.getString(1));
+					item.mContactPhoneNumber = number;
+					setContactPinyin(item);
+					map.put(id, item);
+				}
+				if (number.length() > 0 && !item.phoneNumList.contains(number)) {
+					item.phoneNumList.add(number);
+					item.localNameList.add("");
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		List<KcContactItem> list = new ArrayList<KcContactItem>(map.values());
+		Collections.sort(list, new Comparator<KcContactItem>() {
+			public int compare(KcContactItem a, KcContactItem b) {
+				String ka = ("#".equals(a.mContactFirstLetter) ? "{" : "") + a.mContactPY;
+				String kb = ("#".equals(b.mContactFirstLetter) ? "{" : "") + b.mContactPY;
+				return ka.compareTo(kb);
+			}
+		});
+		return list;
+	}
+
+	/** 姓名的拼音、各字首字母及其拨号键数字 (KcSearchEngine 用), 和分组用的首字母 */
+	private static void setContactPinyin(KcContactItem item) {
+		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(HanyuPinyinVCharType.WITH_V);
+		StringBuilder py = new StringBuilder();
+		StringBuilder first = new StringBuilder();
+		boolean inWord = false;
+		for (char c : item.mContactName.toCharArray()) {
+			String[] pys = null;
+			try {
+				pys = PinyinHelper.toHanyuPinyinStringArray(c, format);
+			} catch (Exception e) {
+			}
+			if (pys != null && pys.length > 0) {
+				py.append(pys[0]);
+				first.append(pys[0].charAt(0));
+				inWord = false;
+			} else if (c < 128 && Character.isLetterOrDigit(c)) {
+				py.append(Character.toLowerCase(c));
+				if (!inWord) {
+					first.append(Character.toLowerCase(c));
+				}
+				inWord = true;
+			} else {
+				inWord = false;
+			}
+		}
+		item.mContactPY = py.toString();
+		item.mContactFirstUpper = first.toString().toUpperCase();
+		item.mContactPYToNumber = toKeypadDigits(item.mContactPY);
+		item.mContactFirstUpperToNumber = toKeypadDigits(item.mContactFirstUpper);
+		char letter = item.mContactFirstUpper.length() > 0 ? item.mContactFirstUpper.charAt(0) : '#';
+		item.mContactFirstLetter = (letter >= 'A' && letter <= 'Z') ? String.valueOf(letter) : "#";
+	}
+
+	/** 字母换成拨号键上的数字 (KcSearchSql.array), 数字不变 */
+	private static String toKeypadDigits(String str) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : str.toLowerCase().toCharArray()) {
+			for (int i = 0; i < KcSearchSql.array.length; i++) {
+				if (KcSearchSql.array[i].indexOf(c) >= 0) {
+					c = (char) ('2' + i);
+					break;
+				}
+			}
+			sb.append(c);
+		}
+		return sb.toString();
 	}
 }

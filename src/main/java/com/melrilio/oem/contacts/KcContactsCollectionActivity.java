@@ -94,6 +94,7 @@ public class KcContactsCollectionActivity extends ActivityGroup{
 	protected void initTitleNavBar() {
 		// These views must exist before the first broadcast arrives, because initTipsLayout writes
 		// to them without a null check.
+		small_title = (LinearLayout) findViewById(R.id.contacts_small_title);
 		contactuserLeader = (LinearLayout) findViewById(R.id.contacttips_userleadllayout);
 		contactTipsContent = (TextView) findViewById(R.id.contacttips_ChargetipsContent);
 		

@@ -10,6 +10,7 @@ import com.quadalor.base.CustomLog;
 import com.quadalor.base.GetContactStringAbstract;
 import com.quadalor.base.KcCallLogItem;
 import com.quadalor.base.KcCallLogListItem;
+import com.quadalor.base.KcContactItem;
 import com.quadalor.base.KcCoreService;
 
 import java.util.ArrayList;
@@ -110,8 +111,14 @@ public class KcCallLogManagement extends KcbaseContentActivity {
 	 */
 
 	public static String[] getContacNumberByContactName(Context ctx, String name) {
-		String[] nums = mgetContact.getContacNumberByContactId(ctx, name
-				);
+		String contactId = "";
+		for (KcContactItem item : KcCoreService.CONTACTLIST) {
+			if (item.mContactName.equals(name)) {
+				contactId = item.mContactId;
+				break;
+			}
+		}
+		String[] nums = mgetContact.getContacNumberByContactId(ctx, contactId);
 		return nums;
 	}
 	/*
