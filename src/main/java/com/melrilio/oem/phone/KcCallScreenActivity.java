@@ -309,6 +309,10 @@ public class KcCallScreenActivity extends KcBaseActivity {
 			
 		}
 			break;
+		case MSG_UNREGISTER_CALL:
+			if (telMgr != null && mIncomingCallMonitor != null)
+				telMgr.listen(mIncomingCallMonitor, PhoneStateListener.LISTEN_NONE);
+			break;
 		case MSG_FINISH: {
 			CustomLog.i("IncomingCallListener", "界面关闭");
 
