@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telephony.SmsManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -18,7 +19,10 @@ import android.widget.TextView;
 
 import com.melrilio.oem.contacts.KcContactDetailsActivity;
 import com.melrilio.oem.contacts.KcContactsCollectionActivity;
+import com.melrilio.oem.DfineAction;
 import com.melrilio.oem.recommend.KcContactsSelectMainActivity;
+import com.melrilio.oem.recommend.KcMakeMoneyActivity;
+import com.melrilio.oem.recommend.KcSmsActivity;
 import com.quadalor.base.KcCoreService;
 import com.velrilin.R;
 
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,5 +132,32 @@ public class ContactsTest {
 		Cursor left = app.getContentResolver().query(Phone.CONTENT_URI, null, null, null, null);
 		assertEquals(1, left.getCount());
 		left.close();
+	}
+
+	@Test
+	public void smsInviteGoesToTheCheckedMobileNumbersOnly() {
+		HostContacts.add("4", "客服", "10086");
+		waitFor(() -> KcCoreService.CONTACTLIST.size() == 4);
+		Activity makeMoney = Robolectric.buildActivity(KcMakeMoneyActivity.class).setup().get();
+		makeMoney.findViewById(R.id.SignInButton).performClick();
+		Intent pick = shadowOf(app).getNextStartedActivity();
+		Activity select = child(Robolectric.buildActivity(KcContactsSelectMainActivity.class, pick).setup().get());
+		ListView listView = (ListView) select.findViewById(android.R.id.list);
+		shadowOf(listView).clickFirstItemContainingText("Alice");
+		shadowOf(listView).clickFirstItemContainingText("客服");
+		shadowOf(listView).clickFirstItemContainingText("李四");
+		ShadowLooper.idleMainLooper();
+		Button confirm = (Button) select.findViewById(R.id.confirmButton);
+		assertEquals("短信邀请(3)", confirm.getText().toString());
+		confirm.performClick();
+
+		Intent sms = shadowOf(app).getNextStartedActivity();
+		assertEquals("13700137003;13900139002", sms.getStringExtra("smscontact"));
+		Activity smsScreen = Robolectric.buildActivity(KcSmsActivity.class, sms).setup().get();
+		smsScreen.findViewById(R.id.sms_send).performClick();
+		ShadowSmsManager sent = shadowOf(SmsManager.getDefault());
+		assertEquals("13900139002", sent.getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals(DfineAction.InviteFriendInfo, sent.getLastSentTextMessageParams().getText());
+		assertTrue(smsScreen.isFinishing());
 	}
 }

@@ -15,6 +15,10 @@ public class HostContacts extends ContentProvider {
 
 	static void install(String... idNameNumber) {
 		Robolectric.setupContentProvider(HostContacts.class, ContactsContract.AUTHORITY);
+		add(idNameNumber);
+	}
+
+	static void add(String... idNameNumber) {
 		ContentValues row = new ContentValues();
 		for (int i = 0; i < idNameNumber.length; i += 3) {
 			row.put("contact_id", idNameNumber[i]);

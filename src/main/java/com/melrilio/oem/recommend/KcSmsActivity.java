@@ -58,7 +58,12 @@ public class KcSmsActivity extends KcBaseActivity {
 		try {
 			SmsManager smsManager = SmsManager.getDefault();
 			for (String number : KcCoreService.smscontactphone) {
-				smsManager.sendMultipartTextMessage(number, null, smsManager.divideMessage(text), null, null);
+				// 超过一条短信 (70 个汉字) 时分条发送
+				if (text.length() > 70) {
+					smsManager.sendMultipartTextMessage(number, null, smsManager.divideMessage(text), null, null);
+				} else {
+					smsManager.sendTextMessage(number, null, text, null, null);
+				}
 			}
 			mToast.show("邀请短信已发送", 0);
 			finish();
