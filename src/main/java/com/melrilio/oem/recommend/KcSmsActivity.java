@@ -21,7 +21,7 @@ import java.util.Arrays;
  */
 public class KcSmsActivity extends KcBaseActivity {
 	/** 服务器短信模板 (template_config) 保存的键 */
-	public static final String SMS_TEMPLATE_KEY = "invite_sms_template";
+	public static final String SMS_TEMPLATE_KEY = "sms_template";
 	private EditText mContentEdt;
 
 	@Override
