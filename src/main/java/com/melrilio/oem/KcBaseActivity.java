@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.melrilio.oem.service.KcLoginActivity;
 import com.quadalor.base.CustomToast;
 import com.quadalor.base.KcUserConfig;
+import com.quadalor.base.Resource;
 import com.velrilin.R;
 
 /**
@@ -118,7 +119,7 @@ public class KcBaseActivity extends KcBaseLibActivity {
 	}
 
 	protected void setEditTextTextSize(EditText editText) {
-		editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, Resource.TEXT_SIZE_DEFAULT);
 	}
 
 	protected void showMessageDialog(String title, String message) {

@@ -47,6 +47,9 @@ public class KcBaseListActivity extends KcBaseLibListActivity {
 	protected void initTitleNavBar() {
 		mTitleTextView = (TextView) findViewById(R.id.sys_title_txt);
 		mRightIcon = (ImageView) findViewById(R.id.btn_nav_right);
+		small_title = mTitleTextView;
+		userLeader = findViewById(R.id.title_tips_layout);
+		tipsContent = (TextView) findViewById(R.id.title_tips_content);
 	}
 
 	protected void showYesNoDialog(String title, String message, DialogInterface.OnClickListener okBtmListener,
