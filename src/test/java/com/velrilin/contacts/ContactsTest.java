@@ -20,10 +20,16 @@ import android.widget.TextView;
 import com.melrilio.oem.contacts.KcContactDetailsActivity;
 import com.melrilio.oem.contacts.KcContactsCollectionActivity;
 import com.melrilio.oem.DfineAction;
+import com.melrilio.oem.phone.KcCallScreenActivity;
 import com.melrilio.oem.recommend.KcContactsSelectMainActivity;
 import com.melrilio.oem.recommend.KcMakeMoneyActivity;
 import com.melrilio.oem.recommend.KcSmsActivity;
+import com.quadalor.base.KcCallLogItem;
+import com.quadalor.base.KcCallLogListItem;
 import com.quadalor.base.KcCoreService;
+import com.quadalor.base.KcHttpTools;
+import com.quadalor.base.KcUserConfig;
+import com.velrilin.standin.StandInServer;
 import com.velrilin.R;
 
 import org.junit.Before;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +47,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,5 +167,86 @@ public class ContactsTest {
 		assertEquals("13900139002", sent.getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals(DfineAction.InviteFriendInfo, sent.getLastSentTextMessageParams().getText());
 		assertTrue(smsScreen.isFinishing());
+	}
+
+	/** Opens the details of a contact from the all-contacts tab, as the list row does. */
+	private Activity details(KcContactsCollectionActivity tab, String name) {
+		shadowOf((ListView) child(tab).findViewById(android.R.id.list)).clickFirstItemContainingText(name);
+		return Robolectric.buildActivity(KcContactDetailsActivity.class, shadowOf(app).getNextStartedActivity())
+				.setup().get();
+	}
+
+	/** Lets the call screen that callNumber started place its call through the service and the stand-in. */
+	private void callReachesTheStandIn(String number, int calls) {
+		Intent screen = shadowOf(app).getNextStartedActivity();
+		assertEquals(KcCallScreenActivity.class.getName(), screen.getComponent().getClassName());
+		assertEquals(number, screen.getStringExtra("called_num"));
+		ActivityController<KcCallScreenActivity> call = Robolectric.buildActivity(KcCallScreenActivity.class, screen).setup();
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		Robolectric.buildService(KcCoreService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 0);
+		waitFor(() -> calls(number) == calls);
+		call.pause().stop().destroy();
+	}
+
+	private static int calls(String number) {
+		for (KcCallLogListItem group : KcCoreService.callLogs) {
+			if (((KcCallLogItem) group.getChilds().get(0)).callNumber.equals(number)) {
+				return group.getChilds().size();
+			}
+		}
+		return 0;
+	}
+
+	private StandInServer signIn() {
+		StandInServer server = StandInServer.start();
+		DfineAction.uri_prefix = server.url();
+		KcHttpTools.getInstance(app).setUri_prefix(server.url());
+		KcUserConfig.setData(app, "PREFS_ID_OF_KC", server.addAccount("13500135000", "pwd123"));
+		KcUserConfig.setData(app, "PREFS_PASSWORD_OF_KC", "pwd123");
+		KcUserConfig.setData(app, "PREFS_PHONE_NUMBER", "13500135000");
+		KcCoreService.callLogs.clear();
+		return server;
+	}
+
+	@Test
+	public void detailsShowBothNumbersAndCallTheTappedOne() {
+		StandInServer server = signIn();
+		Activity details = details(Robolectric.buildActivity(KcContactsCollectionActivity.class).setup().get(), "张三");
+		assertEquals("张三", ((TextView) details.findViewById(R.id.contact_name)).getText().toString());
+		ListView numbers = (ListView) details.findViewById(R.id.contact_number);
+		assertEquals(2, numbers.getAdapter().getCount());
+		shadowOf(numbers).clickFirstItemContainingText("13800138011");
+		callReachesTheStandIn("13800138011", 1);
+		server.stop();
+	}
+
+	@Test
+	public void frequentContactsListTheMostCalledFirst() {
+		StandInServer server = signIn();
+		KcContactsCollectionActivity tab = Robolectric.buildActivity(KcContactsCollectionActivity.class).setup().get();
+		Activity alice = details(tab, "Alice");
+		shadowOf((ListView) alice.findViewById(R.id.contact_number)).clickFirstItemContainingText("13700137003");
+		callReachesTheStandIn("13700137003", 1);
+		Activity zhang = details(tab, "张三");
+		for (int i = 1; i <= 2; i++) {
+			shadowOf((ListView) zhang.findViewById(R.id.contact_number)).clickFirstItemContainingText("13800138001");
+			callReachesTheStandIn("13800138001", i);
+		}
+
+		tab.findViewById(R.id.contacts_coll_latesttab).performClick();
+		Activity often = tab.getLocalActivityManager().getActivity("Module3");
+		shadowOf(often).setParent(tab); // the platform's attach sets it; the host's getParent keeps its own
+		ListView rows = (ListView) often.findViewById(R.id.callslog_lstView);
+		assertEquals(3, rows.getAdapter().getCount());
+		View first = rows.getAdapter().getView(0, null, rows);
+		assertEquals("张三", ((TextView) first.findViewById(R.id.callslog_contactnametv)).getText().toString());
+		first.findViewById(R.id.callslog_often).performClick();
+		Intent zhangDetails = shadowOf(app).getNextStartedActivity();
+		assertEquals(Arrays.asList("138 0013 8001", "13800138011"), zhangDetails.getStringArrayListExtra("NUMS"));
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.callslog_call).performClick();
+		callReachesTheStandIn("13700137003", 2);
+		rows.getAdapter().getView(2, null, rows).findViewById(R.id.often_yqhy_button).performClick();
+		assertEquals(KcMakeMoneyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		server.stop();
 	}
 }
