@@ -13,7 +13,9 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,6 +96,9 @@ public class ContactsTest {
 		Activity list = child(Robolectric.buildActivity(KcContactsCollectionActivity.class).setup().get());
 		ListView listView = (ListView) list.findViewById(android.R.id.list);
 		assertEquals(Arrays.asList("Alice", "李四", "张三"), rows(listView));
+		((ViewGroup) list.findViewById(R.id.contacts_az_index)).getChildAt(25).performClick(); // "Z"
+		assertEquals(2, listView.getSelectedItemPosition());
+		assertEquals("Z", ((TextView) list.findViewById(R.id.contacts_current_letter)).getText().toString());
 
 		View keys = list.findViewById(R.id.input_keyboard);
 		keys.findViewWithTag("9").performClick();
@@ -124,6 +129,12 @@ public class ContactsTest {
 		Activity select = child(Robolectric.buildActivity(KcContactsSelectMainActivity.class, pick).setup().get());
 		ListView listView = (ListView) select.findViewById(android.R.id.list);
 		Button confirm = (Button) select.findViewById(R.id.confirmButton);
+		Button all = (Button) select.findViewById(R.id.selectAllButton);
+		all.performClick();
+		assertEquals("删除(3)", confirm.getText().toString());
+		assertTrue(((CheckBox) listView.getAdapter().getView(1, null, listView).findViewById(R.id.contacts_item_check)).isChecked());
+		all.performClick();
+		assertEquals("删除(0)", confirm.getText().toString());
 
 		shadowOf(listView).clickFirstItemContainingText("Alice");
 		shadowOf(listView).clickFirstItemContainingText("李四");
