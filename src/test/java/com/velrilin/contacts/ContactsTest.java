@@ -31,6 +31,7 @@ import com.quadalor.base.KcCallLogListItem;
 import com.quadalor.base.KcCoreService;
 import com.quadalor.base.KcHttpTools;
 import com.quadalor.base.KcUserConfig;
+import com.quadalor.base.Resource;
 import com.velrilin.standin.StandInServer;
 import com.velrilin.R;
 
@@ -118,6 +119,21 @@ public class ContactsTest {
 		assertEquals(KcContactDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("3", details.getStringExtra("CONTACTID"));
 		assertEquals(Arrays.asList("13700137003"), details.getStringArrayListExtra("NUMS"));
+	}
+
+	@Test
+	public void tipsStripShowsTheFirstTipAndClosesItAfterThreeSeconds() {
+		KcContactsCollectionActivity tab = Robolectric.buildActivity(KcContactsCollectionActivity.class).setup().get();
+		Resource.tips_List.clear();
+		Resource.tips_List.addAll(Arrays.asList("充值送话费", "邀请好友"));
+		app.sendBroadcast(new Intent("com.melrilio.updatetipscontent"));
+		ShadowLooper.idleMainLooper();
+		View strip = tab.findViewById(R.id.contacttips_userleadllayout);
+		assertEquals(View.VISIBLE, strip.getVisibility());
+		assertEquals("充值送话费", ((TextView) tab.findViewById(R.id.contacttips_ChargetipsContent)).getText().toString());
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(View.GONE, strip.getVisibility());
+		assertEquals(Arrays.asList("邀请好友"), Resource.tips_List);
 	}
 
 	@Test
