@@ -681,6 +681,7 @@ public class KcUtil {
 			Resource.appendJsonAction(1011, System.currentTimeMillis()/1000);
 			Intent intent = new Intent();
 			intent.setClass(KcApplication.getContext(), KcLoginActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			KcApplication.getContext().startActivity(intent);
 		}
 	}
@@ -720,6 +721,7 @@ public class KcUtil {
 	 * 启动线程
 	 */
 	public static void startLoadSm(Context mContext) {
+		KcCoreService.loadContacts(mContext);
 		new Thread(new Runnable() {
 	        public void run() {
 				try {

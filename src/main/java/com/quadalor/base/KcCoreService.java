@@ -6,14 +6,26 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.ContentObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import com.melrilio.oem.KcSearchSql;
+import com.melrilio.oem.data.KcCallLogManagement;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 
 import com.melrilio.oem.DfineAction;
 
@@ -24,9 +36,12 @@ import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -379,6 +394,82 @@ public class KcCoreService extends Service {
 		return false;
 	}
 
+	// ---- 通话记录: 存于 kccallrecord 表 (data.KcCallLogManagement), 每次变化后广播 com.velrilin.show.calllog ----
+
+	/** 打开通话记录表, 用完后 CloseDatabase */
+	private static KcCallLogManagement openCallLogStore(Context context) {
+		KcCallLogManagement store = new KcCallLogManagement();
+		store.mContext = context.getApplicationContext();
+		store.OpenDatabase();
+		store.OpenOrCreatTable();
+		return store;
+	}
+
+	/** 把一条记录并入同号码的分组, 没有时新建分组 */
+	private static void groupCallLog(KcCallLogItem item) {
+		for (KcCallLogListItem group : callLogs) {
+			if (group.getFirst().callNumber.equals(item.callNumber)) {
+				group.addChild(item);
+				return;
+			}
+		}
+		callLogs.add(new KcCallLogListItem(item));
+	}
+
+	/** com.kc.logic.loadcalllog: 读出表中全部通话记录 */
+	public static void loadCallLog(Context context) {
+		KcCallLogManagement store = openCallLogStore(context);
+		callLogs.clear();
+		Cursor cursor = store.RecordQueryAll();
+		while (cursor != null && cursor.moveToNext()) {
+			KcCallLogItem item = new KcCallLogItem();
+			item.callName = cursor.getString(cursor.getColumnIndex(KcCallLogManagement.CALLNAME));
+			item.callNumber = cursor.getString(cursor.getColumnIndex(KcCallLogManagement.CALLLNUMBER));
+			item.ctype = cursor.getString(cursor.getColumnIndex(KcCallLogManagement.CALLTYPE));
+			item.calltimestamp = cursor.getLong(cursor.getColumnIndex(KcCallLogManagement.CALLTIMESTAMP));
+			item.calltimelength = cursor.getString(cursor.getColumnIndex(KcCallLogManagement.CALLTIMELLENGTH));
+			item.directCall = cursor.getInt(cursor.getColumnIndex(KcCallLogManagement.PHONECALLHISTORY_DIRECTCALL));
+			groupCallLog(item);
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		store.CloseDatabase();
+		context.sendBroadcast(new Intent("com.velrilin.show.calllog"));
+	}
+
+	public static void addCallLog(Context context, KcCallLogItem item) {
+		KcCallLogManagement store = openCallLogStore(context);
+		store.RecordInsert(item);
+		store.CloseDatabase();
+		groupCallLog(item);
+		context.sendBroadcast(new Intent("com.velrilin.show.calllog"));
+	}
+
+	/** 删除该号码的全部通话记录 */
+	public static void delCallLog(Context context, String number) {
+		KcCallLogManagement store = openCallLogStore(context);
+		store.RecordDeleteNumber(number);
+		store.CloseDatabase();
+		for (Iterator<KcCallLogListItem> it = callLogs.iterator(); it.hasNext();) {
+			if (it.next().getFirst().callNumber.equals(number)) {
+				it.remove();
+			}
+		}
+		context.sendBroadcast(new Intent("com.velrilin.show.calllog"));
+	}
+
+	public static void delAllCallLog(Context context) {
+		KcCallLogManagement store = openCallLogStore(context);
+		store.RecordDelettTable();
+		store.OpenOrCreatTable();
+		store.CloseDatabase();
+		callLogs.clear();
+		context.sendBroadcast(new Intent("com.velrilin.show.calllog"));
+	}
+
+	// ---- 通话记录 end ----
+
 	/** 读出通讯录: [{name, phone}] */
 	private static JSONArray readContacts(Context context) throws Exception {
 		JSONArray arr = new JSONArray();
@@ -449,44 +540,6 @@ public class KcCoreService extends Service {
 		}
 	}
 
-	/** 新增一条通话记录, 归入同号码的分组 */
-	public static void addCallLog(Context context, KcCallLogItem item) {
-		synchronized (callLogs) {
-			KcCallLogListItem group = null;
-			for (KcCallLogListItem g : callLogs) {
-				if (g.getFirst() != null && g.getFirst().callNumber.equals(item.callNumber)) {
-					group = g;
-				}
-			}
-			if (group == null) {
-				callLogs.add(new KcCallLogListItem(item));
-			} else {
-				group.addChild(item);
-			}
-		}
-		context.sendBroadcast(new Intent(DfineAction.ACTION_SHOW_CALLLOG));
-	}
-
-	/** 删除一个号码的全部通话记录 */
-	public static void delCallLog(Context context, String number) {
-		synchronized (callLogs) {
-			for (Iterator<KcCallLogListItem> it = callLogs.iterator(); it.hasNext();) {
-				KcCallLogListItem g = it.next();
-				if (g.getFirst() == null || g.getFirst().callNumber.equals(number)) {
-					it.remove();
-				}
-			}
-		}
-		context.sendBroadcast(new Intent(DfineAction.ACTION_SHOW_CALLLOG));
-	}
-
-	public static void delAllCallLog(Context context) {
-		synchronized (callLogs) {
-			callLogs.clear();
-		}
-		context.sendBroadcast(new Intent(DfineAction.ACTION_SHOW_CALLLOG));
-	}
-
 	/** 新通知放在最前, 通知首页更新未读数 */
 	public static void addNoticeMsg(Context context, KcNoticeItem item) {
 		synchronized (noticeViewList) {
@@ -517,5 +570,139 @@ public class KcCoreService extends Service {
 			}
 		}
 		context.sendBroadcast(new Intent(DfineAction.ACTION_UPDATENOTICENUM));
+	}
+
+	/* ---------- 联系人: 从手机通讯录加载 CONTACTLIST、allContactsPhone、allContactsId ---------- */
+	private static ContentObserver contactsObserver;
+	private static Context contactsContext;
+
+	/**
+	 * 在后台线程读取通讯录, 在主线程替换三个列表并发送广播 contactphoneandiddataupdate;
+	 * 首次调用时注册监听, 通讯录变化时重新加载
+	 */
+	public static void loadContacts(Context context) {
+		final Context ctx = context.getApplicationContext();
+		if (contactsContext != ctx) {
+			contactsContext = ctx;
+			contactsObserver = new ContentObserver(null) {
+				@Override
+				public void onChange(boolean selfChange) {
+					loadContacts(ctx);
+				}
+			};
+			ctx.getContentResolver().registerContentObserver(ContactsContract.AUTHORITY_URI, true, contactsObserver);
+		}
+		new Thread(new Runnable() {
+			public void run() {
+				final List<KcContactItem> list = queryContacts(ctx);
+				final List<String> phones = new ArrayList<String>();
+				final ArrayList<String> ids = new ArrayList<String>();
+				for (KcContactItem item : list) {
+					phones.add(item.mContactPhoneNumber);
+					ids.add(item.mContactId);
+				}
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						CONTACTLIST = list;
+						allContactsPhone = phones;
+						allContactsId = ids;
+						ctx.sendBroadcast(new Intent("contactphoneandiddataupdate"));
+					}
+				});
+			}
+		}).start();
+	}
+
+	/** 每个联系人一项, 按首字母排序 (# 在最后) */
+	private static List<KcContactItem> queryContacts(Context ctx) {
+		Map<String, KcContactItem> map = new LinkedHashMap<String, KcContactItem>();
+		Cursor cursor = null;
+		try {
+			cursor = ctx.getContentResolver().query(Phone.CONTENT_URI,
+					new String[] { Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER }, null, null, null);
+			while (cursor != null && cursor.moveToNext()) {
+				String id = cursor.getString(0);
+				String number = rtNoNullString(cursor.getString(2)).replace(" ", "").replace("-", "");
+				KcContactItem item = map.get(id);
+				if (item == null) {
+					item = new KcContactItem();
+					item.mContactId = id;
+					item.mContactName = rtNoNullString(cursor.getString(1));
+					item.mContactPhoneNumber = number;
+					setContactPinyin(item);
+					map.put(id, item);
+				}
+				if (number.length() > 0 && !item.phoneNumList.contains(number)) {
+					item.phoneNumList.add(number);
+					item.localNameList.add("");
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		List<KcContactItem> list = new ArrayList<KcContactItem>(map.values());
+		Collections.sort(list, new Comparator<KcContactItem>() {
+			public int compare(KcContactItem a, KcContactItem b) {
+				String ka = ("#".equals(a.mContactFirstLetter) ? "{" : "") + a.mContactPY;
+				String kb = ("#".equals(b.mContactFirstLetter) ? "{" : "") + b.mContactPY;
+				return ka.compareTo(kb);
+			}
+		});
+		return list;
+	}
+
+	/** 姓名的拼音、各字首字母及其拨号键数字 (KcSearchEngine 用), 和分组用的首字母 */
+	private static void setContactPinyin(KcContactItem item) {
+		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(HanyuPinyinVCharType.WITH_V);
+		StringBuilder py = new StringBuilder();
+		StringBuilder first = new StringBuilder();
+		boolean inWord = false;
+		for (char c : item.mContactName.toCharArray()) {
+			String[] pys = null;
+			try {
+				pys = PinyinHelper.toHanyuPinyinStringArray(c, format);
+			} catch (Exception e) {
+			}
+			if (pys != null && pys.length > 0) {
+				py.append(pys[0]);
+				first.append(pys[0].charAt(0));
+				inWord = false;
+			} else if (c < 128 && Character.isLetterOrDigit(c)) {
+				py.append(Character.toLowerCase(c));
+				if (!inWord) {
+					first.append(Character.toLowerCase(c));
+				}
+				inWord = true;
+			} else {
+				inWord = false;
+			}
+		}
+		item.mContactPY = py.toString();
+		item.mContactFirstUpper = first.toString().toUpperCase();
+		item.mContactPYToNumber = toKeypadDigits(item.mContactPY);
+		item.mContactFirstUpperToNumber = toKeypadDigits(item.mContactFirstUpper);
+		char letter = item.mContactFirstUpper.length() > 0 ? item.mContactFirstUpper.charAt(0) : '#';
+		item.mContactFirstLetter = (letter >= 'A' && letter <= 'Z') ? String.valueOf(letter) : "#";
+	}
+
+	/** 字母换成拨号键上的数字 (KcSearchSql.array), 数字不变 */
+	private static String toKeypadDigits(String str) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : str.toLowerCase().toCharArray()) {
+			for (int i = 0; i < KcSearchSql.array.length; i++) {
+				if (KcSearchSql.array[i].indexOf(c) >= 0) {
+					c = (char) ('2' + i);
+					break;
+				}
+			}
+			sb.append(c);
+		}
+		return sb.toString();
 	}
 }
