@@ -35,7 +35,7 @@ public class AppStart {
 		dialog.findViewById(R.id.dialog_positive).performClick();
 		Activity main = flow.next(5000);
 		show(main);
-		flow.server.stop();
+		flow.stop();
 		assertTrue(main instanceof KC2011);
 	}
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.melrilio.oem.DfineAction;
@@ -22,6 +23,8 @@ import com.quadalor.base.KcHttpTools;
 import com.velrilin.standin.StandInServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 class StartFlow {
 	final Application app = RuntimeEnvironment.getApplication();
 	final StandInServer server;
+	private final List<ActivityController<? extends Activity>> shown = new ArrayList<ActivityController<? extends Activity>>();
 
 	StartFlow() throws Exception {
 		server = StandInServer.start();
@@ -45,7 +49,24 @@ class StartFlow {
 	Activity launch() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, SplashActivity.class);
-		return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+		return show(SplashActivity.class, intent);
+	}
+
+	/** An activity started with the intent, created and shown */
+	<T extends Activity> T show(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		shown.add(controller);
+		return controller.get();
+	}
+
+	/** Closes the activities shown and stops the server */
+	void stop() {
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (!shown.get(i).get().isDestroyed()) {
+				shown.get(i).pause().stop().destroy();
+			}
+		}
+		server.stop();
 	}
 
 	/** Runs the app's services and main looper until the step gives a value (or null at timeout) */
@@ -72,8 +93,7 @@ class StartFlow {
 		if (started == null) {
 			return null;
 		}
-		Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, started).setup().get();
+		return show(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
 	}
 
 	/** The next dialog shown that is not a progress dialog */

@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +39,7 @@ public class StartTest {
 
 	@After
 	public void stopServer() {
-		flow.server.stop();
+		flow.stop();
 	}
 
 	/** KC2011 with its four tabs, the dial tab open */
@@ -97,7 +96,7 @@ public class StartTest {
 	@Test
 	public void manualRegisterWithPhoneNumber() throws Exception {
 		Intent intent = new Intent(flow.app, KcWelcomeNewRegisterActivity.class).putExtra("regfail", true);
-		Activity register = Robolectric.buildActivity(KcWelcomeNewRegisterActivity.class, intent).setup().get();
+		Activity register = flow.show(KcWelcomeNewRegisterActivity.class, intent);
 		((EditText) register.findViewById(R.id.welcome_manual_number_etv)).setText("139001390");
 		register.findViewById(R.id.welcome_manual_register_btn).performClick();
 		assertEquals("请输入新手机号", ShadowToast.getTextOfLatestToast());
