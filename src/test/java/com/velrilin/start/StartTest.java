@@ -2,7 +2,10 @@ package com.velrilin.start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.widget.EditText;
 import android.widget.TabWidget;
 
@@ -11,6 +14,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import com.melrilio.oem.KC2011;
@@ -26,6 +31,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The start: SplashActivity from the launcher to the welcome screens and the main screen */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +73,22 @@ public class StartTest {
 		assertTrue(KcUserConfig.checkHasAccount(welcome));
 		tapOk(dialog);
 		assertMainScreen(flow.next(5000));
+	}
+
+	@Test
+	public void firstStartShakeRegistersLikeTheButton() throws Exception {
+		SensorManager sensors = (SensorManager) flow.app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		flow.launch();
+		assertTrue(flow.next(5000) instanceof KcWelcomeNewMainActivity);
+		for (float x : new float[] { 0f, 30f }) {
+			shadowOf(sensors).sendSensorEventToListeners(
+					SensorEventBuilder.newBuilder(accelerometer, new float[] { x, 0f, 9.8f }).build());
+		}
+		Dialog dialog = flow.dialog(10000);
+		assertTrue(StartFlow.texts(dialog).startsWith("[注册成功]"));
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test
