@@ -1,17 +1,11 @@
 package com.velrilin.start;
 
-import android.app.Activity;
 import android.app.ActivityGroup;
-import android.app.LocalActivityManager;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
-import android.view.Window;
 import android.widget.TabHost;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -19,10 +13,9 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Host plumbing, not app code. Robolectric replaces TabActivity, ActivityGroup and TabHost by
- * fakes that show no tabs, and cannot run LocalActivityManager. The empty shadows below give
- * back the platform's own code of the first three; LocalActivityManager starts each embedded
- * activity (a tab's screen) through Robolectric and hands its window to the TabHost.
- * Registered for this package in robolectric.properties.
+ * fakes that show no tabs and start no tab screen. The empty shadows below give back the
+ * platform's own code of the three, so that LocalActivityManager starts each tab's screen as an
+ * embedded activity. Registered for this package in robolectric.properties.
  */
 public class HostShadows {
 	@Implements(TabActivity.class)
@@ -41,25 +34,12 @@ public class HostShadows {
 	public static class RealTabSpec {
 	}
 
-	@Implements(LocalActivityManager.class)
-	public static class EmbeddedActivities {
-		private final Map<String, Activity> started = new HashMap<String, Activity>();
-		private Activity current;
-
+	/** SDK 35 asks whether an embedded activity is an SDK-sandbox one; none of this app's is */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSandboxActivity {
 		@Implementation
-		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-			current = started.get(id);
-			if (current == null) {
-				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-				current = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
-				started.put(id, current);
-			}
-			return current.getWindow();
-		}
-
-		@Implementation
-		protected Activity getCurrentActivity() {
-			return current;
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
 		}
 	}
 }
