@@ -31,6 +31,7 @@ import com.quadalor.base.KcCoreService;
 import com.quadalor.base.KcMd5;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.base.Resource;
+import com.quadalor.msg.KcLocalPush;
 import org.json.JSONObject;
 import com.melrilio.oem.DfineAction;
 import com.melrilio.oem.KC2011;
@@ -196,10 +197,11 @@ public class KcCallScreenActivity extends KcBaseActivity {
 			String callResult = o.getString("result");
 			CustomLog.i(TAG, "callResult =" + callResult);
 			if (callResult.equals("0")) {
-				if (KcUserConfig.getDataBoolean(context,
+				if (!KcUserConfig.getDataBoolean(context,
 						"push_isdial", false)) {
 					KcUserConfig.setData(context, "push_isdial",
 							true);
+					KcLocalPush.getInstance().startT3Alarm(context);// 首次呼叫成功
 				}
 				MobclickAgent.onEvent(context, "dnUndirectCallTimes");// 友盟事件上报
 
