@@ -13,6 +13,7 @@
  */
 package com.velrilin.standin;
 
+import com.quadalor.base.KcRc4;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -20,9 +21,13 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -61,7 +66,7 @@ public class StandInServer implements HttpHandler {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this);
 		http.start();
-		pushPort = http.getAddress().getPort() + 1;
+		startPush();
 		notices.put(new JSONObject().put("messageid", "1").put("messagetitle", "欢迎")
 				.put("messagebody", "欢迎使用本软件, 签到可领取免费通话时长。").put("messagelink", "").put("messagebuttontext", "知道了")
 				.put("messagelinktype", ""));
@@ -81,6 +86,7 @@ public class StandInServer implements HttpHandler {
 
 	public void stop() {
 		http.stop(0);
+		stopPush();
 	}
 
 	/** 建一个已有账号, 返回其 kcid */
@@ -315,5 +321,141 @@ public class StandInServer implements HttpHandler {
 			sb.append(String.format("%02x", b & 0xff));
 		}
 		return sb.toString();
+	}
+
+	// ---- Push channel (issue 9): the TCP push server on loopback. A pack is an 8-byte header
+	// (0x20, logId, lordFunction, timeFunction, serial, body length; big-endian) and a body, RC4
+	// when logId is 1: the app encrypts with Resource.Tcp_key and reads with the key written in
+	// KcPacketReader, so this side reads with the first and writes with the second.
+	//     server.queueNotice(kcid, json);  // a push message (lordFunction 6) for an account
+	//     server.kick(kcid);               // the kick-out pack on the account's open channel
+	private static final String PUSH_READ_KEY = "TCP_KEY_PLACEHOLDER";
+	private static final String PUSH_WRITE_KEY = "RC4_KEY_PLACEHOLDER";
+	private ServerSocket pushServer;
+	private final Map<String, List<String>> pushQueue = new HashMap<String, List<String>>();
+	private final Map<String, Socket> pushOnline = new HashMap<String, Socket>();
+	private int pushSerial;
+
+	private void startPush() throws IOException {
+		pushServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		pushPort = pushServer.getLocalPort();
+		Thread accept = new Thread(new Runnable() {
+			public void run() {
+				try {
+					while (true) {
+						final Socket s = pushServer.accept();
+						new Thread(new Runnable() {
+							public void run() {
+								pushSession(s);
+							}
+						}).start();
+					}
+				} catch (IOException e) {
+					// closed by stopPush
+				}
+			}
+		}, "standin-push");
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	private synchronized void stopPush() {
+		try {
+			pushServer.close();
+			for (Socket s : pushOnline.values()) {
+				s.close();
+			}
+		} catch (IOException e) {
+			// closing anyway
+		}
+		pushOnline.clear();
+	}
+
+	/** Queues a push message (the JSON body the app reads) for an account; sent at once when it is online. */
+	public synchronized void queueNotice(String kcid, String json) {
+		List<String> queue = pushQueue.get(kcid);
+		if (queue == null) {
+			pushQueue.put(kcid, queue = new ArrayList<String>());
+		}
+		queue.add(json);
+		sendQueued(kcid);
+	}
+
+	/** Sends the kick-out pack on the account's channel; false when it has none. */
+	public synchronized boolean kick(String kcid) {
+		Socket s = pushOnline.remove(kcid);
+		return s != null && sendPack(s, 0, 3, "{\"result\":\"0\"}");
+	}
+
+	private void sendQueued(String kcid) {
+		Socket s = pushOnline.get(kcid);
+		List<String> queue = s == null ? null : pushQueue.remove(kcid);
+		for (int i = 0; queue != null && i < queue.size(); i++) {
+			sendPack(s, 6, 1, queue.get(i));
+		}
+	}
+
+	/** Writes one pack in a single write: the app reads a body with one read. */
+	private synchronized boolean sendPack(Socket s, int lord, int time, String json) {
+		byte[] body = KcRc4.encry_RC4_byte(json, PUSH_WRITE_KEY);
+		pushSerial++;
+		byte[] pack = new byte[8 + body.length];
+		byte[] head = { 0x20, 1, (byte) lord, (byte) time, (byte) (pushSerial >> 8), (byte) pushSerial,
+				(byte) (body.length >> 8), (byte) body.length };
+		System.arraycopy(head, 0, pack, 0, 8);
+		System.arraycopy(body, 0, pack, 8, body.length);
+		try {
+			OutputStream out = s.getOutputStream();
+			out.write(pack);
+			out.flush();
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** One app connection: the login pack (uid and plain password), pings, until the app closes it. */
+	private void pushSession(Socket s) {
+		String kcid = null;
+		try {
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			byte[] head = new byte[8];
+			while (true) {
+				in.readFully(head);
+				byte[] body = new byte[((head[6] & 0xff) << 8) | (head[7] & 0xff)];
+				in.readFully(body);
+				String text = head[1] == 1 ? KcRc4.decry_RC4(body, PUSH_READ_KEY) : new String(body, "UTF-8");
+				if (head[2] == 0 && head[3] == 1) {
+					JSONObject login = new JSONObject(text);
+					synchronized (this) {
+						Account a = accounts.get(login.optString("uid"));
+						boolean ok = a != null && a.pwd.equals(login.optString("password"));
+						if (ok) {
+							kcid = a.kcid;
+							pushOnline.put(kcid, s);
+						}
+						sendPack(s, 0, 1, ok ? "{\"result\":\"0\",\"sid\":\"" + pushSerial + "\"}" : "{\"result\":\"1\"}");
+						if (ok) {
+							sendQueued(kcid);
+						}
+					}
+				} else if (head[2] == 0 && head[3] == 2) {
+					sendPack(s, 0, 2, "{\"result\":\"0\"}");
+				}
+			}
+		} catch (Exception e) {
+			// the app closed its channel
+		} finally {
+			synchronized (this) {
+				if (kcid != null && pushOnline.get(kcid) == s) {
+					pushOnline.remove(kcid);
+				}
+			}
+			try {
+				s.close();
+			} catch (IOException e) {
+				// gone
+			}
+		}
 	}
 }

@@ -1,10 +1,14 @@
 package com.quadalor.base;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,11 +20,14 @@ import android.os.IBinder;
 import android.provider.ContactsContract;
 
 import com.melrilio.oem.DfineAction;
+import com.quadalor.msg.KcLocalPush;
+import com.quadalor.msg.KcTcpConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,6 +73,7 @@ public class KcCoreService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Bundle extras = intent == null ? null : intent.getExtras();
 		final String action = extras == null ? null : extras.getString("action");
+		checkPushChannel(action == null);
 		if (action == null) {
 			// 无 action: 启动或保持推送长连接 (TCP 推送由推送模块接入)
 			return START_STICKY;
@@ -177,6 +185,7 @@ public class KcCoreService extends Service {
 			KcUserConfig.setData(context, "PREFS_PHONE_NUMBER", json.getString("mobile"));
 		}
 		Resource.loginmsg = json.optString("reason");
+		saveAccountFile(context);
 	}
 
 	/**
@@ -516,5 +525,75 @@ public class KcCoreService extends Service {
 			}
 		}
 		context.sendBroadcast(new Intent(DfineAction.ACTION_UPDATENOTICENUM));
+	}
+
+	// ---- Push channel and local reminders (issue 9) ----
+	/** 推送长连接, 由服务持有 */
+	private KcTcpConnection tcpConnection;
+
+	/** 登录界面保存账号后的广播: 写账号文件; 推送地址(default_config)保存后的广播: 连接推送 */
+	private BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("com.kc.succeed_register".equals(intent.getAction())) {
+				saveAccountFile(context);
+			} else {
+				tcpConnection.connection();
+			}
+		}
+	};
+
+	/**
+	 * 每次启动服务时检查推送长连接: 发包久无应答则断开 (checkSendPackage), 未连接则连接.
+	 * 首次启动时设置唤醒闹钟(每 MAX_WORKUPALARM_TIME 无 action 启动一次服务);
+	 * 无 action 的首次启动(开机)重设本地推送闹钟.
+	 */
+	private void checkPushChannel(boolean noAction) {
+		if (tcpConnection == null) {
+			tcpConnection = new KcTcpConnection();
+			if (noAction) {
+				KcLocalPush.getInstance().turnOnDeviceRestartAlarm(this);
+			}
+			IntentFilter filter = new IntentFilter("com.kc.succeed_register");
+			filter.addAction("com.eliao.action.appserver_default_config");
+			registerReceiver(pushReceiver, filter);
+			AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+			alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + KcTcpConnection.MAX_WORKUPALARM_TIME,
+					KcTcpConnection.MAX_WORKUPALARM_TIME, PendingIntent.getService(this, 0, new Intent(this, KcCoreService.class), 0));
+		}
+		tcpConnection.checkSendPackage(this);
+		tcpConnection.connection();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (tcpConnection != null) {
+			unregisterReceiver(pushReceiver);
+			tcpConnection.shutdown("服务停止");
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * 保存账号后写账号文件, 格式即 KcLocalPush.isStartLocalPush 所读: RC4("账号:kcid\n密码:pwd\n");
+	 * 首次保存账号时启动 T2 本地推送定时器
+	 */
+	private static void saveAccountFile(Context context) {
+		String kcid = KcUserConfig.getDataString(context, "PREFS_ID_OF_KC");
+		String pwd = KcUserConfig.getDataString(context, "PREFS_PASSWORD_OF_KC");
+		if (kcid.length() == 0 || pwd.length() == 0) {
+			return;
+		}
+		boolean first = KcLocalPush.isStartLocalPush(context, "sky", "YOUR_API_KEY");
+		try {
+			OutputStream out = context.openFileOutput("sky", Context.MODE_PRIVATE);
+			out.write(KcRc4.encry_RC4_string("账号:" + kcid + "\n密码:" + pwd + "\n", "YOUR_API_KEY").getBytes("UTF-8"));
+			out.close();
+		} catch (Exception e) {
+			CustomLog.e(TAG, "saveAccountFile", e);
+		}
+		if (first) {
+			KcLocalPush.getInstance().startT2Alarm(context);
+		}
 	}
 }

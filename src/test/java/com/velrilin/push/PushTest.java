@@ -1,0 +1,191 @@
+package com.velrilin.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.melrilio.oem.DfineAction;
+import com.melrilio.oem.service.KcShowMsg;
+import com.quadalor.base.KcCoreService;
+import com.quadalor.base.KcHttpTools;
+import com.quadalor.base.KcNoticeItem;
+import com.quadalor.base.KcUserConfig;
+import com.quadalor.base.Resource;
+import com.quadalor.msg.KcLocalPush;
+import com.quadalor.msg.KcPhoneIntensityBroadcastReceiver;
+import com.velrilin.standin.StandInServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The push channel to the stand-in's TCP server, pushed notices and the local reminders. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+	private static final String NOTICE = "{\"msg_id\":\"9\",\"title\":\"\",\"redirect_target\":\"200\","
+			+ "\"button_text\":\"去看看\",\"redirect_type\":\"in\",\"push_id\":\"p1\",";
+	private Application app;
+	private StandInServer server;
+	private ServiceController<KcCoreService> service;
+	private String kcid;
+
+	@Before
+	public void start() {
+		app = RuntimeEnvironment.getApplication();
+		server = StandInServer.start();
+		DfineAction.uri_prefix = server.url();
+		KcHttpTools.getInstance(app).setUri_prefix(server.url());
+		// what SplashActivity.initBaseDfineData stores
+		KcUserConfig.setData(app, "DfineProduct", "测试");
+		KcUserConfig.setData(app, "DfineSHOWNOTICEACTIVITY", "android.intent.action.velrilin.noticeactivity");
+	}
+
+	@After
+	public void stop() {
+		if (service != null) {
+			service.destroy();
+		}
+		server.stop();
+	}
+
+	/** A logged-in account, then the boot broadcast's action-less service start; waits for the login answer. */
+	private void connect() throws Exception {
+		kcid = server.addAccount("13800138000", "pwd123");
+		KcUserConfig.setData(app, "PREFS_ID_OF_KC", kcid);
+		KcUserConfig.setData(app, "PREFS_PASSWORD_OF_KC", "pwd123");
+		startService(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return KcUserConfig.getDataString(app, "tcpsid").length() > 0;
+			}
+		});
+	}
+
+	private void startService(Intent boot) {
+		new KcPhoneIntensityBroadcastReceiver().onReceive(app, boot);
+		Intent started = Shadows.shadowOf(app).getNextStartedService();
+		service = Robolectric.buildService(KcCoreService.class, started).create().startCommand(0, 0);
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 250 && !done.call(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertTrue(done.call());
+	}
+
+	private Notification waitForNotification() throws Exception {
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Shadows.shadowOf(nm).getAllNotifications().size() > 0;
+			}
+		});
+		return Shadows.shadowOf(nm).getAllNotifications().get(0);
+	}
+
+	private String opens(Notification n) {
+		Intent tap = Shadows.shadowOf(n.contentIntent).getSavedIntent();
+		return app.getPackageManager().resolveActivity(tap, 0).activityInfo.name;
+	}
+
+	@Test
+	public void channelGetsTheAddressFromDefaultConfigAndLogsIn() throws Exception {
+		connect();
+		assertEquals("127.0.0.1", KcUserConfig.getDataString(app, "jkey_tcp_host"));
+		assertTrue(KcUserConfig.getDataLong(app, "jkey_getdefaulttime") > 0);
+		assertTrue(Resource.isConnectPush);
+	}
+
+	@Test
+	public void pushedNoticesReachTheNoticeListAndTheStatusBar() throws Exception {
+		connect();
+		server.queueNotice(kcid, NOTICE + "\"display_type\":\"msgcenter\",\"content\":\"充值送话费\"}");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return KcCoreService.noticeViewList.size() > 0
+						&& "充值送话费".equals(KcCoreService.noticeViewList.get(0).messagebody);
+			}
+		});
+		KcNoticeItem item = KcCoreService.noticeViewList.get(0);
+		assertEquals("p1", item.messageid);
+		assertEquals("0", item.messagetype);
+
+		server.queueNotice(kcid, NOTICE + "\"display_type\":\"sysbroadcast\",\"content\":\"系统维护\"}");
+		Notification n = waitForNotification();
+		assertEquals("测试信息", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("系统维护", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(KcShowMsg.class.getName(), opens(n));
+		assertEquals("系统维护", Shadows.shadowOf(n.contentIntent).getSavedIntent().getStringExtra("messagebody"));
+	}
+
+	@Test
+	public void kickOutClosesTheChannel() throws Exception {
+		connect();
+		assertTrue(server.kick(kcid));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !Resource.isConnectPush;
+			}
+		});
+		assertFalse(server.kick(kcid));
+	}
+
+	@Test
+	public void registeringArmsTheT2ReminderWhoseAlarmPostsANotification() throws Exception {
+		// a first start without an account (SplashActivity) arms T1
+		assertTrue(KcLocalPush.isStartLocalPush(app, "sky", "YOUR_API_KEY"));
+		KcUserConfig.setData(app, "jkey_action_localpush_alarm", "android.alarm.localpush.action.velrilin.oem");
+		KcLocalPush.getInstance().startT1Alarm(app);
+
+		Intent register = new Intent(app, KcCoreService.class).putExtra("action", "com.kc.logic.register")
+				.putExtra("phone", "13900139000");
+		service = Robolectric.buildService(KcCoreService.class, register).create().startCommand(0, 0);
+		// the first firing builds the schedule, the next one posts the reminder
+		fireReminder();
+		assertFalse(KcLocalPush.isStartLocalPush(app, "sky", "YOUR_API_KEY"));
+		fireReminder();
+		Notification n = waitForNotification();
+		assertEquals("测试送话费", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(KcShowMsg.class.getName(), opens(n));
+		assertTrue(Shadows.shadowOf(n.contentIntent).getSavedIntent().getBooleanExtra("localpush", false));
+	}
+
+	/** Fires the pending T2 reminder alarm through the host's alarm manager, once it is armed. */
+	private void fireReminder() throws Exception {
+		final ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		final ShadowAlarmManager.ScheduledAlarm[] t2 = new ShadowAlarmManager.ScheduledAlarm[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+					Intent fired = Shadows.shadowOf(alarm.operation).getSavedIntent();
+					if ("android.alarm.localpush.action.velrilin.oem".equals(fired.getAction())
+							&& fired.getIntExtra("pushaction", -1) == 1) {
+						t2[0] = alarm;
+					}
+				}
+				return t2[0] != null;
+			}
+		});
+		alarms.fireAlarm(t2[0]);
+		ShadowLooper.idleMainLooper();
+	}
+}
