@@ -476,6 +476,7 @@ public class KcLocalPush
 				}else{
 					KcUserConfig.setData(context, KcUserConfig.JKey_PushSendIndex, 0);			
 					setAlarmTime(context, System.currentTimeMillis()+KC_T2_1_DATE, AlarmT2_1);
+					KcUserConfig.setData(context, KcUserConfig.JKey_AlarmT2_1PushSendCount, 1);
 				}
 				break;
 			case KC_ACTION_REGNOEXP_T2_1:
@@ -495,6 +496,7 @@ public class KcLocalPush
 				}else{
 					KcUserConfig.setData(context, KcUserConfig.JKey_PushSendIndex, 0);			
 					setAlarmTime(context, System.currentTimeMillis()+KC_T3_1_DATE, AlarmT3_1);
+					KcUserConfig.setData(context, KcUserConfig.JKey_AlarmT3_1PushSendCount, 1);
 				}
 				break;	
 			case KC_ACTION_EXPNOREC_T3_1:

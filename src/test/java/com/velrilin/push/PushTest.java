@@ -169,23 +169,40 @@ public class PushTest {
 		assertTrue(Shadows.shadowOf(n.contentIntent).getSavedIntent().getBooleanExtra("localpush", false));
 	}
 
-	/** Fires the pending T2 reminder alarm through the host's alarm manager, once it is armed. */
-	private void fireReminder() throws Exception {
-		final ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		final ShadowAlarmManager.ScheduledAlarm[] t2 = new ShadowAlarmManager.ScheduledAlarm[1];
+	/** The armed reminder alarm of a kind (pushaction: 1 = T2, 3 = T2_1), once it is armed. */
+	private ShadowAlarmManager.ScheduledAlarm reminder(final int pushaction) throws Exception {
+		final ShadowAlarmManager.ScheduledAlarm[] found = new ShadowAlarmManager.ScheduledAlarm[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+				for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
 					Intent fired = Shadows.shadowOf(alarm.operation).getSavedIntent();
 					if ("android.alarm.localpush.action.velrilin.oem".equals(fired.getAction())
-							&& fired.getIntExtra("pushaction", -1) == 1) {
-						t2[0] = alarm;
+							&& fired.getIntExtra("pushaction", -1) == pushaction) {
+						found[0] = alarm;
 					}
 				}
-				return t2[0] != null;
+				return found[0] != null;
 			}
 		});
-		alarms.fireAlarm(t2[0]);
+		return found[0];
+	}
+
+	private ShadowAlarmManager alarms() {
+		return Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	private void fireReminder() throws Exception {
+		alarms().fireAlarm(reminder(1));
 		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void bootRearmsTheNextReminderRoundWithItsBackoffCount() throws Exception {
+		// T2 ended while the phone was off: its schedule is used up
+		KcUserConfig.setData(app, "jkey_action_localpush_alarm", "android.alarm.localpush.action.velrilin.oem");
+		KcUserConfig.setData(app, "jkey_localpushstate", 3);
+		startService(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		reminder(3);
+		assertEquals(1, KcUserConfig.getDataInt(app, KcUserConfig.JKey_AlarmT2_1PushSendCount));
 	}
 }
