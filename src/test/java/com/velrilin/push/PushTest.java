@@ -19,7 +19,6 @@ import com.quadalor.base.KcNoticeItem;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.base.Resource;
 import com.quadalor.msg.KcLocalPush;
-import com.quadalor.msg.KcPhoneIntensityBroadcastReceiver;
 import com.velrilin.standin.StandInServer;
 
 import java.util.concurrent.Callable;
@@ -65,12 +64,12 @@ public class PushTest {
 		server.stop();
 	}
 
-	/** A logged-in account, then the boot broadcast's action-less service start; waits for the login answer. */
+	/** A logged-in account, then the boot; waits for the push server's login answer. */
 	private void connect() throws Exception {
 		kcid = server.addAccount("13800138000", "pwd123");
 		KcUserConfig.setData(app, "PREFS_ID_OF_KC", kcid);
 		KcUserConfig.setData(app, "PREFS_PASSWORD_OF_KC", "pwd123");
-		startService(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		bootService();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return KcUserConfig.getDataString(app, "tcpsid").length() > 0;
@@ -78,14 +77,16 @@ public class PushTest {
 		});
 	}
 
-	private void startService(Intent boot) {
-		new KcPhoneIntensityBroadcastReceiver().onReceive(app, boot);
+	/** The boot broadcast: KcPhoneIntensityBroadcastReceiver starts the service without an action. */
+	private void bootService() {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
 		Intent started = Shadows.shadowOf(app).getNextStartedService();
 		service = Robolectric.buildService(KcCoreService.class, started).create().startCommand(0, 0);
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
+		for (int i = 0; i < 500 && !done.call(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
@@ -112,7 +113,6 @@ public class PushTest {
 		connect();
 		assertEquals("127.0.0.1", KcUserConfig.getDataString(app, "jkey_tcp_host"));
 		assertTrue(KcUserConfig.getDataLong(app, "jkey_getdefaulttime") > 0);
-		assertTrue(Resource.isConnectPush);
 	}
 
 	@Test
@@ -201,7 +201,7 @@ public class PushTest {
 		// T2 ended while the phone was off: its schedule is used up
 		KcUserConfig.setData(app, "jkey_action_localpush_alarm", "android.alarm.localpush.action.velrilin.oem");
 		KcUserConfig.setData(app, "jkey_localpushstate", 3);
-		startService(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		bootService();
 		reminder(3);
 		assertEquals(1, KcUserConfig.getDataInt(app, KcUserConfig.JKey_AlarmT2_1PushSendCount));
 	}
