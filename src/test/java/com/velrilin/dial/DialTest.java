@@ -4,20 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melrilio.oem.DfineAction;
 import com.melrilio.oem.phone.KcCallScreenActivity;
 import com.melrilio.oem.view.KcDialActivity;
 import com.quadalor.base.KcCallLogItem;
 import com.quadalor.base.KcContactItem;
 import com.quadalor.base.KcCoreService;
+import com.quadalor.base.KcHttpTools;
+import com.quadalor.base.KcUserConfig;
 import com.quadalor.base.Resource;
 import com.velrilin.R;
+import com.velrilin.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +47,8 @@ public class DialTest {
 	private static final int[] DIGITS = { R.id.DigitZeroButton, R.id.DigitOneButton, R.id.DigitTwoButton,
 			R.id.DigitThreeButton, R.id.DigitFourButton, R.id.DigitFiveButton, R.id.DigitSixButton,
 			R.id.DigitSevenButton, R.id.DigitEightButton, R.id.DigitNineButton };
+	private final Application app = RuntimeEnvironment.getApplication();
+	private StandInServer server;
 
 	@Before
 	public void clearStatics() {
@@ -45,6 +56,54 @@ public class DialTest {
 		KcCoreService.callLogViewList.clear();
 		KcCoreService.CONTACTLIST.clear();
 		Resource.CONTACTIONFOLIST.clear();
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** 本机替身服务器上的账号, 应用里存的是 storedPwd */
+	private void login(String mobile, String pwd, String storedPwd) {
+		server = StandInServer.start();
+		DfineAction.uri_prefix = server.url();
+		KcHttpTools.getInstance(app).setUri_prefix(server.url());
+		KcUserConfig.setData(app, "PREFS_ID_OF_KC", server.addAccount(mobile, pwd));
+		KcUserConfig.setData(app, "PREFS_PASSWORD_OF_KC", storedPwd);
+		KcUserConfig.setData(app, "PREFS_PHONE_NUMBER", mobile);
+	}
+
+	/** 运行应用启动的 KcCoreService, 等到 waitBroadcast 广播 */
+	private void runService(String waitBroadcast) throws Exception {
+		final boolean[] done = new boolean[1];
+		app.registerReceiver(new android.content.BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				done[0] = true;
+			}
+		}, new android.content.IntentFilter(waitBroadcast));
+		Intent service = Shadows.shadowOf(app).getNextStartedService();
+		Robolectric.buildService(KcCoreService.class, service).create().startCommand(0, 0);
+		for (int i = 0; i < 500 && !done[0]; i++) {
+			idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done[0]);
+	}
+
+	/** 按呼叫: 打开呼叫界面, 它经服务向替身服务器发出回拨请求 */
+	private KcCallScreenActivity placeCall(KcDialActivity dial) throws Exception {
+		pressCall(dial);
+		Intent screen = Shadows.shadowOf(app).getNextStartedActivity();
+		KcCallScreenActivity call = Robolectric.buildActivity(KcCallScreenActivity.class, screen).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		runService("com.kc.logic.call");
+		return call;
+	}
+
+	private static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void idle() {
@@ -101,13 +160,54 @@ public class DialTest {
 	}
 
 	@Test
+	public void typedNumberIsCalledBackAndLogged() throws Exception {
+		login("13800138000", "pwd123", "pwd123");
+		KcDialActivity dial = openDialPad();
+		type(dial, "13900139000");
+		KcCallScreenActivity call = placeCall(dial);
+		assertEquals(call.getString(R.string.callrequestok, "13800138000"), text(call, R.id.calling_text));
+		assertEquals("", text(dial, R.id.PhoneNumberView));
+		ListView log = (ListView) dial.findViewById(R.id.calllog_list);
+		assertEquals(1, log.getAdapter().getCount());
+		assertEquals("13900139000", rowTitle(log, 0));
+
+		// 回拨来电: 自动接听, 记下通话起止; 15 秒后不再监听, 界面已关闭
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		KcUserConfig.CallBackStartTime = 0;
+		ring(tm);
+		assertTrue(KcUserConfig.CallBackStartTime > 0 && KcUserConfig.CallBackEndTime >= KcUserConfig.CallBackStartTime);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertTrue(call.isFinishing());
+		KcUserConfig.CallBackStartTime = 0;
+		ring(tm);
+		assertEquals(0, KcUserConfig.CallBackStartTime);
+	}
+
+	/** 一次来电: 响铃, 接通, 挂断 */
+	private static void ring(TelephonyManager tm) {
+		Shadows.shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "4000000000");
+		Shadows.shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "4000000000");
+		Shadows.shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, "4000000000");
+	}
+
+	@Test
+	public void callRefusedByTheServerShowsItsReason() throws Exception {
+		login("13800138000", "pwd123", "wrong");
+		KcDialActivity dial = openDialPad();
+		type(dial, "13900139000");
+		KcCallScreenActivity call = placeCall(dial);
+		assertEquals("密码错误", text(call, R.id.calling_text));
+		assertTrue(KcCoreService.callLogs.isEmpty());
+	}
+
+	@Test
 	public void invalidNumberIsRefusedOnThePad() {
 		KcDialActivity dial = openDialPad();
 		type(dial, "12*3");
 		assertEquals("12*3", ((TextView) dial.findViewById(R.id.PhoneNumberView)).getText().toString());
 		pressCall(dial);
 		assertEquals(dial.getString(R.string.invalide_phone), ShadowToast.getTextOfLatestToast());
-		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(Shadows.shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -124,7 +224,7 @@ public class DialTest {
 		type(dial, "139");
 		assertEquals(1, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).performClick();
-		Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent started = Shadows.shadowOf(app).getNextStartedActivity();
 		assertEquals(KcCallScreenActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("13900139000", started.getStringExtra("called_num"));
 		assertEquals("李四", started.getStringExtra("called_name"));
@@ -132,9 +232,9 @@ public class DialTest {
 
 	@Test
 	public void callLogRowsAreDeletedOneByOneAndAllAtOnce() {
-		KcCoreService.addCallLog(RuntimeEnvironment.getApplication(), call("", "13800138000", 1000L));
-		KcCoreService.addCallLog(RuntimeEnvironment.getApplication(), call("李四", "13900139000", 2000L));
-		KcCoreService.addCallLog(RuntimeEnvironment.getApplication(), call("李四", "13900139000", 3000L));
+		KcCoreService.addCallLog(app, call("", "13800138000", 1000L));
+		KcCoreService.addCallLog(app, call("李四", "13900139000", 2000L));
+		KcCoreService.addCallLog(app, call("李四", "13900139000", 3000L));
 		KcDialActivity dial = openDialPad();
 		ListView log = (ListView) dial.findViewById(R.id.calllog_list);
 		assertEquals(2, log.getAdapter().getCount());
@@ -154,5 +254,23 @@ public class DialTest {
 		idle();
 		assertEquals(0, log.getAdapter().getCount());
 		assertTrue(KcCoreService.callLogs.isEmpty());
+	}
+
+	@Test
+	public void callLogIsReadBackAfterARestart() throws Exception {
+		KcCoreService.addCallLog(app, call("", "13800138000", 1000L));
+		KcCoreService.addCallLog(app, call("李四", "13900139000", 2000L));
+		KcCoreService.addCallLog(app, call("李四", "13900139000", 3000L));
+		KcCoreService.callLogs.clear();
+
+		// 启动时 KcUtil.startLoadSm 发出的请求
+		app.startService(new Intent(app, KcCoreService.class).putExtra("action", "com.kc.logic.loadcalllog"));
+		runService(DfineAction.ACTION_SHOW_CALLLOG);
+		KcDialActivity dial = openDialPad();
+		ListView log = (ListView) dial.findViewById(R.id.calllog_list);
+		assertEquals(2, log.getAdapter().getCount());
+		assertEquals("李四 (2)", rowTitle(log, 0));
+		assertEquals(3000L, KcCoreService.callLogViewList.get(0).getFirst().calltimestamp);
+		assertEquals("13800138000", rowTitle(log, 1));
 	}
 }
