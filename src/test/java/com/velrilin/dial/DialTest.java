@@ -223,7 +223,7 @@ public class DialTest {
 		dial.findViewById(R.id.DeleteCharacterButton).performLongClick();
 		type(dial, "139");
 		assertEquals(1, list.getAdapter().getCount());
-		list.getAdapter().getView(0, null, list).performClick();
+		pressCall(dial);
 		Intent started = Shadows.shadowOf(app).getNextStartedActivity();
 		assertEquals(KcCallScreenActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("13900139000", started.getStringExtra("called_num"));
