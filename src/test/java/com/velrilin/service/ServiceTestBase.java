@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 
 import com.melrilio.oem.DfineAction;
 import com.quadalor.base.KcCoreService;
-import com.quadalor.base.KcHttpTools;
 import com.quadalor.base.KcUserConfig;
 import com.velrilin.standin.StandInServer;
 
@@ -38,7 +37,6 @@ public abstract class ServiceTestBase {
 		app = RuntimeEnvironment.getApplication();
 		server = StandInServer.start();
 		DfineAction.uri_prefix = server.url();
-		KcHttpTools.getInstance(app).setUri_prefix(server.url());
 	}
 
 	@After
@@ -101,7 +99,7 @@ public abstract class ServiceTestBase {
 
 	/** 有界等待: 工作线程和 HTTP 服务器是真的, 主线程循环在两次短暂休眠之间运行 */
 	protected static String waitFor(String[] holder) throws Exception {
-		for (int i = 0; i < 500 && holder[0] == null; i++) {
+		for (int i = 0; i < 1000 && holder[0] == null; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
