@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.melrilio.oem.DfineAction;
 import com.melrilio.oem.phone.KcCallScreenActivity;
 import com.melrilio.oem.view.KcDialActivity;
+import com.melrilio.oem.view.KcServiceInfoActivity;
 import com.quadalor.base.KcCallLogItem;
 import com.quadalor.base.KcContactItem;
 import com.quadalor.base.KcCoreService;
@@ -272,5 +273,15 @@ public class DialTest {
 		assertEquals("李四 (2)", rowTitle(log, 0));
 		assertEquals(3000L, KcCoreService.callLogViewList.get(0).getFirst().calltimestamp);
 		assertEquals("13800138000", rowTitle(log, 1));
+	}
+
+	@Test
+	public void secretCodeOpensTheDiagnosticsScreen() {
+		KcHttpTools.getInstance(app).setUri_prefix("http://127.0.0.1:2011");
+		type(openDialPad(), "*#*#521125#*#*");
+		Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals(KcServiceInfoActivity.class.getName(), started.getComponent().getClassName());
+		KcServiceInfoActivity info = Robolectric.buildActivity(KcServiceInfoActivity.class, started).setup().get();
+		assertTrue(text(info, R.id.servce_info).contains("当前服务器地址:http://127.0.0.1:2011"));
 	}
 }
