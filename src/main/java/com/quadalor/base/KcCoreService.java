@@ -117,8 +117,8 @@ public class KcCoreService extends Service {
 		JSONObject json;
 		try {
 			if ("loadcalllog".equals(name)) {
-				// 通话记录在本地, 通知界面刷新
-				context.sendBroadcast(new Intent(DfineAction.ACTION_SHOW_CALLLOG));
+				// 通话记录在本地
+				loadCallLog(context);
 				return;
 			}
 			if ("backup_conacts".equals(name)) {
@@ -403,82 +403,6 @@ public class KcCoreService extends Service {
 		return false;
 	}
 
-	// ---- 通话记录: 存于 kccallrecord 表 (data.KcCallLogManagement), 每次变化后广播 com.velrilin.show.calllog ----
-
-	/** 打开通话记录表, 用完后 CloseDatabase */
-	private static KcCallLogManagement openCallLogStore(Context context) {
-		KcCallLogManagement store = new KcCallLogManagement();
-		store.mContext = context.getApplicationContext();
-		store.OpenDatabase();
-		store.OpenOrCreatTable();
-		return store;
-	}
-
-	/** 把一条记录并入同号码的分组, 没有时新建分组 */
-	private static void groupCallLog(KcCallLogItem item) {
-		for (KcCallLogListItem group : callLogs) {
-			if (group.getFirst().callNumber.equals(item.callNumber)) {
-				group.addChild(item);
-				return;
-			}
-		}
-		callLogs.add(new KcCallLogListItem(item));
-	}
-
-	/** com.kc.logic.loadcalllog: 读出表中全部通话记录 */
-	public static void loadCallLog(Context context) {
-		KcCallLogManagement store = openCallLogStore(context);
-		callLogs.clear();
-		Cursor cursor = store.RecordQueryAll();
-		while (cursor != null && cursor.moveToNext()) {
-			KcCallLogItem item = new KcCallLogItem();
-			item.callName = cursor.getString(cursor.getColumnIndex(KcCallLogManagement.CALLNAME));
-			item.callNumber = cursor.getString(cursor.getColumnIndex(KcCallLogManagement.CALLLNUMBER));
-			item.ctype = cursor.getString(cursor.getColumnIndex(KcCallLogManagement.CALLTYPE));
-			item.calltimestamp = cursor.getLong(cursor.getColumnIndex(KcCallLogManagement.CALLTIMESTAMP));
-			item.calltimelength = cursor.getString(cursor.getColumnIndex(KcCallLogManagement.CALLTIMELLENGTH));
-			item.directCall = cursor.getInt(cursor.getColumnIndex(KcCallLogManagement.PHONECALLHISTORY_DIRECTCALL));
-			groupCallLog(item);
-		}
-		if (cursor != null) {
-			cursor.close();
-		}
-		store.CloseDatabase();
-		context.sendBroadcast(new Intent("com.velrilin.show.calllog"));
-	}
-
-	public static void addCallLog(Context context, KcCallLogItem item) {
-		KcCallLogManagement store = openCallLogStore(context);
-		store.RecordInsert(item);
-		store.CloseDatabase();
-		groupCallLog(item);
-		context.sendBroadcast(new Intent("com.velrilin.show.calllog"));
-	}
-
-	/** 删除该号码的全部通话记录 */
-	public static void delCallLog(Context context, String number) {
-		KcCallLogManagement store = openCallLogStore(context);
-		store.RecordDeleteNumber(number);
-		store.CloseDatabase();
-		for (Iterator<KcCallLogListItem> it = callLogs.iterator(); it.hasNext();) {
-			if (it.next().getFirst().callNumber.equals(number)) {
-				it.remove();
-			}
-		}
-		context.sendBroadcast(new Intent("com.velrilin.show.calllog"));
-	}
-
-	public static void delAllCallLog(Context context) {
-		KcCallLogManagement store = openCallLogStore(context);
-		store.RecordDelettTable();
-		store.OpenOrCreatTable();
-		store.CloseDatabase();
-		callLogs.clear();
-		context.sendBroadcast(new Intent("com.velrilin.show.calllog"));
-	}
-
-	// ---- 通话记录 end ----
-
 	/** 读出通讯录: [{name, phone}] */
 	private static JSONArray readContacts(Context context) throws Exception {
 		JSONArray arr = new JSONArray();
@@ -548,6 +472,90 @@ public class KcCoreService extends Service {
 			}
 		}
 	}
+
+	// ---- 通话记录: 存于 kccallrecord 表 (data.KcCallLogManagement), 每次变化后广播 com.velrilin.show.calllog ----
+
+	/** 打开通话记录表, 用完后 CloseDatabase */
+	private static KcCallLogManagement openCallLogStore(Context context) {
+		KcCallLogManagement store = new KcCallLogManagement();
+		store.mContext = context.getApplicationContext();
+		store.OpenDatabase();
+		store.OpenOrCreatTable();
+		return store;
+	}
+
+	/** 把一条记录并入同号码的分组, 没有时新建分组 */
+	private static void groupCallLog(KcCallLogItem item) {
+		for (KcCallLogListItem group : callLogs) {
+			if (group.getFirst().callNumber.equals(item.callNumber)) {
+				group.addChild(item);
+				return;
+			}
+		}
+		callLogs.add(new KcCallLogListItem(item));
+	}
+
+	/** com.kc.logic.loadcalllog: 读出表中全部通话记录 (在主线程中) */
+	public static void loadCallLog(final Context context) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					loadCallLog(context);
+				}
+			});
+			return;
+		}
+		KcCallLogManagement store = openCallLogStore(context);
+		callLogs.clear();
+		Cursor cursor = store.RecordQueryAll();
+		while (cursor != null && cursor.moveToNext()) {
+			KcCallLogItem item = new KcCallLogItem();
+			item.callName = cursor.getString(cursor.getColumnIndex(KcCallLogManagement.CALLNAME));
+			item.callNumber = cursor.getString(cursor.getColumnIndex(KcCallLogManagement.CALLLNUMBER));
+			item.ctype = cursor.getString(cursor.getColumnIndex(KcCallLogManagement.CALLTYPE));
+			item.calltimestamp = cursor.getLong(cursor.getColumnIndex(KcCallLogManagement.CALLTIMESTAMP));
+			item.calltimelength = cursor.getString(cursor.getColumnIndex(KcCallLogManagement.CALLTIMELLENGTH));
+			item.directCall = cursor.getInt(cursor.getColumnIndex(KcCallLogManagement.PHONECALLHISTORY_DIRECTCALL));
+			groupCallLog(item);
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		store.CloseDatabase();
+		context.sendBroadcast(new Intent(DfineAction.ACTION_SHOW_CALLLOG));
+	}
+
+	public static void addCallLog(Context context, KcCallLogItem item) {
+		KcCallLogManagement store = openCallLogStore(context);
+		store.RecordInsert(item);
+		store.CloseDatabase();
+		groupCallLog(item);
+		context.sendBroadcast(new Intent(DfineAction.ACTION_SHOW_CALLLOG));
+	}
+
+	/** 删除该号码的全部通话记录 */
+	public static void delCallLog(Context context, String number) {
+		KcCallLogManagement store = openCallLogStore(context);
+		store.RecordDeleteNumber(number);
+		store.CloseDatabase();
+		for (Iterator<KcCallLogListItem> it = callLogs.iterator(); it.hasNext();) {
+			if (it.next().getFirst().callNumber.equals(number)) {
+				it.remove();
+			}
+		}
+		context.sendBroadcast(new Intent(DfineAction.ACTION_SHOW_CALLLOG));
+	}
+
+	public static void delAllCallLog(Context context) {
+		KcCallLogManagement store = openCallLogStore(context);
+		store.RecordDelettTable();
+		store.OpenOrCreatTable();
+		store.CloseDatabase();
+		callLogs.clear();
+		context.sendBroadcast(new Intent(DfineAction.ACTION_SHOW_CALLLOG));
+	}
+
+	// ---- 通话记录 end ----
 
 	/** 新通知放在最前, 通知首页更新未读数 */
 	public static void addNoticeMsg(Context context, KcNoticeItem item) {
