@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+@Config(shadows = com.velrilin.start.HostShadows.NoSandboxActivity.class)
 public class ContactsTest {
 	private Application app;
 
