@@ -90,7 +90,7 @@ public class KcCoreService extends Service {
 		final String action = extras == null ? null : extras.getString("action");
 		checkPushChannel(action == null);
 		if (action == null) {
-			// 无 action: 启动或保持推送长连接 (TCP 推送由推送模块接入)
+			// 无 action: 只启动或保持推送长连接
 			return START_STICKY;
 		}
 		final Hashtable<String, String> params = new Hashtable<String, String>();
