@@ -42,7 +42,7 @@ public class StandInServer implements HttpHandler {
 		double basic = 0, gift = 5;
 		List<String> calls = new ArrayList<String>();
 		Set<String> checkins = new HashSet<String>();
-		int displayStatus = 0, displayFlag = 1; // 来电显示: 0 未开通 1 开通 2 停止; 1 自动续费 2 不续费
+		int displayStatus = 0, displayFlag = 2; // 来电显示: 0 未开通 1 开通 2 停止; 1 不续费 2 自动续费
 		String renewal = "";
 		JSONArray contacts = new JSONArray();
 	}
@@ -164,7 +164,11 @@ public class StandInServer implements HttpHandler {
 				|| path.equals("mobile/countaction")) {
 			return r.put("reason", "ok");
 		} else if (path.equals("mobile/loadnotice")) {
-			return r.put("notices", notices);
+			return r.put("notices", undelivered(str(p, "uid")));
+		} else if (path.equals("mobile/upgrade")) {
+			boolean newer = newerThan(latestVersion, str(p, "v"));
+			return r.put("version", latestVersion).put("update_info", newer ? latestInfo : "")
+					.put("url", newer ? latestUrl : "");
 		} else if (path.equals("mobile/traceorder")) {
 			JSONArray list = new JSONArray();
 			for (String id : str(p, "order_list").split("\\|")) {
@@ -253,10 +257,10 @@ public class StandInServer implements HttpHandler {
 				}
 				a.gift -= 5;
 				a.displayStatus = 1;
-				a.displayFlag = 1;
+				a.displayFlag = 2;
 				a.renewal = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000L));
 			} else if (op.equals("cancel") || op.equals("recover")) {
-				a.displayFlag = op.equals("cancel") ? 2 : 1;
+				a.displayFlag = op.equals("cancel") ? 1 : 2;
 			} else if (op.equals("stop")) {
 				a.displayStatus = 2;
 			}
@@ -269,6 +273,39 @@ public class StandInServer implements HttpHandler {
 			return r.put("contacts", a.contacts).put("reason", "成功恢复" + a.contacts.length() + "个联系人");
 		}
 		return fail("-100", "未知接口 " + path);
+	}
+
+	// ---- 通知逐条只下发一次(客户端自己保存); 新版本发布信息 ----
+	private final Set<String> delivered = new HashSet<String>();
+	private String latestVersion = "", latestInfo = "", latestUrl = "";
+
+	/** 发布一个新版本: 低于它的客户端检查更新时得到更新说明和下载地址 */
+	public synchronized void publishVersion(String version, String info, String url) {
+		latestVersion = version;
+		latestInfo = info;
+		latestUrl = url;
+	}
+
+	private JSONArray undelivered(String uid) throws Exception {
+		JSONArray fresh = new JSONArray();
+		for (int i = 0; i < notices.length(); i++) {
+			if (delivered.add(uid + "/" + notices.getJSONObject(i).getString("messageid"))) {
+				fresh.put(notices.get(i));
+			}
+		}
+		return fresh;
+	}
+
+	private static boolean newerThan(String latest, String current) {
+		String[] a = latest.split("\\."), b = current.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length && a[i].matches("\\d+") ? Integer.parseInt(a[i]) : 0;
+			int y = i < b.length && b[i].matches("\\d+") ? Integer.parseInt(b[i]) : 0;
+			if (x != y) {
+				return x > y;
+			}
+		}
+		return false;
 	}
 
 	private Account byMobile(String mobile) {

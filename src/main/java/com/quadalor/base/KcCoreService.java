@@ -3,9 +3,11 @@ package com.quadalor.base;
 import android.app.ActivityManager;
 import android.app.Service;
 import android.content.ContentProviderOperation;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -16,6 +18,7 @@ import android.os.IBinder;
 import android.provider.ContactsContract;
 
 import com.melrilio.oem.DfineAction;
+import com.melrilio.oem.tools.KcDatabaseHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,7 +50,6 @@ public class KcCoreService extends Service {
 	public static List<KcCallLogListItem> callLogViewList = new ArrayList<KcCallLogListItem>();
 	public static List<KcNoticeItem> noticeViewList = new ArrayList<KcNoticeItem>();
 	public static boolean isRequestSuccess = false;
-	private static int noticeIdSeq = 0;
 
 	public class MyBinder extends Binder {
 		public KcCoreService getService() {
@@ -103,6 +105,7 @@ public class KcCoreService extends Service {
 			} else if ("countaction".equals(name)) {
 				params.put("data", Resource.allJsonArrayObject.toString());
 			} else if ("loadnotice".equals(name)) {
+				loadStoredNotices(context);
 				params.put("uid", KcUserConfig.getDataString(context, "PREFS_ID_OF_KC"));
 			}
 			json = doGet(context, KcHttpTools.getInstance(context).getUri_prefix() + "/mobile/" + name + "?"
@@ -120,6 +123,9 @@ public class KcCoreService extends Service {
 					Resource.allJsonArrayObject = new JSONArray();
 				} else if ("loadnotice".equals(name)) {
 					loadNotices(context, json.getJSONArray("notices"));
+				} else if ("upgrade".equals(name)) {
+					Resource.update_info = json.optString("update_info");
+					Resource.RupdateUrl = json.optString("url");
 				}
 			}
 		} catch (Exception e) {
@@ -486,10 +492,77 @@ public class KcCoreService extends Service {
 		context.sendBroadcast(new Intent(DfineAction.ACTION_SHOW_CALLLOG));
 	}
 
+	// ---- 通知的本地存储: 重启后由 com.kc.logic.loadnotice 读回, notice_id 为数据库行号 ----
+	private static final String NOTICE_TABLE = "kcnotice";
+	private static final String NOTICE_CREATE_SQL = "CREATE TABLE IF NOT EXISTS kcnotice (notice_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+			+ " messageid TEXT, messagebody TEXT, messagetype TEXT, messagetitle TEXT, messagelink TEXT,"
+			+ " messagebuttontext TEXT, messagelinktype TEXT)";
+	private static final String[] NOTICE_FIELDS = { "messageid", "messagebody", "messagetype", "messagetitle",
+			"messagelink", "messagebuttontext", "messagelinktype" };
+
+	private static SQLiteDatabase openNoticeDb(Context context) {
+		SQLiteDatabase db = new KcDatabaseHelper(context, NOTICE_CREATE_SQL, NOTICE_TABLE).getWritableDatabase();
+		db.execSQL(NOTICE_CREATE_SQL);
+		return db;
+	}
+
+	private static int storeNotice(Context context, KcNoticeItem item) {
+		String[] values = { item.messageid, item.messagebody, item.messagetype, item.messagetitle, item.messagelink,
+				item.messagebuttontext, item.messagelinktype };
+		ContentValues row = new ContentValues();
+		for (int i = 0; i < NOTICE_FIELDS.length; i++) {
+			row.put(NOTICE_FIELDS[i], values[i]);
+		}
+		SQLiteDatabase db = openNoticeDb(context);
+		int id = (int) db.insert(NOTICE_TABLE, null, row);
+		db.close();
+		return id;
+	}
+
+	private static void updateStoredNotice(Context context, int noticeId) {
+		ContentValues row = new ContentValues();
+		row.put("messagetype", "1");
+		SQLiteDatabase db = openNoticeDb(context);
+		db.update(NOTICE_TABLE, row, "notice_id=?", new String[] { String.valueOf(noticeId) });
+		db.close();
+	}
+
+	private static void deleteStoredNotice(Context context, String messageId) {
+		SQLiteDatabase db = openNoticeDb(context);
+		db.delete(NOTICE_TABLE, "messageid=?", new String[] { messageId });
+		db.close();
+	}
+
+	/** 进程启动后第一次加载: 读回保存的通知, 最新的在前 */
+	private static void loadStoredNotices(Context context) {
+		synchronized (noticeViewList) {
+			if (!noticeViewList.isEmpty()) {
+				return;
+			}
+			SQLiteDatabase db = openNoticeDb(context);
+			Cursor c = db.query(NOTICE_TABLE, null, null, null, null, null, "notice_id DESC");
+			while (c.moveToNext()) {
+				KcNoticeItem item = new KcNoticeItem();
+				item.notice_id = c.getInt(c.getColumnIndex("notice_id"));
+				item.messageid = c.getString(c.getColumnIndex("messageid"));
+				item.messagebody = c.getString(c.getColumnIndex("messagebody"));
+				item.messagetype = c.getString(c.getColumnIndex("messagetype"));
+				item.messagetitle = c.getString(c.getColumnIndex("messagetitle"));
+				item.messagelink = c.getString(c.getColumnIndex("messagelink"));
+				item.messagebuttontext = c.getString(c.getColumnIndex("messagebuttontext"));
+				item.messagelinktype = c.getString(c.getColumnIndex("messagelinktype"));
+				noticeViewList.add(item);
+			}
+			c.close();
+			db.close();
+		}
+		context.sendBroadcast(new Intent(DfineAction.ACTION_UPDATENOTICENUM));
+	}
+
 	/** 新通知放在最前, 通知首页更新未读数 */
 	public static void addNoticeMsg(Context context, KcNoticeItem item) {
 		synchronized (noticeViewList) {
-			item.notice_id = ++noticeIdSeq;
+			item.notice_id = storeNotice(context, item);
 			noticeViewList.add(0, item);
 		}
 		context.sendBroadcast(new Intent(DfineAction.ACTION_UPDATENOTICENUM));
@@ -497,6 +570,7 @@ public class KcCoreService extends Service {
 
 	/** 标记已读 */
 	public static void updateNotice(Context context, int noticeId) {
+		updateStoredNotice(context, noticeId);
 		synchronized (noticeViewList) {
 			for (KcNoticeItem item : noticeViewList) {
 				if (item.notice_id == noticeId) {
@@ -508,6 +582,7 @@ public class KcCoreService extends Service {
 	}
 
 	public static void delNotice(Context context, String messageId) {
+		deleteStoredNotice(context, messageId);
 		synchronized (noticeViewList) {
 			for (Iterator<KcNoticeItem> it = noticeViewList.iterator(); it.hasNext();) {
 				if (it.next().messageid.equals(messageId)) {
