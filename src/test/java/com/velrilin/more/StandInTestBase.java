@@ -1,0 +1,73 @@
+package com.velrilin.more;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.melrilio.oem.DfineAction;
+import com.quadalor.base.KcCoreService;
+import com.quadalor.base.KcHttpTools;
+import com.quadalor.base.KcUserConfig;
+import com.velrilin.standin.StandInServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A logged-in account on the stand-in server; runs the service starts that the screens ask for. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTestBase {
+	protected final Application app = RuntimeEnvironment.getApplication();
+	protected StandInServer server;
+
+	@Before
+	public void startServer() {
+		server = StandInServer.start();
+		DfineAction.uri_prefix = server.url();
+		KcHttpTools.getInstance(app).setUri_prefix(server.url());
+		KcUserConfig.setData(app, "PREFS_ID_OF_KC", server.addAccount("13800138000", "pwd123"));
+		KcUserConfig.setData(app, "PREFS_PASSWORD_OF_KC", "pwd123");
+		KcCoreService.noticeViewList.clear();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs each requested KcCoreService start until done holds (bounded wait). */
+	protected void serve(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Intent started;
+			while ((started = shadowOf(app).getNextStartedService()) != null) {
+				Robolectric.buildService(KcCoreService.class, started).create().startCommand(0, 0);
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	protected Intent nextActivity() throws Exception {
+		Intent[] next = new Intent[1];
+		serve(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
