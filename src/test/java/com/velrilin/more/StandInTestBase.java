@@ -48,12 +48,14 @@ public abstract class StandInTestBase {
 	/** Runs each requested KcCoreService start until done holds (bounded wait). */
 	protected void serve(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 400; i++) {
-			if (done.getAsBoolean()) {
-				return;
-			}
 			Intent started;
 			while ((started = shadowOf(app).getNextStartedService()) != null) {
-				Robolectric.buildService(KcCoreService.class, started).create().startCommand(0, 0);
+				// straight to onStartCommand: the controller would idle the main looper, where a
+				// screen's progress loop may spin until this very answer arrives
+				Robolectric.buildService(KcCoreService.class, started).get().onStartCommand(started, 0, 0);
+			}
+			if (done.getAsBoolean()) {
+				return;
 			}
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);

@@ -1,0 +1,74 @@
+package com.velrilin.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.widget.TextView;
+
+import com.melrilio.oem.CustomDialog;
+import com.melrilio.oem.service.KcBakContactActivity;
+import com.melrilio.oem.ui.KcSigninDialog;
+import com.quadalor.base.KcHttpTools;
+import com.quadalor.base.KcUserConfig;
+import com.velrilin.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+public class BackupTest extends StandInTestBase {
+
+	private static String dialogText(int id) {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+	}
+
+	private void confirm(KcBakContactActivity screen, int row, String resultTitle) throws Exception {
+		screen.findViewById(row).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		serve(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && dialogText(R.id.dialog_title).equals(resultTitle));
+	}
+
+	@Test
+	public void backupThenRestoreTwoContacts() throws Exception {
+		PhoneContacts phone = PhoneContacts.install();
+		phone.add("张三", "13900000001");
+		phone.add("李四", "13900000002");
+		KcUserConfig.setData(app, "ContactLocalNum", KcHttpTools.getContactsCount(app));
+		KcBakContactActivity screen = Robolectric.buildActivity(KcBakContactActivity.class).setup().get();
+		assertEquals("2人", text(screen, R.id.backup_phone_num));
+
+		confirm(screen, R.id.manual_backup_id, "备份成功");
+		assertEquals("成功备份2个联系人", dialogText(R.id.dialog_message));
+		assertEquals("2人", text(screen, R.id.backup_phone_servernum));
+		assertTrue(text(screen, R.id.backup_phone_time).matches("\\d{4}-\\d\\d-\\d\\d"));
+		Intent share = shadowOf(app).getNextStartedActivity();
+		assertEquals(KcSigninDialog.class.getName(), share.getComponent().getClassName());
+		assertTrue(share.getBooleanExtra("BAKSHARE", false));
+
+		phone.clear(); // a new phone
+		confirm(screen, R.id.renew_backup_id, "恢复成功");
+		assertEquals("2人", text(screen, R.id.backup_phone_num));
+		Cursor c = phone.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+		c.moveToFirst();
+		assertEquals("张三 13900000001", c.getString(0) + " " + c.getString(1));
+		c.moveToNext();
+		assertEquals("李四 13900000002", c.getString(0) + " " + c.getString(1));
+	}
+
+	@Test
+	public void backupWithNoContactsOnlyWarns() {
+		PhoneContacts.install();
+		KcBakContactActivity screen = Robolectric.buildActivity(KcBakContactActivity.class).setup().get();
+		screen.findViewById(R.id.manual_backup_id).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		assertEquals("请确认联系人是否为空。", ShadowToast.getTextOfLatestToast());
+	}
+}
