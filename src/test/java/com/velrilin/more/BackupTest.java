@@ -1,26 +1,20 @@
 package com.velrilin.more;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.widget.TextView;
-
 import com.melrilio.oem.CustomDialog;
 import com.melrilio.oem.service.KcBakContactActivity;
 import com.melrilio.oem.ui.KcSigninDialog;
-import com.quadalor.base.KcHttpTools;
-import com.quadalor.base.KcUserConfig;
+import com.quadalor.base.*;
 import com.velrilin.R;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 public class BackupTest extends StandInTestBase {
 
@@ -50,16 +44,19 @@ public class BackupTest extends StandInTestBase {
 		assertTrue(text(screen, R.id.backup_phone_time).matches("\\d{4}-\\d\\d-\\d\\d"));
 		Intent share = shadowOf(app).getNextStartedActivity();
 		assertEquals(KcSigninDialog.class.getName(), share.getComponent().getClassName());
-		assertTrue(share.getBooleanExtra("BAKSHARE", false));
+		KcSigninDialog dialog = Robolectric.buildActivity(KcSigninDialog.class, share).setup().get();
+		dialog.findViewById(R.id.share_dialog_ok).performClick();
+		ShareTest.assertShared(shadowOf(dialog).getNextStartedActivity());
+		assertTrue(KcUserConfig.getDataBoolean(app, "bak_share_judge", false));
 
 		phone.clear(); // a new phone
 		confirm(screen, R.id.renew_backup_id, "恢复成功");
 		assertEquals("2人", text(screen, R.id.backup_phone_num));
 		Cursor c = phone.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
-		c.moveToFirst();
-		assertEquals("张三 13900000001", c.getString(0) + " " + c.getString(1));
-		c.moveToNext();
-		assertEquals("李四 13900000002", c.getString(0) + " " + c.getString(1));
+		for (String row : new String[] { "张三13900000001", "李四13900000002" }) {
+			c.moveToNext();
+			assertEquals(row, c.getString(0) + c.getString(1));
+		}
 	}
 
 	@Test

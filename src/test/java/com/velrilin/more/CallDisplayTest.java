@@ -3,14 +3,11 @@ package com.velrilin.more;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-
 import com.melrilio.oem.service.KcCallDisplayActivity;
 import com.velrilin.R;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 public class CallDisplayTest extends StandInTestBase {
 

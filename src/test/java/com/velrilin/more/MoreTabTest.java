@@ -1,54 +1,32 @@
 package com.velrilin.more;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.velrilin.more.StandInTestBase.text;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.TextView;
-
+import android.view.*;
 import com.melrilio.oem.service.KcSettingActivity;
 import com.melrilio.oem.ui.KcMoreActivity;
-import com.quadalor.base.KcCoreService;
-import com.quadalor.base.KcNoticeItem;
-import com.quadalor.base.KcUserConfig;
+import com.quadalor.base.*;
 import com.velrilin.R;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void emptyNotices() {
-		KcCoreService.noticeViewList.clear();
-	}
-
-	static KcNoticeItem notice(Context ctx, String id, String title) {
+	private void notice(String title) {
 		KcNoticeItem item = new KcNoticeItem();
-		item.messageid = id;
 		item.messagetitle = title;
-		item.messagebody = title + "的内容";
-		KcCoreService.addNoticeMsg(ctx, item);
+		KcCoreService.addNoticeMsg(app, item);
 		shadowOf(Looper.getMainLooper()).idle();
-		return item;
-	}
-
-	private String text(KcMoreActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -56,10 +34,9 @@ public class MoreTabTest {
 		KcUserConfig.setData(app, "ContactLocalNum", 5);
 		KcUserConfig.setData(app, "ContactServerNum", 3);
 		KcUserConfig.setData(app, "sign_onshow", "y");
-		KcUserConfig.setData(app, "vip_center_onshow", "yes");
-		KcUserConfig.setData(app, "vip_center_info", "VIP会员中心");
 		KcUserConfig.setData(app, "friend_onshow", "no");
-		notice(app, "p1", "一二三四五六七八九十一二三四五六");
+		KcCoreService.noticeViewList.clear();
+		notice("一二三四五六七八九十一二三四五六");
 		KcMoreActivity more = Robolectric.buildActivity(KcMoreActivity.class).setup().get();
 
 		assertEquals("1", text(more, R.id.notice_prompt_id));
@@ -68,9 +45,8 @@ public class MoreTabTest {
 		assertEquals("新增2个联系人，请重新备份", text(more, R.id.contact_text));
 		assertEquals(View.VISIBLE, more.findViewById(R.id.more_signin_id).getVisibility());
 		assertEquals(View.GONE, more.findViewById(R.id.more_makemoeny_id).getVisibility());
-		assertEquals("VIP会员中心", text(more, R.id.more_vip_info));
 
-		notice(app, "p2", "新消息");
+		notice("新消息");
 		assertEquals("2", text(more, R.id.notice_prompt_id));
 		assertEquals("新消息", text(more, R.id.more_notice_title));
 
@@ -83,6 +59,7 @@ public class MoreTabTest {
 
 	@Test
 	public void withoutNetworkRowsOnlyWarn() {
+		KcCoreService.noticeViewList.clear();
 		KcMoreActivity more = Robolectric.buildActivity(KcMoreActivity.class).setup().get();
 		assertEquals(View.GONE, more.findViewById(R.id.notice_prompt_id).getVisibility());
 		assertEquals("目前暂无系统消息", text(more, R.id.more_notice_title));

@@ -7,40 +7,27 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-
-import com.melrilio.oem.service.KcNoticeContentActivity;
-import com.melrilio.oem.service.KcNoticeMsgActivity;
-import com.quadalor.base.KcCoreService;
-import com.quadalor.base.KcNoticeItem;
+import com.melrilio.oem.service.*;
+import com.quadalor.base.*;
 import com.quadalor.msg.KcNoticeBroadcastReceiver;
 import com.velrilin.R;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.*;
 
 public class NoticeTest extends StandInTestBase {
 
-	/** As after a restart: the list is empty until com.kc.logic.loadnotice has run. */
-	private void restart() throws Exception {
+	/** As after a restart: the list is empty until com.kc.logic.loadnotice has run; titles + read flags. */
+	private void restart(String expected) throws Exception {
 		KcCoreService.noticeViewList.clear();
 		app.startService(new Intent(app, KcCoreService.class).putExtra("action", "com.kc.logic.loadnotice"));
-		String[] done = new String[1];
-		app.registerReceiver(new android.content.BroadcastReceiver() {
-			public void onReceive(android.content.Context c, Intent i) {
-				done[0] = "";
+		serve(() -> {
+			String titles = "";
+			for (KcNoticeItem item : KcCoreService.noticeViewList) {
+				titles += item.messagetitle + item.messagetype + " ";
 			}
-		}, new android.content.IntentFilter("com.kc.logic.loadnotice"));
-		serve(() -> done[0] != null);
-	}
-
-	private String titles() {
-		StringBuilder sb = new StringBuilder();
-		for (KcNoticeItem item : KcCoreService.noticeViewList) {
-			sb.append(item.messagetitle).append(item.messagetype).append(' ');
-		}
-		return sb.toString().trim();
+			return titles.equals(expected);
+		});
 	}
 
 	@Test
@@ -50,8 +37,7 @@ public class NoticeTest extends StandInTestBase {
 				.putExtra("messagelink", "http://127.0.0.1/offer").putExtra("messagelinktype", "out")
 				.putExtra("messagebuttontext", "去看看");
 		new KcNoticeBroadcastReceiver().onReceive(app, push);
-		restart(); // kept across the restart; the server's welcome notice arrives too
-		assertEquals("欢迎0 充值送话费0", titles());
+		restart("欢迎0 充值送话费0 "); // kept; the server's welcome arrives too
 
 		KcNoticeMsgActivity list = Robolectric.buildActivity(KcNoticeMsgActivity.class).setup().get();
 		ListView listView = (ListView) list.findViewById(R.id.notice_list);
@@ -63,8 +49,7 @@ public class NoticeTest extends StandInTestBase {
 		assertEquals("本周充值送20%话费", text(content, R.id.notice_content));
 		content.findViewById(R.id.notice_buttontext).performClick();
 		assertEquals("http://127.0.0.1/offer", shadowOf(app).getNextStartedActivity().getDataString());
-		restart();
-		assertEquals("欢迎0 充值送话费1", titles());
+		restart("欢迎0 充值送话费1 ");
 
 		list = Robolectric.buildActivity(KcNoticeMsgActivity.class).setup().get();
 		listView = (ListView) list.findViewById(R.id.notice_list);
@@ -73,7 +58,6 @@ public class NoticeTest extends StandInTestBase {
 		shadowOf(menu).clickOnItem(0);
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, listView.getAdapter().getCount());
-		restart();
-		assertEquals("欢迎0", titles());
+		restart("欢迎0 ");
 	}
 }

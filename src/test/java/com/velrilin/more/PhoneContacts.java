@@ -1,16 +1,13 @@
 package com.velrilin.more;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
+import android.content.*;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
-
 import org.robolectric.Robolectric;
 
-/** The phone's contacts provider for the tests: raw contacts and their name and phone data rows. */
+/** The phone's contacts provider: raw contacts with name and phone rows. */
 public class PhoneContacts extends ContentProvider {
 	static PhoneContacts install() {
 		return Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);

@@ -1,25 +1,17 @@
 package com.velrilin.more;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
-
 import com.melrilio.oem.KcHtmlActivity;
 import com.melrilio.oem.service.*;
 import com.quadalor.base.KcUserConfig;
 import com.velrilin.R;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,10 +36,14 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void eachRowOpensItsScreenThenLogOut() {
-		KcUserConfig.setData(app, "UpdatePwdTip", false);
+	public void passwordTipThenEachRowOpensItsScreenThenLogOut() {
 		KcUserConfig.setData(app, "pay_onshow", "yes");
 		KcSettingActivity a = open();
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString()
+				.contains("pwd123"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		assertTrue(shadowOf(a).getNextStartedActivity().getBooleanExtra("isUpdatePwdTip", false));
+		assertFalse(KcUserConfig.getDataBoolean(app, "UpdatePwdTip", true));
 		assertEquals("切换账号", ((TextView) a.findViewById(R.id.accounttext)).getText().toString());
 		Object[][] rows = { { R.id.set_check_money_id, KcSearchBalanceActivity.class },
 				{ R.id.set_find_pwd_id, KcFindPwdActivity.class }, { R.id.set_update_pwd_id, KcUpdatePwdActivity.class },
@@ -74,17 +70,6 @@ public class SettingsTest {
 		assertEquals("", KcUserConfig.getDataString(app, "PREFS_PASSWORD_OF_KC"));
 		assertTrue(KcUserConfig.getDataBoolean(app, KcUserConfig.JKEY_ISLOGOUTBUTTON, false));
 		assertTrue(a.isFinishing());
-	}
-
-	@Test
-	public void firstVisitShowsPasswordTipOnce() {
-		KcSettingActivity a = open();
-		TextView msg = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
-		assertTrue(msg.getText().toString().contains("pwd123"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertTrue(i.getBooleanExtra("isUpdatePwdTip", false));
-		assertFalse(KcUserConfig.getDataBoolean(app, "UpdatePwdTip", true));
 	}
 
 	@Test

@@ -1,30 +1,20 @@
 package com.velrilin.more;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
-
 import com.melrilio.oem.DfineAction;
-import com.melrilio.oem.ui.KcMoreActivity;
-import com.melrilio.oem.ui.KcSigninDialog;
+import com.melrilio.oem.ui.*;
 import com.melrilio.oem.weibo.WeiboActivity;
-import com.quadalor.base.KcUserConfig;
 import com.velrilin.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	static void assertShared(Intent chooser) {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -42,15 +32,5 @@ public class ShareTest {
 		assertTrue(((TextView) weibo.findViewById(R.id.weibo_award_text)).getText().toString().contains("1.5元/人"));
 		weibo.findViewById(R.id.weibo_share_btn).performClick();
 		assertShared(shadowOf(weibo).getNextStartedActivity());
-	}
-
-	@Test
-	public void backupShareDialogSharesOnceAndRemembers() {
-		Intent open = new Intent(app, KcSigninDialog.class).putExtra("BAKSHARE", true);
-		KcSigninDialog dialog = Robolectric.buildActivity(KcSigninDialog.class, open).setup().get();
-		dialog.findViewById(R.id.share_dialog_ok).performClick();
-		assertShared(shadowOf(dialog).getNextStartedActivity());
-		assertTrue(KcUserConfig.getDataBoolean(app, "bak_share_judge", false));
-		assertTrue(dialog.isFinishing());
 	}
 }

@@ -1,30 +1,21 @@
 package com.velrilin.more;
 
 import static com.melrilio.oem.commonlyused.KcCommStaticFunction.ToDBC;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
+import android.content.*;
+import android.hardware.*;
 import android.os.Looper;
-
-import com.melrilio.oem.service.KcShakeActivity;
-import com.melrilio.oem.service.KcSigninFirstActivity;
-import com.melrilio.oem.ui.KcMoreActivity;
-import com.melrilio.oem.ui.KcSigninDialog;
+import com.melrilio.oem.service.*;
+import com.melrilio.oem.ui.*;
 import com.quadalor.base.KcUserConfig;
 import com.velrilin.R;
-
 import java.time.Duration;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.*;
 
 public class SigninTest extends StandInTestBase {
 

@@ -3,25 +3,16 @@ package com.velrilin.more;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
+import android.app.*;
 import android.content.Intent;
 import android.widget.TextView;
-
 import com.melrilio.oem.DfineAction;
-import com.quadalor.base.KcCoreService;
-import com.quadalor.base.KcHttpTools;
-import com.quadalor.base.KcUserConfig;
+import com.quadalor.base.*;
 import com.velrilin.standin.StandInServer;
-
 import java.util.function.BooleanSupplier;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A logged-in account on the stand-in server; runs the service starts that the screens ask for. */
@@ -45,13 +36,12 @@ public abstract class StandInTestBase {
 		server.stop();
 	}
 
-	/** Runs each requested KcCoreService start until done holds (bounded wait). */
+	/** Runs the requested service starts until done holds (bounded). */
 	protected void serve(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 400; i++) {
 			Intent started;
 			while ((started = shadowOf(app).getNextStartedService()) != null) {
-				// straight to onStartCommand: the controller would idle the main looper, where a
-				// screen's progress loop may spin until this very answer arrives
+				// not the controller: its looper idling would spin in a screen's progress loop
 				Robolectric.buildService(KcCoreService.class, started).get().onStartCommand(started, 0, 0);
 			}
 			if (done.getAsBoolean()) {

@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-
 import com.melrilio.oem.service.KcUpgradeActivity;
 import com.velrilin.R;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
