@@ -110,12 +110,19 @@ public class StandInServer implements HttpHandler {
 					}
 				}
 			}
-			JSONObject ret;
-			synchronized (this) {
-				ret = answer(ex.getRequestURI().getPath().replaceAll("^/|/$", ""), p);
+			String path = ex.getRequestURI().getPath().replaceAll("^/|/$", "");
+			String text;
+			if (path.startsWith("wap/")) {
+				// 配置里下发的网页地址(资费、帮助、充值记录等)
+				text = "<html><body><h3>" + path.substring(4) + "</h3></body></html>";
+			} else {
+				synchronized (this) {
+					text = answer(path, p).toString();
+				}
 			}
-			byte[] body = ret.toString().getBytes("UTF-8");
-			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			byte[] body = text.getBytes("UTF-8");
+			ex.getResponseHeaders().set("Content-Type",
+					(path.startsWith("wap/") ? "text/html" : "application/json") + "; charset=utf-8");
 			ex.sendResponseHeaders(200, body.length);
 			OutputStream out = ex.getResponseBody();
 			out.write(body);
@@ -171,7 +178,8 @@ public class StandInServer implements HttpHandler {
 					.put("url", newer ? latestUrl : "");
 		} else if (path.equals("mobile/traceorder")) {
 			JSONArray list = new JSONArray();
-			for (String id : str(p, "order_list").split("\\|")) {
+			// order_list 在应用里已经 URLEncode 过一次
+			for (String id : URLDecoder.decode(str(p, "order_list"), "UTF-8").split("\\|")) {
 				if (orders.containsKey(id)) {
 					list.put(new JSONObject().put("orderid", id).put("res", orders.get(id) ? "0" : "1"));
 				}
@@ -205,7 +213,7 @@ public class StandInServer implements HttpHandler {
 			return r.put("invited", "0").put("invitedway", "cpc").put("invitedflag", "0").put("recordinstall", false);
 		}
 		// 以下接口需要账号和密码
-		Account a = accounts.get(str(p, "kcid") + str(p, "uid") + str(p, "account"));
+		Account a = accounts.get(first(p, "kcid", "uid", "account"));
 		if (a == null) {
 			return fail("-2", "账号不存在");
 		}
@@ -217,7 +225,7 @@ public class StandInServer implements HttpHandler {
 			orders.put(id, false);
 			return r.put("orderid", id).put("reason", "订单已提交,正在处理");
 		}
-		if (!md5(a.pwd).equals(str(p, "pwd") + str(p, "md5psw"))) {
+		if (!md5(a.pwd).equals(first(p, "pwd", "md5psw"))) {
 			return fail("-1", "密码错误");
 		}
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -330,6 +338,15 @@ public class StandInServer implements HttpHandler {
 
 	private static String str(Map<String, String> p, String key) {
 		return p.containsKey(key) ? p.get(key) : "";
+	}
+
+	private static String first(Map<String, String> p, String... keys) {
+		for (String key : keys) {
+			if (p.containsKey(key)) {
+				return p.get(key);
+			}
+		}
+		return "";
 	}
 
 	private static String money(double v) {

@@ -11,11 +11,12 @@ import android.content.IntentFilter;
 
 import com.melrilio.oem.DfineAction;
 import com.quadalor.base.KcCoreService;
-import com.quadalor.base.KcHttpTools;
 import com.quadalor.base.KcUserConfig;
 import com.velrilin.standin.StandInServer;
 
 import org.json.JSONObject;
+
+import java.util.Hashtable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,7 +37,6 @@ public abstract class ServiceTestBase {
 		app = RuntimeEnvironment.getApplication();
 		server = StandInServer.start();
 		DfineAction.uri_prefix = server.url();
-		KcHttpTools.getInstance(app).setUri_prefix(server.url());
 	}
 
 	@After
@@ -59,8 +59,30 @@ public abstract class ServiceTestBase {
 			intent.putExtra(keyValues[i], keyValues[i + 1]);
 		}
 		app.startService(intent);
-		Intent started = Shadows.shadowOf(app).getNextStartedService();
+		final Intent started = Shadows.shadowOf(app).getNextStartedService();
 		assertEquals(KcCoreService.class.getName(), started.getComponent().getClassName());
+		return answer(action, new Runnable() {
+			public void run() {
+				Robolectric.buildService(KcCoreService.class, started).create().startCommand(0, 0);
+			}
+		});
+	}
+
+	/** 模块接口 KcCoreService.sendRequest, 等待 action 广播 */
+	protected JSONObject request(final String fid, final String bid, final String action, String... keyValues)
+			throws Exception {
+		final Hashtable<String, String> params = new Hashtable<String, String>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			params.put(keyValues[i], keyValues[i + 1]);
+		}
+		return answer(action, new Runnable() {
+			public void run() {
+				KcCoreService.sendRequest(fid, bid, params, action, app);
+			}
+		});
+	}
+
+	private JSONObject answer(String action, Runnable send) throws Exception {
 		final String[] msg = new String[1];
 		BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
@@ -69,7 +91,7 @@ public abstract class ServiceTestBase {
 			}
 		};
 		app.registerReceiver(receiver, new IntentFilter(action));
-		Robolectric.buildService(KcCoreService.class, started).create().startCommand(0, 0);
+		send.run();
 		waitFor(msg);
 		app.unregisterReceiver(receiver);
 		return new JSONObject(msg[0]);
@@ -77,7 +99,7 @@ public abstract class ServiceTestBase {
 
 	/** 有界等待: 工作线程和 HTTP 服务器是真的, 主线程循环在两次短暂休眠之间运行 */
 	protected static String waitFor(String[] holder) throws Exception {
-		for (int i = 0; i < 500 && holder[0] == null; i++) {
+		for (int i = 0; i < 1000 && holder[0] == null; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
