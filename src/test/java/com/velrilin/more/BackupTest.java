@@ -41,7 +41,7 @@ public class BackupTest extends StandInTestBase {
 		confirm(screen, R.id.manual_backup_id, "备份成功");
 		assertEquals("成功备份2个联系人", dialogText(R.id.dialog_message));
 		assertEquals("2人", text(screen, R.id.backup_phone_servernum));
-		assertTrue(text(screen, R.id.backup_phone_time).matches("\\d{4}-\\d\\d-\\d\\d"));
+		assertTrue(text(screen, R.id.backup_phone_time).matches("\\d{4}年\\d\\d月\\d\\d日 "));
 		Intent share = shadowOf(app).getNextStartedActivity();
 		assertEquals(KcSigninDialog.class.getName(), share.getComponent().getClassName());
 		KcSigninDialog dialog = Robolectric.buildActivity(KcSigninDialog.class, share).setup().get();

@@ -30,7 +30,7 @@ public class SignInServiceTest extends ServiceTestBase {
 		assertEquals("0", open.getString("result"));
 		assertEquals("1", open.getString("status"));
 		JSONObject cancel = call("com.kc.logic.openservice", "uid", kcid, "pwd", pwd, "operate", "cancel", "sn", "2");
-		assertEquals("2", cancel.getString("flag"));
+		assertEquals("1", cancel.getString("flag")); // 1: auto-renewal off, as KcCallDisplayActivity reads it
 		// 赠送的 5 元已用完, 再开通提示余额不足
 		assertEquals("-1", call("com.kc.logic.openservice", "uid", kcid, "pwd", pwd, "operate", "open").getString("result"));
 	}
