@@ -41,7 +41,7 @@ public class SigninTest extends StandInTestBase {
 		ActivityController<KcSigninFirstActivity> signin = Robolectric.buildActivity(KcSigninFirstActivity.class, first).setup();
 		serve(() -> text(signin.get(), R.id.SigninNoticeViewFirst).startsWith(ToDBC("签到成功")));
 		assertEquals(ToDBC("累计签到1天") + "\n\n", text(signin.get(), R.id.TotalGive_First));
-		Intent share = nextActivity(); // total day 1 is a share day
+		Intent share = nextActivity(); // day 1: a share day
 		assertEquals(KcSigninDialog.class.getName(), share.getComponent().getClassName());
 		assertTrue(share.getBooleanExtra("SIGNSHARE", false));
 		signin.pause().stop().destroy();
