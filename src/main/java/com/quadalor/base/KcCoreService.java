@@ -18,7 +18,6 @@ import android.os.IBinder;
 import android.provider.ContactsContract;
 
 import com.melrilio.oem.DfineAction;
-import com.melrilio.oem.tools.KcDatabaseHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -502,7 +501,7 @@ public class KcCoreService extends Service {
 			"messagelink", "messagebuttontext", "messagelinktype" };
 
 	private static SQLiteDatabase openNoticeDb(Context context) {
-		SQLiteDatabase db = new KcDatabaseHelper(context, NOTICE_CREATE_SQL, NOTICE_TABLE).getWritableDatabase();
+		SQLiteDatabase db = context.openOrCreateDatabase("kcnotice.db", Context.MODE_PRIVATE, null);
 		db.execSQL(NOTICE_CREATE_SQL);
 		return db;
 	}
