@@ -23,10 +23,6 @@ public class CustomDialog extends Dialog {
 		this.dialogId = dialogId;
 	}
 
-	public int getDialogId() {
-		return dialogId;
-	}
-
 	public static class Builder {
 		private final Context context;
 		private String title;

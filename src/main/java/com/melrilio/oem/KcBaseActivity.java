@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melrilio.oem.service.KcLoginActivity;
 import com.quadalor.base.CustomToast;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.base.Resource;
@@ -107,15 +106,7 @@ public class KcBaseActivity extends KcBaseLibActivity {
 
 	/** 已登录返回 true, 否则提示进入登录界面 */
 	protected boolean isLogin(int msgId) {
-		if (isLogin()) {
-			return true;
-		}
-		showYesNoDialog(R.string.lb_alter, msgId, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				startActivity(new android.content.Intent(mContext, KcLoginActivity.class));
-			}
-		}, null);
-		return false;
+		return KcUtil.isLogin(msgId, mContext);
 	}
 
 	protected void setEditTextTextSize(EditText editText) {
@@ -143,13 +134,7 @@ public class KcBaseActivity extends KcBaseLibActivity {
 
 	protected void showMessageDialog(int titleResId, String message, int dialogId,
 			DialogInterface.OnClickListener okBtmListener, Context context, String okbutton) {
-		CustomDialog.Builder builder = new CustomDialog.Builder(context);
-		builder.setTitle(titleResId);
-		builder.setMessage(message);
-		builder.setPositiveButton(okbutton, okBtmListener);
-		CustomDialog dialog = builder.create();
-		dialog.setDialogId(dialogId);
-		dialog.show();
+		KcUtil.showMessageDialog(titleResId, message, dialogId, okBtmListener, context, okbutton, null);
 	}
 
 	protected void showYesNoDialog(String title, String message, String okText, String cancelText,
@@ -164,6 +149,6 @@ public class KcBaseActivity extends KcBaseLibActivity {
 
 	protected void showYesNoDialog(int titleRes, int messageRes, DialogInterface.OnClickListener okBtmListener,
 			DialogInterface.OnClickListener cancelBtnListener) {
-		showYesNoDialog(getString(titleRes), getString(messageRes), "确定", "取消", okBtmListener, cancelBtnListener);
+		KcUtil.showYesNoDialog(titleRes, messageRes, okBtmListener, cancelBtnListener, mContext);
 	}
 }

@@ -6,8 +6,8 @@ import android.test.AndroidTestCase;
 import com.quadalor.base.CustomLog;
 import com.quadalor.base.KcCoreService;
 import com.quadalor.base.KcHttpTools;
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.quadalor.json.me.JSONException;
+import com.quadalor.json.me.JSONObject;
 
 /**
  * 接口测试用例

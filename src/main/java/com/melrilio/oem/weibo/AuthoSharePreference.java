@@ -13,11 +13,11 @@ import com.quadalor.base.KcApplication;
 import com.quadalor.base.KcCoreService;
 import com.quadalor.base.KcHttpTools;
 import com.quadalor.base.KcMd5;
-import com.quadalor.base.KcNetWorkTools;
+import com.quadalor.base.KcNetWorkInfo;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.base.bakcontact.KcContactOpUtil;
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.quadalor.json.me.JSONException;
+import com.quadalor.json.me.JSONObject;
 import com.melrilio.oem.DfineAction;
 import com.melrilio.oem.weibo.tencentutil.TencentAPI;
 import com.melrilio.oem.weibo.tencentutil.TencentAuthView;
@@ -351,7 +351,7 @@ public class AuthoSharePreference {
 		.append("&pv=").append(KcUserConfig.getDataString(context, "DfinePv"))
 		.append("&v=").append(version);
 		String fm_uri= uriBuilder.toString();
-		if(KcNetWorkTools.isNetworkAvailable(context)){
+		if(KcNetWorkInfo.isNetworkAvailable(context)){
 			// A blocking HTTP call; sendFxJg runs this method on a worker thread for that reason.
 			JSONObject json=KcHttpTools.getInstance(context).doGetMethod(fm_uri, KcCoreService.isWifi(context));
 			if(json!=null){
@@ -415,7 +415,7 @@ public class AuthoSharePreference {
 	 * 直接跳转到微博分享页
 	 */
 	public void goWeiboShareActivity(){
-		if(!KcNetWorkTools.isNetworkAvailable(context)){
+		if(!KcNetWorkInfo.isNetworkAvailable(context)){
 			// The duration 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(context, DfineAction.NETWORK_INVISIBLE, 0).show();
 			return;
