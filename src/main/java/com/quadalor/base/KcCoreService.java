@@ -89,7 +89,8 @@ public class KcCoreService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Bundle extras = intent == null ? null : intent.getExtras();
 		final String action = extras == null ? null : extras.getString("action");
-		checkPushChannel(action == null);
+		// 只有开机广播接收器的无 extras 启动才算开机 (START_STICKY 重启时 intent 为 null, 唤醒闹钟带 keepalive)
+		checkPushChannel(intent != null && extras == null);
 		if (action == null) {
 			// 无 action: 只启动或保持推送长连接
 			return START_STICKY;
@@ -207,6 +208,8 @@ public class KcCoreService extends Service {
 		KcUserConfig.setData(context, "PREFS_ID_OF_KC", json.getString("kcid"));
 		KcUserConfig.setData(context, "PREFS_PASSWORD_OF_KC", json.getString("pwd"));
 		saveAccountFile(context);
+		// 服务收到后用新账号重新登录推送
+		context.sendBroadcast(new Intent("com.kc.succeed_register"));
 	}
 
 	/**
@@ -457,8 +460,20 @@ public class KcCoreService extends Service {
 		}
 	}
 
-	/** 服务器下发的通知加入通知列表(按 messageid 去重) */
-	private static void loadNotices(Context context, JSONArray notices) throws Exception {
+	/** 服务器下发的通知加入通知列表(按 messageid 去重; 在主线程中, 界面在主线程读这个列表) */
+	private static void loadNotices(final Context context, final JSONArray notices) throws Exception {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					try {
+						loadNotices(context, notices);
+					} catch (Exception e) {
+						CustomLog.e(TAG, "loadNotices", e);
+					}
+				}
+			});
+			return;
+		}
 		for (int i = 0; i < notices.length(); i++) {
 			JSONObject n = notices.getJSONObject(i);
 			boolean found = false;
@@ -603,49 +618,51 @@ public class KcCoreService extends Service {
 		db.close();
 	}
 
-	/** 进程启动后第一次加载: 读回保存的通知, 最新的在前 */
-	private static void loadStoredNotices(Context context) {
-		synchronized (noticeViewList) {
-			if (!noticeViewList.isEmpty()) {
-				return;
-			}
-			SQLiteDatabase db = openNoticeDb(context);
-			Cursor c = db.query(NOTICE_TABLE, null, null, null, null, null, "notice_id DESC");
-			while (c.moveToNext()) {
-				KcNoticeItem item = new KcNoticeItem();
-				item.notice_id = c.getInt(c.getColumnIndex("notice_id"));
-				item.messageid = c.getString(c.getColumnIndex("messageid"));
-				item.messagebody = c.getString(c.getColumnIndex("messagebody"));
-				item.messagetype = c.getString(c.getColumnIndex("messagetype"));
-				item.messagetitle = c.getString(c.getColumnIndex("messagetitle"));
-				item.messagelink = c.getString(c.getColumnIndex("messagelink"));
-				item.messagebuttontext = c.getString(c.getColumnIndex("messagebuttontext"));
-				item.messagelinktype = c.getString(c.getColumnIndex("messagelinktype"));
-				noticeViewList.add(item);
-			}
-			c.close();
-			db.close();
+	/** 进程启动后第一次加载: 读回保存的通知, 最新的在前 (在主线程中) */
+	private static void loadStoredNotices(final Context context) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					loadStoredNotices(context);
+				}
+			});
+			return;
 		}
+		if (!noticeViewList.isEmpty()) {
+			return;
+		}
+		SQLiteDatabase db = openNoticeDb(context);
+		Cursor c = db.query(NOTICE_TABLE, null, null, null, null, null, "notice_id DESC");
+		while (c.moveToNext()) {
+			KcNoticeItem item = new KcNoticeItem();
+			item.notice_id = c.getInt(c.getColumnIndex("notice_id"));
+			item.messageid = c.getString(c.getColumnIndex("messageid"));
+			item.messagebody = c.getString(c.getColumnIndex("messagebody"));
+			item.messagetype = c.getString(c.getColumnIndex("messagetype"));
+			item.messagetitle = c.getString(c.getColumnIndex("messagetitle"));
+			item.messagelink = c.getString(c.getColumnIndex("messagelink"));
+			item.messagebuttontext = c.getString(c.getColumnIndex("messagebuttontext"));
+			item.messagelinktype = c.getString(c.getColumnIndex("messagelinktype"));
+			noticeViewList.add(item);
+		}
+		c.close();
+		db.close();
 		context.sendBroadcast(new Intent(DfineAction.ACTION_UPDATENOTICENUM));
 	}
 
 	/** 新通知放在最前, 通知首页更新未读数 */
 	public static void addNoticeMsg(Context context, KcNoticeItem item) {
-		synchronized (noticeViewList) {
-			item.notice_id = storeNotice(context, item);
-			noticeViewList.add(0, item);
-		}
+		item.notice_id = storeNotice(context, item);
+		noticeViewList.add(0, item);
 		context.sendBroadcast(new Intent(DfineAction.ACTION_UPDATENOTICENUM));
 	}
 
 	/** 标记已读 */
 	public static void updateNotice(Context context, int noticeId) {
 		updateStoredNotice(context, noticeId);
-		synchronized (noticeViewList) {
-			for (KcNoticeItem item : noticeViewList) {
-				if (item.notice_id == noticeId) {
-					item.messagetype = "1";
-				}
+		for (KcNoticeItem item : noticeViewList) {
+			if (item.notice_id == noticeId) {
+				item.messagetype = "1";
 			}
 		}
 		context.sendBroadcast(new Intent(DfineAction.ACTION_UPDATENOTICENUM));
@@ -653,11 +670,9 @@ public class KcCoreService extends Service {
 
 	public static void delNotice(Context context, String messageId) {
 		deleteStoredNotice(context, messageId);
-		synchronized (noticeViewList) {
-			for (Iterator<KcNoticeItem> it = noticeViewList.iterator(); it.hasNext();) {
-				if (it.next().messageid.equals(messageId)) {
-					it.remove();
-				}
+		for (Iterator<KcNoticeItem> it = noticeViewList.iterator(); it.hasNext();) {
+			if (it.next().messageid.equals(messageId)) {
+				it.remove();
 			}
 		}
 		context.sendBroadcast(new Intent(DfineAction.ACTION_UPDATENOTICENUM));
@@ -801,27 +816,37 @@ public class KcCoreService extends Service {
 	/** 推送长连接, 由服务持有 */
 	private KcTcpConnection tcpConnection;
 
-	/** 登录界面保存账号后的广播: 写账号文件; 推送地址(default_config)保存后的广播: 连接推送 */
+	/**
+	 * 保存账号后的广播: 写账号文件, 用新账号重发推送登录包;
+	 * default_config 的应答广播: 成功(推送地址已保存)时连接推送, 失败(-99 等)时不连, 以免连接失败又请求配置而反复循环
+	 */
 	private BroadcastReceiver pushReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("com.kc.succeed_register".equals(intent.getAction())) {
 				saveAccountFile(context);
+				tcpConnection.sendLoginDataPack();
 			} else {
-				tcpConnection.connection();
+				try {
+					if (isSuccess(new JSONObject(intent.getStringExtra("msg")))) {
+						tcpConnection.connection();
+					}
+				} catch (Exception e) {
+					CustomLog.e(TAG, "default_config", e);
+				}
 			}
 		}
 	};
 
 	/**
 	 * 每次启动服务时检查推送长连接: 发包久无应答则断开 (checkSendPackage), 未连接则连接.
-	 * 首次启动时设置唤醒闹钟(每 MAX_WORKUPALARM_TIME 无 action 启动一次服务);
-	 * 无 action 的首次启动(开机)重设本地推送闹钟.
+	 * 首次启动时设置唤醒闹钟(每 MAX_WORKUPALARM_TIME 以 extra keepalive 启动一次服务);
+	 * 开机启动(boot)时重设本地推送闹钟.
 	 */
-	private void checkPushChannel(boolean noAction) {
+	private void checkPushChannel(boolean boot) {
 		if (tcpConnection == null) {
 			tcpConnection = new KcTcpConnection();
-			if (noAction) {
+			if (boot) {
 				KcLocalPush.getInstance().turnOnDeviceRestartAlarm(this);
 			}
 			IntentFilter filter = new IntentFilter("com.kc.succeed_register");
@@ -829,7 +854,7 @@ public class KcCoreService extends Service {
 			registerReceiver(pushReceiver, filter);
 			AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + KcTcpConnection.MAX_WORKUPALARM_TIME,
-					KcTcpConnection.MAX_WORKUPALARM_TIME, PendingIntent.getService(this, 0, new Intent(this, KcCoreService.class), 0));
+					KcTcpConnection.MAX_WORKUPALARM_TIME, PendingIntent.getService(this, 0, new Intent(this, KcCoreService.class).putExtra("keepalive", true), 0));
 		}
 		tcpConnection.checkSendPackage(this);
 		tcpConnection.connection();

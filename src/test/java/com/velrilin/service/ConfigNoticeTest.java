@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.melrilio.oem.KcUtil;
 import com.quadalor.base.KcCoreService;
 import com.quadalor.base.KcUserConfig;
@@ -36,7 +38,11 @@ public class ConfigNoticeTest extends ServiceTestBase {
 		call("com.kc.logic.loadnotice");
 		call("com.kc.logic.loadnotice");
 		assertEquals(1, KcCoreService.noticeViewList.size());
-		assertEquals("com.velrilin.updatenoticenum", Shadows.shadowOf(app).getBroadcastIntents().get(0).getAction());
+		boolean updated = false;
+		for (Intent i : Shadows.shadowOf(app).getBroadcastIntents()) {
+			updated |= "com.velrilin.updatenoticenum".equals(i.getAction());
+		}
+		assertTrue(updated);
 		KcCoreService.updateNotice(app, KcCoreService.noticeViewList.get(0).notice_id);
 		assertEquals("1", KcCoreService.noticeViewList.get(0).messagetype);
 
