@@ -13,7 +13,9 @@
  */
 package com.velrilin.standin;
 
+import com.quadalor.base.KcMd5;
 import com.quadalor.base.KcRc4;
+import com.quadalor.base.Resource;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -29,7 +31,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -59,8 +60,8 @@ public class StandInServer implements HttpHandler {
 	private final Random random = new Random();
 	private int nextId = 10000001;
 	private int nextOrder = 1;
-	/** 推送长连接端口, 由推送的替身服务设置 */
-	public int pushPort;
+	/** 推送长连接的端口, startPush 时取得, default_config 下发给应用 */
+	private int pushPort;
 
 	private StandInServer() throws Exception {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -167,7 +168,7 @@ public class StandInServer implements HttpHandler {
 			if (a == null) {
 				return fail("-2", "账号不存在");
 			}
-			if (!md5(a.pwd).equals(str(p, "pwd"))) {
+			if (!KcMd5.md5(a.pwd).equals(str(p, "pwd"))) {
 				return fail("-1", "密码错误");
 			}
 			return r.put("kcid", a.kcid).put("mobile", a.mobile).put("reason", "登录成功");
@@ -232,7 +233,7 @@ public class StandInServer implements HttpHandler {
 			orders.put(id, false);
 			return r.put("orderid", id).put("reason", "订单已提交,正在处理");
 		}
-		if (!md5(a.pwd).equals(first(p, "pwd", "md5psw"))) {
+		if (!KcMd5.md5(a.pwd).equals(first(p, "pwd", "md5psw"))) {
 			return fail("-1", "密码错误");
 		}
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -325,7 +326,7 @@ public class StandInServer implements HttpHandler {
 					StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>话单查询</title></head><body>");
 					synchronized (StandInServer.this) {
 						Account a = accounts.get(id);
-						if (a == null || !md5(a.pwd).equals(pwd)) {
+						if (a == null || !KcMd5.md5(a.pwd).equals(pwd)) {
 							html.append("<p>账号或密码错误</p>");
 						} else {
 							html.append("<h3>账号 ").append(a.kcid).append(" 的话单</h3><ol>");
@@ -418,25 +419,18 @@ public class StandInServer implements HttpHandler {
 		return String.format("%.2f", v);
 	}
 
-	private static String md5(String s) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
-	}
-
 	// ---- Push channel (issue 9): the TCP push server on loopback. A pack is an 8-byte header
 	// (0x20, logId, lordFunction, timeFunction, serial, body length; big-endian) and a body, RC4
 	// when logId is 1: the app encrypts with Resource.Tcp_key and reads with the key written in
-	// KcPacketReader, so this side reads with the first and writes with the second.
+	// KcPacketReader, so this side reads with the first and writes with PUSH_WRITE_KEY.
 	//     server.queueNotice(kcid, json);  // a push message (lordFunction 6) for an account
 	//     server.kick(kcid);               // the kick-out pack on the account's open channel
-	private static final String PUSH_READ_KEY = "TCP_KEY_PLACEHOLDER";
 	private static final String PUSH_WRITE_KEY = "RC4_KEY_PLACEHOLDER";
 	private ServerSocket pushServer;
 	private final Map<String, List<String>> pushQueue = new HashMap<String, List<String>>();
 	private final Map<String, Socket> pushOnline = new HashMap<String, Socket>();
+	/** Every accepted connection, closed by stopPush. */
+	private final List<Socket> pushSockets = new ArrayList<Socket>();
 	private int pushSerial;
 
 	private void startPush() throws IOException {
@@ -447,11 +441,16 @@ public class StandInServer implements HttpHandler {
 				try {
 					while (true) {
 						final Socket s = pushServer.accept();
-						new Thread(new Runnable() {
+						synchronized (StandInServer.this) {
+							pushSockets.add(s);
+						}
+						Thread session = new Thread(new Runnable() {
 							public void run() {
 								pushSession(s);
 							}
-						}).start();
+						}, "standin-push-session");
+						session.setDaemon(true);
+						session.start();
 					}
 				} catch (IOException e) {
 					// closed by stopPush
@@ -465,12 +464,17 @@ public class StandInServer implements HttpHandler {
 	private synchronized void stopPush() {
 		try {
 			pushServer.close();
-			for (Socket s : pushOnline.values()) {
-				s.close();
-			}
 		} catch (IOException e) {
 			// closing anyway
 		}
+		for (Socket s : pushSockets) {
+			try {
+				s.close();
+			} catch (IOException e) {
+				// closing anyway
+			}
+		}
+		pushSockets.clear();
 		pushOnline.clear();
 	}
 
@@ -527,7 +531,7 @@ public class StandInServer implements HttpHandler {
 				in.readFully(head);
 				byte[] body = new byte[((head[6] & 0xff) << 8) | (head[7] & 0xff)];
 				in.readFully(body);
-				String text = head[1] == 1 ? KcRc4.decry_RC4(body, PUSH_READ_KEY) : new String(body, "UTF-8");
+				String text = head[1] == 1 ? KcRc4.decry_RC4(body, Resource.Tcp_key) : new String(body, "UTF-8");
 				if (head[2] == 0 && head[3] == 1) {
 					JSONObject login = new JSONObject(text);
 					synchronized (this) {
@@ -553,6 +557,7 @@ public class StandInServer implements HttpHandler {
 				if (kcid != null && pushOnline.get(kcid) == s) {
 					pushOnline.remove(kcid);
 				}
+				pushSockets.remove(s);
 			}
 			try {
 				s.close();

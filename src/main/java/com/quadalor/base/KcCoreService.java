@@ -131,8 +131,7 @@ public class KcCoreService extends Service {
 				loadStoredNotices(context);
 				params.put("uid", KcUserConfig.getDataString(context, "PREFS_ID_OF_KC"));
 			}
-			json = doGet(context, KcHttpTools.getInstance(context).getUri_prefix() + "/mobile/" + name + "?"
-					+ buildParams(context, params, true));
+			json = doGet(context, "mobile/" + name, params);
 			if (isSuccess(json)) {
 				if ("register".equals(name)) {
 					saveAccount(context, json);
@@ -158,19 +157,17 @@ public class KcCoreService extends Service {
 		context.sendBroadcast(new Intent(action).putExtra("msg", json.toString()));
 	}
 
-	/** 按 key=value& 拼接参数; addCommon 时补上公共参数 brandid, v, pv */
-	private static String buildParams(Context context, Hashtable<String, String> params, boolean addCommon) {
+	/** 按 key=value& 拼接参数, 并补上公共参数 brandid, v, pv */
+	private static String buildParams(Context context, Hashtable<String, String> params) {
 		Hashtable<String, String> all = new Hashtable<String, String>(params);
-		if (addCommon) {
-			if (!all.containsKey("brandid")) {
-				all.put("brandid", KcUserConfig.getDataString(context, "DfineBrandid", DfineAction.brandid));
-			}
-			if (!all.containsKey("v")) {
-				all.put("v", KcUserConfig.getDataString(context, "DfineV", DfineAction.v));
-			}
-			if (!all.containsKey("pv")) {
-				all.put("pv", KcUserConfig.getDataString(context, "DfinePv", DfineAction.pv));
-			}
+		if (!all.containsKey("brandid")) {
+			all.put("brandid", KcUserConfig.getDataString(context, "DfineBrandid", DfineAction.brandid));
+		}
+		if (!all.containsKey("v")) {
+			all.put("v", KcUserConfig.getDataString(context, "DfineV", DfineAction.v));
+		}
+		if (!all.containsKey("pv")) {
+			all.put("pv", KcUserConfig.getDataString(context, "DfinePv", DfineAction.pv));
 		}
 		StringBuilder sb = new StringBuilder();
 		try {
@@ -186,8 +183,10 @@ public class KcCoreService extends Service {
 		return sb.toString();
 	}
 
-	private static JSONObject doGet(Context context, String url) {
-		return KcHttpTools.getInstance(context).doGetMethod(url, isWifi(context));
+	/** 阻塞的 GET uri_prefix/path?params */
+	private static JSONObject doGet(Context context, String path, Hashtable<String, String> params) {
+		KcHttpTools http = KcHttpTools.getInstance(context);
+		return http.doGetMethod(http.getUri_prefix() + "/" + path + "?" + buildParams(context, params), isWifi(context));
 	}
 
 	private static boolean isSuccess(JSONObject json) {
@@ -220,8 +219,7 @@ public class KcCoreService extends Service {
 		final Hashtable<String, String> p = new Hashtable<String, String>(params);
 		new Thread(new Runnable() {
 			public void run() {
-				JSONObject json = doGet(context, KcHttpTools.getInstance(context).getUri_prefix() + "/" + bid + "/"
-						+ fid + "?" + buildParams(context, p, true));
+				JSONObject json = doGet(context, bid + "/" + fid, p);
 				if (isSuccess(json) && !action.startsWith(LOGIC)) {
 					saveConfig(context, fid, json);
 				}
@@ -288,8 +286,7 @@ public class KcCoreService extends Service {
 				params.put("invite", KcUserConfig.getDataString(context, "invited",
 						KcUserConfig.getDataString(context, "DfineInvite")));
 				params.put("sign", KcMd5.md5(KcUserConfig.getDataString(context, "DfineKey")));
-				JSONObject json = doGet(context, KcHttpTools.getInstance(context).getUri_prefix()
-						+ "/mobile/register?" + buildParams(context, params, true));
+				JSONObject json = doGet(context, "mobile/register", params);
 				try {
 					if (isSuccess(json)) {
 						saveAccount(context, json);
@@ -306,8 +303,7 @@ public class KcCoreService extends Service {
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("uid", KcUserConfig.getDataString(context, "PREFS_ID_OF_KC"));
 		params.put("maci", getLocalMacAddress(context));
-		JSONObject json = doGet(context, KcHttpTools.getInstance(context).getUri_prefix() + "/mobile/recordinstall?"
-				+ buildParams(context, params, true));
+		JSONObject json = doGet(context, "mobile/recordinstall", params);
 		if (isSuccess(json)) {
 			KcUserConfig.setData(context, "recordinstall", false);
 		}
@@ -320,8 +316,7 @@ public class KcCoreService extends Service {
 		params.put("kcid", kcid);
 		params.put("pwd", KcMd5.md5(KcUserConfig.getDataString(context, "PREFS_PASSWORD_OF_KC")));
 		params.put("sign", KcMd5.md5(kcid + KcUserConfig.getDataString(context, "DfineKey")));
-		JSONObject json = doGet(context, KcHttpTools.getInstance(context).getUri_prefix() + "/mobile/search_balance?"
-				+ buildParams(context, params, true));
+		JSONObject json = doGet(context, "mobile/search_balance", params);
 		isRequestSuccess = !"-99".equals(json.optString("result"));
 	}
 
@@ -411,18 +406,13 @@ public class KcCoreService extends Service {
 		return false;
 	}
 
-	/** 读出通讯录: [{name, phone}] */
+	/** 读出通讯录: 每个号码一项 [{name, phone}] */
 	private static JSONArray readContacts(Context context) throws Exception {
 		JSONArray arr = new JSONArray();
-		Cursor c = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-				new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-						ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null);
-		if (c != null) {
-			while (c.moveToNext()) {
-				arr.put(new JSONObject().put("name", rtNoNullString(c.getString(0))).put("phone",
-						rtNoNullString(c.getString(1))));
+		for (KcContactItem item : queryContacts(context)) {
+			for (String phone : item.phoneNumList) {
+				arr.put(new JSONObject().put("name", item.mContactName).put("phone", phone));
 			}
-			c.close();
 		}
 		return arr;
 	}
@@ -430,9 +420,8 @@ public class KcCoreService extends Service {
 	/** 把下载的联系人写入通讯录(已有同号码的跳过) */
 	private static void writeContacts(Context context, JSONArray contacts) throws Exception {
 		List<String> exists = new ArrayList<String>();
-		JSONArray local = readContacts(context);
-		for (int i = 0; i < local.length(); i++) {
-			exists.add(local.getJSONObject(i).getString("phone"));
+		for (KcContactItem local : queryContacts(context)) {
+			exists.addAll(local.phoneNumList);
 		}
 		for (int i = 0; i < contacts.length(); i++) {
 			JSONObject item = contacts.getJSONObject(i);
@@ -679,7 +668,6 @@ public class KcCoreService extends Service {
 	}
 
 	/* ---------- 联系人: 从手机通讯录加载 CONTACTLIST、allContactsPhone、allContactsId ---------- */
-	private static ContentObserver contactsObserver;
 	private static Context contactsContext;
 
 	/**
@@ -690,7 +678,7 @@ public class KcCoreService extends Service {
 		final Context ctx = context.getApplicationContext();
 		if (contactsContext != ctx) {
 			contactsContext = ctx;
-			contactsObserver = new ContentObserver(null) {
+			ContentObserver contactsObserver = new ContentObserver(null) {
 				@Override
 				public void onChange(boolean selfChange) {
 					loadContacts(ctx);

@@ -11,8 +11,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.URL;
 
 /**
@@ -51,20 +49,13 @@ public class KcHttpTools {
 
 	/**
 	 * 阻塞的 GET 请求; 失败时返回默认结果 DfineDefaultResult (result -99)
-	 * 
-	 * @param isWifi 非 wifi 且当前接入点是代理(cmwap)时走代理
 	 */
 	public JSONObject doGetMethod(String url, boolean isWifi) {
 		CustomLog.i(TAG, "GET " + url);
 		HttpURLConnection conn = null;
 		try {
 			URL u = new URL(url);
-			if (!isWifi && Resource.isProxy && Resource.proxyHost.length() > 0) {
-				conn = (HttpURLConnection) u.openConnection(new Proxy(Proxy.Type.HTTP,
-						new InetSocketAddress(Resource.proxyHost, Resource.proxyPort)));
-			} else {
-				conn = (HttpURLConnection) u.openConnection();
-			}
+			conn = (HttpURLConnection) u.openConnection();
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			conn.setRequestMethod("GET");

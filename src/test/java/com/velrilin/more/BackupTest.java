@@ -53,9 +53,9 @@ public class BackupTest extends StandInTestBase {
 		confirm(screen, R.id.renew_backup_id, "恢复成功");
 		assertEquals("2人", text(screen, R.id.backup_phone_num));
 		Cursor c = phone.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
-		for (String row : new String[] { "张三13900000001", "李四13900000002" }) {
+		for (String row : new String[] { "李四13900000002", "张三13900000001" }) { // backed up in name order
 			c.moveToNext();
-			assertEquals(row, c.getString(0) + c.getString(1));
+			assertEquals(row, c.getString(1) + c.getString(2));
 		}
 	}
 

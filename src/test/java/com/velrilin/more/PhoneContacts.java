@@ -41,7 +41,7 @@ public class PhoneContacts extends ContentProvider {
 		if (uri.getPath().startsWith("/contacts")) {
 			return db.rawQuery("select _id from raw", null);
 		}
-		return db.rawQuery("select n.data1 as display_name, p.data1 as data1 from data p join data n"
+		return db.rawQuery("select p.raw_contact_id as contact_id, n.data1 as display_name, p.data1 as data1 from data p join data n"
 				+ " on n.raw_contact_id = p.raw_contact_id and n.mimetype = ? where p.mimetype = ? order by p._id",
 				new String[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE,
 						ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE });

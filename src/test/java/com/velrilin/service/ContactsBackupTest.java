@@ -36,7 +36,7 @@ public class ContactsBackupTest extends ServiceTestBase {
 		public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(projection);
 			for (String[] r : rows) {
-				c.addRow(projection.length == 2 ? r : new Object[] { r[0] });
+				c.addRow(projection.length == 3 ? new Object[] { r[0], r[0], r[1] } : new Object[] { r[0] });
 			}
 			return c;
 		}
