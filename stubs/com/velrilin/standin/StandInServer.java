@@ -175,9 +175,25 @@ public class StandInServer implements HttpHandler {
 		} else if (path.equals("mobile/findpassword")) {
 			Account a = byMobile(str(p, "phone"));
 			return a == null ? fail("-2", "该手机号未注册") : r.put("reason", "密码已通过短信发送到" + a.mobile);
-		} else if (path.equals("mobile/recordinstall") || path.equals("mobile/feedback")
-				|| path.equals("mobile/countaction")) {
-			return r.put("reason", "ok");
+		} else if (path.equals("mobile/recordinstall") || path.equals("sas/cpcactive")) {
+			// 安装按设备(maci)和账号记录, 每台只记一次
+			boolean known = !installs.add(str(p, "maci") + "/" + str(p, "uid"));
+			if (path.equals("sas/cpcactive")) {
+				return r.put("invited", "0").put("invitedway", "cpc").put("invitedflag", known ? "0" : "1")
+						.put("recordinstall", false);
+			}
+			return r.put("reason", known ? "该设备已记录过安装" : "已记录第" + installs.size() + "次安装");
+		} else if (path.equals("mobile/feedback")) {
+			record(feedbacks, str(p, "uid")).put(new JSONObject().put("push_id", str(p, "push_id"))
+					.put("ext_flag", str(p, "ext_flag")));
+			return r.put("reason", "已收到反馈");
+		} else if (path.equals("mobile/countaction")) {
+			JSONArray data = new JSONArray(p.containsKey("data") ? p.get("data") : "[]");
+			JSONArray counts = record(countData, str(p, "uid"));
+			for (int i = 0; i < data.length(); i++) {
+				counts.put(data.get(i));
+			}
+			return r.put("reason", "已记录" + data.length() + "条统计");
 		} else if (path.equals("mobile/loadnotice")) {
 			return r.put("notices", undelivered(str(p, "uid")));
 		} else if (path.equals("mobile/upgrade")) {
@@ -217,8 +233,6 @@ public class StandInServer implements HttpHandler {
 					.put("RegAwardSwitch", true).put("RegAwardTip", "新用户注册送话费").put("RegSurplus", "7");
 		} else if (path.equals("appserver/checkin_config")) {
 			return r.put("sign_onshow", "y");
-		} else if (path.equals("sas/cpcactive")) {
-			return r.put("invited", "0").put("invitedway", "cpc").put("invitedflag", "0").put("recordinstall", false);
 		}
 		// 以下接口需要账号和密码
 		Account a = accounts.get(first(p, "kcid", "uid", "account"));
@@ -252,7 +266,9 @@ public class StandInServer implements HttpHandler {
 			a.calls.add(str(p, "called_number"));
 			return r.put("reason", "回拨成功,请注意接听来电");
 		} else if (path.equals("mobile/sign_in_front")) {
-			return r.put("sign_header", "每日签到送话费").put("sign_explain", "每天签到一次, 赠送5分钟通话时长")
+			String days = a.checkins.isEmpty() ? "" : ", 已累计签到" + a.checkins.size() + "天";
+			return r.put("sign_header", "每日签到送话费").put("sign_explain",
+					(a.checkins.contains(today) ? "今天已经签到过了" : "每天签到一次, 赠送5分钟通话时长") + days)
 					.put("sign_mode", "1");
 		} else if (path.equals("appserver/checkin")) {
 			boolean again = a.checkins.contains(today);
@@ -380,6 +396,19 @@ public class StandInServer implements HttpHandler {
 			}
 		}
 		return false;
+	}
+
+	// ---- 安装、反馈、访问统计的记录 ----
+	private final Set<String> installs = new HashSet<String>();
+	private final Map<String, JSONArray> feedbacks = new HashMap<String, JSONArray>();
+	private final Map<String, JSONArray> countData = new HashMap<String, JSONArray>();
+
+	/** 账号在 records 中的记录, 没有时新建 */
+	private static JSONArray record(Map<String, JSONArray> records, String uid) {
+		if (!records.containsKey(uid)) {
+			records.put(uid, new JSONArray());
+		}
+		return records.get(uid);
 	}
 
 	private Account byMobile(String mobile) {

@@ -127,6 +127,7 @@ public class KcCoreService extends Service {
 				params.put("contacts", readContacts(context).toString());
 			} else if ("countaction".equals(name)) {
 				params.put("data", Resource.allJsonArrayObject.toString());
+				params.put("uid", KcUserConfig.getDataString(context, "PREFS_ID_OF_KC"));
 			} else if ("loadnotice".equals(name)) {
 				loadStoredNotices(context);
 				params.put("uid", KcUserConfig.getDataString(context, "PREFS_ID_OF_KC"));
