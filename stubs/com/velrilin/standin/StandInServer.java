@@ -13,7 +13,9 @@
  */
 package com.velrilin.standin;
 
+import com.quadalor.base.KcMd5;
 import com.quadalor.base.KcRc4;
+import com.quadalor.base.Resource;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -29,7 +31,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -59,8 +60,8 @@ public class StandInServer implements HttpHandler {
 	private final Random random = new Random();
 	private int nextId = 10000001;
 	private int nextOrder = 1;
-	/** 推送长连接端口, 由推送的替身服务设置 */
-	public int pushPort;
+	/** 推送长连接的端口, startPush 时取得, default_config 下发给应用 */
+	private int pushPort;
 
 	private StandInServer() throws Exception {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -167,16 +168,32 @@ public class StandInServer implements HttpHandler {
 			if (a == null) {
 				return fail("-2", "账号不存在");
 			}
-			if (!md5(a.pwd).equals(str(p, "pwd"))) {
+			if (!KcMd5.md5(a.pwd).equals(str(p, "pwd"))) {
 				return fail("-1", "密码错误");
 			}
 			return r.put("kcid", a.kcid).put("mobile", a.mobile).put("reason", "登录成功");
 		} else if (path.equals("mobile/findpassword")) {
 			Account a = byMobile(str(p, "phone"));
 			return a == null ? fail("-2", "该手机号未注册") : r.put("reason", "密码已通过短信发送到" + a.mobile);
-		} else if (path.equals("mobile/recordinstall") || path.equals("mobile/feedback")
-				|| path.equals("mobile/countaction")) {
-			return r.put("reason", "ok");
+		} else if (path.equals("mobile/recordinstall") || path.equals("sas/cpcactive")) {
+			// 安装按设备(maci)和账号记录, 每台只记一次
+			boolean known = !installs.add(str(p, "maci") + "/" + str(p, "uid"));
+			if (path.equals("sas/cpcactive")) {
+				return r.put("invited", "0").put("invitedway", "cpc").put("invitedflag", known ? "0" : "1")
+						.put("recordinstall", false);
+			}
+			return r.put("reason", known ? "该设备已记录过安装" : "已记录第" + installs.size() + "次安装");
+		} else if (path.equals("mobile/feedback")) {
+			record(feedbacks, str(p, "uid")).put(new JSONObject().put("push_id", str(p, "push_id"))
+					.put("ext_flag", str(p, "ext_flag")));
+			return r.put("reason", "已收到反馈");
+		} else if (path.equals("mobile/countaction")) {
+			JSONArray data = new JSONArray(p.containsKey("data") ? p.get("data") : "[]");
+			JSONArray counts = record(countData, str(p, "uid"));
+			for (int i = 0; i < data.length(); i++) {
+				counts.put(data.get(i));
+			}
+			return r.put("reason", "已记录" + data.length() + "条统计");
 		} else if (path.equals("mobile/loadnotice")) {
 			return r.put("notices", undelivered(str(p, "uid")));
 		} else if (path.equals("mobile/upgrade")) {
@@ -216,8 +233,6 @@ public class StandInServer implements HttpHandler {
 					.put("RegAwardSwitch", true).put("RegAwardTip", "新用户注册送话费").put("RegSurplus", "7");
 		} else if (path.equals("appserver/checkin_config")) {
 			return r.put("sign_onshow", "y");
-		} else if (path.equals("sas/cpcactive")) {
-			return r.put("invited", "0").put("invitedway", "cpc").put("invitedflag", "0").put("recordinstall", false);
 		}
 		// 以下接口需要账号和密码
 		Account a = accounts.get(first(p, "kcid", "uid", "account"));
@@ -232,7 +247,7 @@ public class StandInServer implements HttpHandler {
 			orders.put(id, false);
 			return r.put("orderid", id).put("reason", "订单已提交,正在处理");
 		}
-		if (!md5(a.pwd).equals(first(p, "pwd", "md5psw"))) {
+		if (!KcMd5.md5(a.pwd).equals(first(p, "pwd", "md5psw"))) {
 			return fail("-1", "密码错误");
 		}
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -251,7 +266,9 @@ public class StandInServer implements HttpHandler {
 			a.calls.add(str(p, "called_number"));
 			return r.put("reason", "回拨成功,请注意接听来电");
 		} else if (path.equals("mobile/sign_in_front")) {
-			return r.put("sign_header", "每日签到送话费").put("sign_explain", "每天签到一次, 赠送5分钟通话时长")
+			String days = a.checkins.isEmpty() ? "" : ", 已累计签到" + a.checkins.size() + "天";
+			return r.put("sign_header", "每日签到送话费").put("sign_explain",
+					(a.checkins.contains(today) ? "今天已经签到过了" : "每天签到一次, 赠送5分钟通话时长") + days)
 					.put("sign_mode", "1");
 		} else if (path.equals("appserver/checkin")) {
 			boolean again = a.checkins.contains(today);
@@ -325,7 +342,7 @@ public class StandInServer implements HttpHandler {
 					StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>话单查询</title></head><body>");
 					synchronized (StandInServer.this) {
 						Account a = accounts.get(id);
-						if (a == null || !md5(a.pwd).equals(pwd)) {
+						if (a == null || !KcMd5.md5(a.pwd).equals(pwd)) {
 							html.append("<p>账号或密码错误</p>");
 						} else {
 							html.append("<h3>账号 ").append(a.kcid).append(" 的话单</h3><ol>");
@@ -381,6 +398,19 @@ public class StandInServer implements HttpHandler {
 		return false;
 	}
 
+	// ---- 安装、反馈、访问统计的记录 ----
+	private final Set<String> installs = new HashSet<String>();
+	private final Map<String, JSONArray> feedbacks = new HashMap<String, JSONArray>();
+	private final Map<String, JSONArray> countData = new HashMap<String, JSONArray>();
+
+	/** 账号在 records 中的记录, 没有时新建 */
+	private static JSONArray record(Map<String, JSONArray> records, String uid) {
+		if (!records.containsKey(uid)) {
+			records.put(uid, new JSONArray());
+		}
+		return records.get(uid);
+	}
+
 	private Account byMobile(String mobile) {
 		for (Account a : accounts.values()) {
 			if (mobile.length() > 0 && mobile.equals(a.mobile)) {
@@ -418,25 +448,18 @@ public class StandInServer implements HttpHandler {
 		return String.format("%.2f", v);
 	}
 
-	private static String md5(String s) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
-	}
-
 	// ---- Push channel (issue 9): the TCP push server on loopback. A pack is an 8-byte header
 	// (0x20, logId, lordFunction, timeFunction, serial, body length; big-endian) and a body, RC4
 	// when logId is 1: the app encrypts with Resource.Tcp_key and reads with the key written in
-	// KcPacketReader, so this side reads with the first and writes with the second.
+	// KcPacketReader, so this side reads with the first and writes with PUSH_WRITE_KEY.
 	//     server.queueNotice(kcid, json);  // a push message (lordFunction 6) for an account
 	//     server.kick(kcid);               // the kick-out pack on the account's open channel
-	private static final String PUSH_READ_KEY = "TCP_KEY_PLACEHOLDER";
 	private static final String PUSH_WRITE_KEY = "RC4_KEY_PLACEHOLDER";
 	private ServerSocket pushServer;
 	private final Map<String, List<String>> pushQueue = new HashMap<String, List<String>>();
 	private final Map<String, Socket> pushOnline = new HashMap<String, Socket>();
+	/** Every accepted connection, closed by stopPush. */
+	private final List<Socket> pushSockets = new ArrayList<Socket>();
 	private int pushSerial;
 
 	private void startPush() throws IOException {
@@ -447,11 +470,16 @@ public class StandInServer implements HttpHandler {
 				try {
 					while (true) {
 						final Socket s = pushServer.accept();
-						new Thread(new Runnable() {
+						synchronized (StandInServer.this) {
+							pushSockets.add(s);
+						}
+						Thread session = new Thread(new Runnable() {
 							public void run() {
 								pushSession(s);
 							}
-						}).start();
+						}, "standin-push-session");
+						session.setDaemon(true);
+						session.start();
 					}
 				} catch (IOException e) {
 					// closed by stopPush
@@ -465,12 +493,17 @@ public class StandInServer implements HttpHandler {
 	private synchronized void stopPush() {
 		try {
 			pushServer.close();
-			for (Socket s : pushOnline.values()) {
-				s.close();
-			}
 		} catch (IOException e) {
 			// closing anyway
 		}
+		for (Socket s : pushSockets) {
+			try {
+				s.close();
+			} catch (IOException e) {
+				// closing anyway
+			}
+		}
+		pushSockets.clear();
 		pushOnline.clear();
 	}
 
@@ -527,7 +560,7 @@ public class StandInServer implements HttpHandler {
 				in.readFully(head);
 				byte[] body = new byte[((head[6] & 0xff) << 8) | (head[7] & 0xff)];
 				in.readFully(body);
-				String text = head[1] == 1 ? KcRc4.decry_RC4(body, PUSH_READ_KEY) : new String(body, "UTF-8");
+				String text = head[1] == 1 ? KcRc4.decry_RC4(body, Resource.Tcp_key) : new String(body, "UTF-8");
 				if (head[2] == 0 && head[3] == 1) {
 					JSONObject login = new JSONObject(text);
 					synchronized (this) {
@@ -553,6 +586,7 @@ public class StandInServer implements HttpHandler {
 				if (kcid != null && pushOnline.get(kcid) == s) {
 					pushOnline.remove(kcid);
 				}
+				pushSockets.remove(s);
 			}
 			try {
 				s.close();

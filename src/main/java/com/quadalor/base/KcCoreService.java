@@ -89,7 +89,8 @@ public class KcCoreService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Bundle extras = intent == null ? null : intent.getExtras();
 		final String action = extras == null ? null : extras.getString("action");
-		checkPushChannel(action == null);
+		// 只有开机广播接收器的无 extras 启动才算开机 (START_STICKY 重启时 intent 为 null, 唤醒闹钟带 keepalive)
+		checkPushChannel(intent != null && extras == null);
 		if (action == null) {
 			// 无 action: 只启动或保持推送长连接
 			return START_STICKY;
@@ -126,12 +127,12 @@ public class KcCoreService extends Service {
 				params.put("contacts", readContacts(context).toString());
 			} else if ("countaction".equals(name)) {
 				params.put("data", Resource.allJsonArrayObject.toString());
+				params.put("uid", KcUserConfig.getDataString(context, "PREFS_ID_OF_KC"));
 			} else if ("loadnotice".equals(name)) {
 				loadStoredNotices(context);
 				params.put("uid", KcUserConfig.getDataString(context, "PREFS_ID_OF_KC"));
 			}
-			json = doGet(context, KcHttpTools.getInstance(context).getUri_prefix() + "/mobile/" + name + "?"
-					+ buildParams(context, params, true));
+			json = doGet(context, "mobile/" + name, params);
 			if (isSuccess(json)) {
 				if ("register".equals(name)) {
 					saveAccount(context, json);
@@ -157,19 +158,17 @@ public class KcCoreService extends Service {
 		context.sendBroadcast(new Intent(action).putExtra("msg", json.toString()));
 	}
 
-	/** 按 key=value& 拼接参数; addCommon 时补上公共参数 brandid, v, pv */
-	private static String buildParams(Context context, Hashtable<String, String> params, boolean addCommon) {
+	/** 按 key=value& 拼接参数, 并补上公共参数 brandid, v, pv */
+	private static String buildParams(Context context, Hashtable<String, String> params) {
 		Hashtable<String, String> all = new Hashtable<String, String>(params);
-		if (addCommon) {
-			if (!all.containsKey("brandid")) {
-				all.put("brandid", KcUserConfig.getDataString(context, "DfineBrandid", DfineAction.brandid));
-			}
-			if (!all.containsKey("v")) {
-				all.put("v", KcUserConfig.getDataString(context, "DfineV", DfineAction.v));
-			}
-			if (!all.containsKey("pv")) {
-				all.put("pv", KcUserConfig.getDataString(context, "DfinePv", DfineAction.pv));
-			}
+		if (!all.containsKey("brandid")) {
+			all.put("brandid", KcUserConfig.getDataString(context, "DfineBrandid", DfineAction.brandid));
+		}
+		if (!all.containsKey("v")) {
+			all.put("v", KcUserConfig.getDataString(context, "DfineV", DfineAction.v));
+		}
+		if (!all.containsKey("pv")) {
+			all.put("pv", KcUserConfig.getDataString(context, "DfinePv", DfineAction.pv));
 		}
 		StringBuilder sb = new StringBuilder();
 		try {
@@ -185,8 +184,10 @@ public class KcCoreService extends Service {
 		return sb.toString();
 	}
 
-	private static JSONObject doGet(Context context, String url) {
-		return KcHttpTools.getInstance(context).doGetMethod(url, isWifi(context));
+	/** 阻塞的 GET uri_prefix/path?params */
+	private static JSONObject doGet(Context context, String path, Hashtable<String, String> params) {
+		KcHttpTools http = KcHttpTools.getInstance(context);
+		return http.doGetMethod(http.getUri_prefix() + "/" + path + "?" + buildParams(context, params), isWifi(context));
 	}
 
 	private static boolean isSuccess(JSONObject json) {
@@ -207,6 +208,8 @@ public class KcCoreService extends Service {
 		KcUserConfig.setData(context, "PREFS_ID_OF_KC", json.getString("kcid"));
 		KcUserConfig.setData(context, "PREFS_PASSWORD_OF_KC", json.getString("pwd"));
 		saveAccountFile(context);
+		// 服务收到后用新账号重新登录推送
+		context.sendBroadcast(new Intent("com.kc.succeed_register"));
 	}
 
 	/**
@@ -217,8 +220,7 @@ public class KcCoreService extends Service {
 		final Hashtable<String, String> p = new Hashtable<String, String>(params);
 		new Thread(new Runnable() {
 			public void run() {
-				JSONObject json = doGet(context, KcHttpTools.getInstance(context).getUri_prefix() + "/" + bid + "/"
-						+ fid + "?" + buildParams(context, p, true));
+				JSONObject json = doGet(context, bid + "/" + fid, p);
 				if (isSuccess(json) && !action.startsWith(LOGIC)) {
 					saveConfig(context, fid, json);
 				}
@@ -285,8 +287,7 @@ public class KcCoreService extends Service {
 				params.put("invite", KcUserConfig.getDataString(context, "invited",
 						KcUserConfig.getDataString(context, "DfineInvite")));
 				params.put("sign", KcMd5.md5(KcUserConfig.getDataString(context, "DfineKey")));
-				JSONObject json = doGet(context, KcHttpTools.getInstance(context).getUri_prefix()
-						+ "/mobile/register?" + buildParams(context, params, true));
+				JSONObject json = doGet(context, "mobile/register", params);
 				try {
 					if (isSuccess(json)) {
 						saveAccount(context, json);
@@ -303,8 +304,7 @@ public class KcCoreService extends Service {
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("uid", KcUserConfig.getDataString(context, "PREFS_ID_OF_KC"));
 		params.put("maci", getLocalMacAddress(context));
-		JSONObject json = doGet(context, KcHttpTools.getInstance(context).getUri_prefix() + "/mobile/recordinstall?"
-				+ buildParams(context, params, true));
+		JSONObject json = doGet(context, "mobile/recordinstall", params);
 		if (isSuccess(json)) {
 			KcUserConfig.setData(context, "recordinstall", false);
 		}
@@ -317,8 +317,7 @@ public class KcCoreService extends Service {
 		params.put("kcid", kcid);
 		params.put("pwd", KcMd5.md5(KcUserConfig.getDataString(context, "PREFS_PASSWORD_OF_KC")));
 		params.put("sign", KcMd5.md5(kcid + KcUserConfig.getDataString(context, "DfineKey")));
-		JSONObject json = doGet(context, KcHttpTools.getInstance(context).getUri_prefix() + "/mobile/search_balance?"
-				+ buildParams(context, params, true));
+		JSONObject json = doGet(context, "mobile/search_balance", params);
 		isRequestSuccess = !"-99".equals(json.optString("result"));
 	}
 
@@ -408,18 +407,13 @@ public class KcCoreService extends Service {
 		return false;
 	}
 
-	/** 读出通讯录: [{name, phone}] */
+	/** 读出通讯录: 每个号码一项 [{name, phone}] */
 	private static JSONArray readContacts(Context context) throws Exception {
 		JSONArray arr = new JSONArray();
-		Cursor c = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-				new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-						ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null);
-		if (c != null) {
-			while (c.moveToNext()) {
-				arr.put(new JSONObject().put("name", rtNoNullString(c.getString(0))).put("phone",
-						rtNoNullString(c.getString(1))));
+		for (KcContactItem item : queryContacts(context)) {
+			for (String phone : item.phoneNumList) {
+				arr.put(new JSONObject().put("name", item.mContactName).put("phone", phone));
 			}
-			c.close();
 		}
 		return arr;
 	}
@@ -427,9 +421,8 @@ public class KcCoreService extends Service {
 	/** 把下载的联系人写入通讯录(已有同号码的跳过) */
 	private static void writeContacts(Context context, JSONArray contacts) throws Exception {
 		List<String> exists = new ArrayList<String>();
-		JSONArray local = readContacts(context);
-		for (int i = 0; i < local.length(); i++) {
-			exists.add(local.getJSONObject(i).getString("phone"));
+		for (KcContactItem local : queryContacts(context)) {
+			exists.addAll(local.phoneNumList);
 		}
 		for (int i = 0; i < contacts.length(); i++) {
 			JSONObject item = contacts.getJSONObject(i);
@@ -457,8 +450,20 @@ public class KcCoreService extends Service {
 		}
 	}
 
-	/** 服务器下发的通知加入通知列表(按 messageid 去重) */
-	private static void loadNotices(Context context, JSONArray notices) throws Exception {
+	/** 服务器下发的通知加入通知列表(按 messageid 去重; 在主线程中, 界面在主线程读这个列表) */
+	private static void loadNotices(final Context context, final JSONArray notices) throws Exception {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					try {
+						loadNotices(context, notices);
+					} catch (Exception e) {
+						CustomLog.e(TAG, "loadNotices", e);
+					}
+				}
+			});
+			return;
+		}
 		for (int i = 0; i < notices.length(); i++) {
 			JSONObject n = notices.getJSONObject(i);
 			boolean found = false;
@@ -603,49 +608,51 @@ public class KcCoreService extends Service {
 		db.close();
 	}
 
-	/** 进程启动后第一次加载: 读回保存的通知, 最新的在前 */
-	private static void loadStoredNotices(Context context) {
-		synchronized (noticeViewList) {
-			if (!noticeViewList.isEmpty()) {
-				return;
-			}
-			SQLiteDatabase db = openNoticeDb(context);
-			Cursor c = db.query(NOTICE_TABLE, null, null, null, null, null, "notice_id DESC");
-			while (c.moveToNext()) {
-				KcNoticeItem item = new KcNoticeItem();
-				item.notice_id = c.getInt(c.getColumnIndex("notice_id"));
-				item.messageid = c.getString(c.getColumnIndex("messageid"));
-				item.messagebody = c.getString(c.getColumnIndex("messagebody"));
-				item.messagetype = c.getString(c.getColumnIndex("messagetype"));
-				item.messagetitle = c.getString(c.getColumnIndex("messagetitle"));
-				item.messagelink = c.getString(c.getColumnIndex("messagelink"));
-				item.messagebuttontext = c.getString(c.getColumnIndex("messagebuttontext"));
-				item.messagelinktype = c.getString(c.getColumnIndex("messagelinktype"));
-				noticeViewList.add(item);
-			}
-			c.close();
-			db.close();
+	/** 进程启动后第一次加载: 读回保存的通知, 最新的在前 (在主线程中) */
+	private static void loadStoredNotices(final Context context) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					loadStoredNotices(context);
+				}
+			});
+			return;
 		}
+		if (!noticeViewList.isEmpty()) {
+			return;
+		}
+		SQLiteDatabase db = openNoticeDb(context);
+		Cursor c = db.query(NOTICE_TABLE, null, null, null, null, null, "notice_id DESC");
+		while (c.moveToNext()) {
+			KcNoticeItem item = new KcNoticeItem();
+			item.notice_id = c.getInt(c.getColumnIndex("notice_id"));
+			item.messageid = c.getString(c.getColumnIndex("messageid"));
+			item.messagebody = c.getString(c.getColumnIndex("messagebody"));
+			item.messagetype = c.getString(c.getColumnIndex("messagetype"));
+			item.messagetitle = c.getString(c.getColumnIndex("messagetitle"));
+			item.messagelink = c.getString(c.getColumnIndex("messagelink"));
+			item.messagebuttontext = c.getString(c.getColumnIndex("messagebuttontext"));
+			item.messagelinktype = c.getString(c.getColumnIndex("messagelinktype"));
+			noticeViewList.add(item);
+		}
+		c.close();
+		db.close();
 		context.sendBroadcast(new Intent(DfineAction.ACTION_UPDATENOTICENUM));
 	}
 
 	/** 新通知放在最前, 通知首页更新未读数 */
 	public static void addNoticeMsg(Context context, KcNoticeItem item) {
-		synchronized (noticeViewList) {
-			item.notice_id = storeNotice(context, item);
-			noticeViewList.add(0, item);
-		}
+		item.notice_id = storeNotice(context, item);
+		noticeViewList.add(0, item);
 		context.sendBroadcast(new Intent(DfineAction.ACTION_UPDATENOTICENUM));
 	}
 
 	/** 标记已读 */
 	public static void updateNotice(Context context, int noticeId) {
 		updateStoredNotice(context, noticeId);
-		synchronized (noticeViewList) {
-			for (KcNoticeItem item : noticeViewList) {
-				if (item.notice_id == noticeId) {
-					item.messagetype = "1";
-				}
+		for (KcNoticeItem item : noticeViewList) {
+			if (item.notice_id == noticeId) {
+				item.messagetype = "1";
 			}
 		}
 		context.sendBroadcast(new Intent(DfineAction.ACTION_UPDATENOTICENUM));
@@ -653,18 +660,15 @@ public class KcCoreService extends Service {
 
 	public static void delNotice(Context context, String messageId) {
 		deleteStoredNotice(context, messageId);
-		synchronized (noticeViewList) {
-			for (Iterator<KcNoticeItem> it = noticeViewList.iterator(); it.hasNext();) {
-				if (it.next().messageid.equals(messageId)) {
-					it.remove();
-				}
+		for (Iterator<KcNoticeItem> it = noticeViewList.iterator(); it.hasNext();) {
+			if (it.next().messageid.equals(messageId)) {
+				it.remove();
 			}
 		}
 		context.sendBroadcast(new Intent(DfineAction.ACTION_UPDATENOTICENUM));
 	}
 
 	/* ---------- 联系人: 从手机通讯录加载 CONTACTLIST、allContactsPhone、allContactsId ---------- */
-	private static ContentObserver contactsObserver;
 	private static Context contactsContext;
 
 	/**
@@ -675,7 +679,7 @@ public class KcCoreService extends Service {
 		final Context ctx = context.getApplicationContext();
 		if (contactsContext != ctx) {
 			contactsContext = ctx;
-			contactsObserver = new ContentObserver(null) {
+			ContentObserver contactsObserver = new ContentObserver(null) {
 				@Override
 				public void onChange(boolean selfChange) {
 					loadContacts(ctx);
@@ -801,27 +805,37 @@ public class KcCoreService extends Service {
 	/** 推送长连接, 由服务持有 */
 	private KcTcpConnection tcpConnection;
 
-	/** 登录界面保存账号后的广播: 写账号文件; 推送地址(default_config)保存后的广播: 连接推送 */
+	/**
+	 * 保存账号后的广播: 写账号文件, 用新账号重发推送登录包;
+	 * default_config 的应答广播: 成功(推送地址已保存)时连接推送, 失败(-99 等)时不连, 以免连接失败又请求配置而反复循环
+	 */
 	private BroadcastReceiver pushReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("com.kc.succeed_register".equals(intent.getAction())) {
 				saveAccountFile(context);
+				tcpConnection.sendLoginDataPack();
 			} else {
-				tcpConnection.connection();
+				try {
+					if (isSuccess(new JSONObject(intent.getStringExtra("msg")))) {
+						tcpConnection.connection();
+					}
+				} catch (Exception e) {
+					CustomLog.e(TAG, "default_config", e);
+				}
 			}
 		}
 	};
 
 	/**
 	 * 每次启动服务时检查推送长连接: 发包久无应答则断开 (checkSendPackage), 未连接则连接.
-	 * 首次启动时设置唤醒闹钟(每 MAX_WORKUPALARM_TIME 无 action 启动一次服务);
-	 * 无 action 的首次启动(开机)重设本地推送闹钟.
+	 * 首次启动时设置唤醒闹钟(每 MAX_WORKUPALARM_TIME 以 extra keepalive 启动一次服务);
+	 * 开机启动(boot)时重设本地推送闹钟.
 	 */
-	private void checkPushChannel(boolean noAction) {
+	private void checkPushChannel(boolean boot) {
 		if (tcpConnection == null) {
 			tcpConnection = new KcTcpConnection();
-			if (noAction) {
+			if (boot) {
 				KcLocalPush.getInstance().turnOnDeviceRestartAlarm(this);
 			}
 			IntentFilter filter = new IntentFilter("com.kc.succeed_register");
@@ -829,7 +843,7 @@ public class KcCoreService extends Service {
 			registerReceiver(pushReceiver, filter);
 			AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + KcTcpConnection.MAX_WORKUPALARM_TIME,
-					KcTcpConnection.MAX_WORKUPALARM_TIME, PendingIntent.getService(this, 0, new Intent(this, KcCoreService.class), 0));
+					KcTcpConnection.MAX_WORKUPALARM_TIME, PendingIntent.getService(this, 0, new Intent(this, KcCoreService.class).putExtra("keepalive", true), 0));
 		}
 		tcpConnection.checkSendPackage(this);
 		tcpConnection.connection();
