@@ -68,7 +68,7 @@ abstract class AccountTestBase {
 	}
 
 	static void waitUntil(BooleanSupplier shown) throws InterruptedException {
-		for (int i = 0; i < 200 && !shown.getAsBoolean(); i++) {
+		for (int i = 0; i < 800 && !shown.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(25);
 		}

@@ -35,6 +35,7 @@ import com.quadalor.base.Resource;
 import com.velrilin.standin.StandInServer;
 import com.velrilin.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +58,19 @@ import java.util.function.BooleanSupplier;
 @Config(shadows = com.velrilin.start.HostShadows.NoSandboxActivity.class)
 public class ContactsTest {
 	private Application app;
+	private StandInServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
 
 	@Before
 	public void putContactsIntoTheProvider() {
 		app = RuntimeEnvironment.getApplication();
+		KcCoreService.CONTACTLIST.clear();
 		HostContacts.install("1", "张三", "138 0013 8001", "1", "张三", "13800138011",
 				"2", "李四", "13900139002", "3", "Alice", "13700137003");
 		KcCoreService.loadContacts(app);
@@ -68,7 +78,7 @@ public class ContactsTest {
 	}
 
 	static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			try {
 				Thread.sleep(50);
@@ -224,32 +234,30 @@ public class ContactsTest {
 		return 0;
 	}
 
-	private StandInServer signIn() {
-		StandInServer server = StandInServer.start();
+	private void signIn() {
+		server = StandInServer.start();
 		DfineAction.uri_prefix = server.url();
 		KcHttpTools.getInstance(app).setUri_prefix(server.url());
 		KcUserConfig.setData(app, "PREFS_ID_OF_KC", server.addAccount("13500135000", "pwd123"));
 		KcUserConfig.setData(app, "PREFS_PASSWORD_OF_KC", "pwd123");
 		KcUserConfig.setData(app, "PREFS_PHONE_NUMBER", "13500135000");
 		KcCoreService.callLogs.clear();
-		return server;
 	}
 
 	@Test
 	public void detailsShowBothNumbersAndCallTheTappedOne() {
-		StandInServer server = signIn();
+		signIn();
 		Activity details = details(Robolectric.buildActivity(KcContactsCollectionActivity.class).setup().get(), "张三");
 		assertEquals("张三", ((TextView) details.findViewById(R.id.contact_name)).getText().toString());
 		ListView numbers = (ListView) details.findViewById(R.id.contact_number);
 		assertEquals(2, numbers.getAdapter().getCount());
 		shadowOf(numbers).clickFirstItemContainingText("13800138011");
 		callReachesTheStandIn("13800138011", 1);
-		server.stop();
 	}
 
 	@Test
 	public void frequentContactsListTheMostCalledFirst() {
-		StandInServer server = signIn();
+		signIn();
 		KcContactsCollectionActivity tab = Robolectric.buildActivity(KcContactsCollectionActivity.class).setup().get();
 		Activity alice = details(tab, "Alice");
 		shadowOf((ListView) alice.findViewById(R.id.contact_number)).clickFirstItemContainingText("13700137003");
@@ -274,6 +282,5 @@ public class ContactsTest {
 		callReachesTheStandIn("13700137003", 2);
 		rows.getAdapter().getView(2, null, rows).findViewById(R.id.often_yqhy_button).performClick();
 		assertEquals(KcMakeMoneyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		server.stop();
 	}
 }

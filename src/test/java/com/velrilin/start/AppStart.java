@@ -22,21 +22,24 @@ public class AppStart {
 	@Test
 	public void run() throws Exception {
 		StartFlow flow = new StartFlow();
-		System.out.println("stand-in server: " + flow.server.url());
-		Activity splash = flow.launch();
-		show(splash);
-		Activity welcome = flow.next(5000);
-		show(welcome);
-		System.out.println("-- tap [一键注册]");
-		welcome.findViewById(R.id.welcome_onekey_register_btn).performClick();
-		Dialog dialog = flow.dialog(35000);
-		System.out.println("== dialog: " + StartFlow.texts(dialog));
-		System.out.println("-- tap [" + ((android.widget.TextView) dialog.findViewById(R.id.dialog_positive)).getText() + "]");
-		dialog.findViewById(R.id.dialog_positive).performClick();
-		Activity main = flow.next(5000);
-		show(main);
-		flow.stop();
-		assertTrue(main instanceof KC2011);
+		try {
+			System.out.println("stand-in server: " + flow.server.url());
+			Activity splash = flow.launch();
+			show(splash);
+			Activity welcome = flow.next(5000);
+			show(welcome);
+			System.out.println("-- tap [一键注册]");
+			welcome.findViewById(R.id.welcome_onekey_register_btn).performClick();
+			Dialog dialog = flow.dialog(35000);
+			System.out.println("== dialog: " + StartFlow.texts(dialog));
+			System.out.println("-- tap [" + ((android.widget.TextView) dialog.findViewById(R.id.dialog_positive)).getText() + "]");
+			dialog.findViewById(R.id.dialog_positive).performClick();
+			Activity main = flow.next(5000);
+			show(main);
+			assertTrue(main instanceof KC2011);
+		} finally {
+			flow.stop();
+		}
 	}
 
 	private static void show(Activity activity) {

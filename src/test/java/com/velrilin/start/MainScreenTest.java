@@ -39,7 +39,7 @@ public class MainScreenTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws InterruptedException {
 		flow.stop();
 	}
 

@@ -25,6 +25,7 @@ import com.velrilin.standin.StandInServer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -59,11 +60,24 @@ class StartFlow {
 		return controller.get();
 	}
 
-	/** Closes the activities shown and stops the server */
-	void stop() {
+	/**
+	 * Closes the activities shown, waits (bounded) for the threads the start left running
+	 * (KcTestAccessPoint, KcUtil's loader) so that they meet neither the next test's server nor
+	 * none, and stops the server
+	 */
+	void stop() throws InterruptedException {
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			if (!shown.get(i).get().isDestroyed()) {
 				shown.get(i).pause().stop().destroy();
+			}
+		}
+		long end = System.currentTimeMillis() + 20000;
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().matches(".*\\.(KcTestAccessPoint|KcUtil)(\\$.*)?")) {
+					thread.getKey().join(Math.max(1, end - System.currentTimeMillis()));
+					break;
+				}
 			}
 		}
 		server.stop();

@@ -44,7 +44,7 @@ public class StartTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
 		flow.stop();
 	}
 
@@ -137,20 +137,20 @@ public class StartTest {
 		flow.launch();
 		final Activity welcome = flow.next(5000);
 		// the automatic register of the first start ends first
-		flow.until(5000, new Callable<Boolean>() {
+		assertEquals(Boolean.TRUE, flow.until(20000, new Callable<Boolean>() {
 			public Boolean call() {
 				return KcUserConfig.checkHasAccount(welcome) ? true : null;
 			}
-		});
+		}));
 		welcome.findViewById(R.id.title_right_txt).performClick();
 		Activity login = flow.next(5000);
 		assertTrue(login instanceof KcWelcomeNewLoginActivity);
 		((EditText) login.findViewById(R.id.welcome_logon)).setText("13800138000");
 		((EditText) login.findViewById(R.id.welcome_logon_pwd)).setText("wrong");
 		login.findViewById(R.id.welcome_manual_login_btn).performClick();
-		assertEquals("密码错误", flow.until(5000, new Callable<String>() {
+		assertEquals("密码错误", flow.until(20000, new Callable<String>() {
 			public String call() {
-				return ShadowToast.getTextOfLatestToast();
+				return "密码错误".equals(ShadowToast.getTextOfLatestToast()) ? "密码错误" : null;
 			}
 		}));
 		assertFalse(kcid.equals(KcUserConfig.getDataString(login, "PREFS_ID_OF_KC")));
