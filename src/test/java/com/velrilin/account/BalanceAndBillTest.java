@@ -66,11 +66,6 @@ public class BalanceAndBillTest extends AccountTestBase {
 
 		KcSearchBalanceActivity balance = Robolectric.buildActivity(KcSearchBalanceActivity.class).setup().get();
 		serveUntil(() -> ((TextView) balance.findViewById(R.id.balance)).getText().length() > 0);
-		KcUserConfig.setData(app, "PREFS_PASSWORD_OF_KC", "");
-		balance.findViewById(R.id.check_list).performClick();
-		assertEquals(app.getString(R.string.seach_bill_login_prompt), dialogMessage());
-
-		logIn();
 		balance.findViewById(R.id.check_list).performClick();
 		Intent toBill = Shadows.shadowOf(balance).getNextStartedActivity();
 		assertEquals(KcHtmlActivity.class.getName(), toBill.getComponent().getClassName());

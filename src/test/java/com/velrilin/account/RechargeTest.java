@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -46,8 +48,9 @@ public class RechargeTest extends AccountTestBase {
 	String submit(KcRechargeAll card, String serial) throws Exception {
 		((EditText) card.findViewById(R.id.InputSerialField)).setText(serial);
 		((EditText) card.findViewById(R.id.InputPwdField)).setText("1234567890123456789");
+		Dialog before = ShadowDialog.getLatestDialog();
 		card.findViewById(R.id.DoChargeButton).performClick();
-		waitUntil(() -> dialogMessage() != null);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != before && dialogMessage() != null);
 		assertEquals("订单已经提交，1分钟后将返回充值结果提示，您可以查询余额确认金额！", dialogMessage());
 		return KcUserConfig.getDataString(app, "ORDERID");
 	}
@@ -69,7 +72,7 @@ public class RechargeTest extends AccountTestBase {
 	}
 
 	@Test
-	public void cardOrderStaysUnpaid() throws Exception {
+	public void cardOrderStaysUnpaidUntilTheTestPaysIt() throws Exception {
 		KcRechargeAll card = unicomCardScreen();
 		((EditText) card.findViewById(R.id.InputSerialField)).setText("1234567890123");
 		((EditText) card.findViewById(R.id.InputPwdField)).setText("1234567890123456789");
@@ -81,11 +84,8 @@ public class RechargeTest extends AccountTestBase {
 		assertFalse(KcUserConfig.getDataBoolean(app, "FirstRechargeState", false));
 		assertEquals(order, Resource.legacyOrderId);
 		assertEquals(order, KcUserConfig.getDataString(app, "ORDERID"));
-	}
 
-	@Test
-	public void cardOrderPaidByTheTestIsTracedAsSuccess() throws Exception {
-		KcRechargeAll card = unicomCardScreen();
+		// the trace is sent only after a submit: a second card, paid by the test, is traced as paid
 		server.setOrderPaid(submit(card, "987654321098765"));
 		trace();
 		assertTrue(KcUserConfig.getDataBoolean(app, "FirstRechargeState", false));

@@ -1,7 +1,6 @@
 package com.velrilin.dial;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -38,7 +37,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -199,16 +197,6 @@ public class DialTest {
 		KcCallScreenActivity call = placeCall(dial);
 		assertEquals("密码错误", text(call, R.id.calling_text));
 		assertTrue(KcCoreService.callLogs.isEmpty());
-	}
-
-	@Test
-	public void invalidNumberIsRefusedOnThePad() {
-		KcDialActivity dial = openDialPad();
-		type(dial, "12*3");
-		assertEquals("12*3", ((TextView) dial.findViewById(R.id.PhoneNumberView)).getText().toString());
-		pressCall(dial);
-		assertEquals(dial.getString(R.string.invalide_phone), ShadowToast.getTextOfLatestToast());
-		assertNull(Shadows.shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

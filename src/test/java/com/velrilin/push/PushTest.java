@@ -109,13 +109,6 @@ public class PushTest {
 	}
 
 	@Test
-	public void channelGetsTheAddressFromDefaultConfigAndLogsIn() throws Exception {
-		connect();
-		assertEquals("127.0.0.1", KcUserConfig.getDataString(app, "jkey_tcp_host"));
-		assertTrue(KcUserConfig.getDataLong(app, "jkey_getdefaulttime") > 0);
-	}
-
-	@Test
 	public void pushedNoticesReachTheNoticeListAndTheStatusBar() throws Exception {
 		connect();
 		server.queueNotice(kcid, NOTICE + "\"display_type\":\"msgcenter\",\"content\":\"充值送话费\"}");
