@@ -1,5 +1,6 @@
 package com.velrilin.account;
 
+import com.velrilin.StandInTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
-public class BalanceAndBillTest extends AccountTestBase {
+public class BalanceAndBillTest extends StandInTestBase {
 
 	@Test
 	public void balanceFromTheRechargeTabIsShownAndStored() throws Exception {
@@ -43,7 +44,7 @@ public class BalanceAndBillTest extends AccountTestBase {
 		Intent toBalance = Shadows.shadowOf(recharge).getNextStartedActivity();
 		KcSearchBalanceActivity balance = Robolectric.buildActivity(KcSearchBalanceActivity.class, toBalance).setup().get();
 		TextView shown = (TextView) balance.findViewById(R.id.balance);
-		serveUntil(() -> shown.getText().length() > 0);
+		serve(() -> shown.getText().length() > 0);
 		assertEquals("5.00元", shown.getText().toString());
 		assertEquals("基本账户余额:0.00元，赠送账户余额:5.00元。",
 				((TextView) balance.findViewById(R.id.balanceinfo)).getText().toString());
@@ -62,10 +63,10 @@ public class BalanceAndBillTest extends AccountTestBase {
 		}, new IntentFilter("com.kc.logic.call"));
 		app.startService(new Intent(app, KcCoreService.class).putExtra("action", "com.kc.logic.call")
 				.putExtra("kcid", kcid).putExtra("pwd", KcMd5.md5(PWD)).putExtra("called_number", "02012345678"));
-		serveUntil(() -> placed[0] != null);
+		serve(() -> placed[0] != null);
 
 		KcSearchBalanceActivity balance = Robolectric.buildActivity(KcSearchBalanceActivity.class).setup().get();
-		serveUntil(() -> ((TextView) balance.findViewById(R.id.balance)).getText().length() > 0);
+		serve(() -> ((TextView) balance.findViewById(R.id.balance)).getText().length() > 0);
 		balance.findViewById(R.id.check_list).performClick();
 		Intent toBill = Shadows.shadowOf(balance).getNextStartedActivity();
 		assertEquals(KcHtmlActivity.class.getName(), toBill.getComponent().getClassName());

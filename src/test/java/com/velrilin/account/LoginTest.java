@@ -1,5 +1,6 @@
 package com.velrilin.account;
 
+import com.velrilin.StandInTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest extends AccountTestBase {
+public class LoginTest extends StandInTestBase {
 
 	static KcLoginActivity logInWith(String account, String pwd) {
 		KcLoginActivity login = Robolectric.buildActivity(KcLoginActivity.class).setup().get();
@@ -36,7 +37,7 @@ public class LoginTest extends AccountTestBase {
 
 		((EditText) login.findViewById(R.id.e_pwd)).setText(PWD);
 		login.findViewById(R.id.e_login).performClick();
-		serveUntil(login::isFinishing);
+		serve(login::isFinishing);
 		assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(kcid, KcUserConfig.getDataString(app, "PREFS_ID_OF_KC"));
 		assertEquals(PWD, KcUserConfig.getDataString(app, "PREFS_PASSWORD_OF_KC"));
@@ -47,7 +48,7 @@ public class LoginTest extends AccountTestBase {
 	@Test
 	public void wrongPasswordShowsTheReasonAndStoresNothing() throws Exception {
 		KcLoginActivity login = logInWith(PHONE, "wrong1");
-		serveUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		serve(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
 		assertEquals("", KcUserConfig.getDataString(app, "PREFS_ID_OF_KC"));
 	}
@@ -62,7 +63,7 @@ public class LoginTest extends AccountTestBase {
 
 		phone.setText("13900139000");
 		register.findViewById(R.id.e_login).performClick();
-		serveUntil(() -> dialogMessage() != null);
+		serve(() -> dialogMessage() != null);
 		assertEquals(app.getString(R.string.register_successsumbitmsg), dialogMessage());
 	}
 
@@ -76,6 +77,6 @@ public class LoginTest extends AccountTestBase {
 
 		phone.setText(PHONE);
 		find.findViewById(R.id.e_login).performClick();
-		serveUntil(() -> "请求成功，请稍后查看短信！".equals(ShadowToast.getTextOfLatestToast()));
+		serve(() -> "请求成功，请稍后查看短信！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -1,5 +1,6 @@
 package com.velrilin.account;
 
+import com.velrilin.StandInTestBase;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class PasswordAndPhoneTest extends AccountTestBase {
+public class PasswordAndPhoneTest extends StandInTestBase {
 
 	@Test
 	public void changedPasswordIsStoredAndLogsIn() throws Exception {
@@ -31,11 +32,11 @@ public class PasswordAndPhoneTest extends AccountTestBase {
 
 		((EditText) update.findViewById(R.id.update_new_pwd)).setText("new789");
 		update.findViewById(R.id.update_pwd_btn).performClick();
-		serveUntil(update::isFinishing);
+		serve(update::isFinishing);
 		assertEquals("new789", KcUserConfig.getDataString(app, "PREFS_PASSWORD_OF_KC"));
 
 		KcLoginActivity login = LoginTest.logInWith(PHONE, "new789");
-		serveUntil(login::isFinishing);
+		serve(login::isFinishing);
 		assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -50,7 +51,7 @@ public class PasswordAndPhoneTest extends AccountTestBase {
 
 		phone.setText("13900139000");
 		rebind.findViewById(R.id.rebind_btn).performClick();
-		serveUntil(rebind::isFinishing);
+		serve(rebind::isFinishing);
 		assertEquals("13900139000", KcUserConfig.getDataString(app, "PREFS_PHONE_NUMBER"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.velrilin.account;
 
+import com.velrilin.StandInTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class RechargeTest extends AccountTestBase {
+public class RechargeTest extends StandInTestBase {
 
 	/** Recharge tab, first listed package, Unicom card (kind 702: 15-digit serial, 19-digit password). */
 	KcRechargeAll unicomCardScreen() {
@@ -50,7 +51,7 @@ public class RechargeTest extends AccountTestBase {
 		((EditText) card.findViewById(R.id.InputPwdField)).setText("1234567890123456789");
 		Dialog before = ShadowDialog.getLatestDialog();
 		card.findViewById(R.id.DoChargeButton).performClick();
-		waitUntil(() -> ShadowDialog.getLatestDialog() != before && dialogMessage() != null);
+		serve(() -> ShadowDialog.getLatestDialog() != before && dialogMessage() != null);
 		assertEquals("订单已经提交，1分钟后将返回充值结果提示，您可以查询余额确认金额！", dialogMessage());
 		return KcUserConfig.getDataString(app, "ORDERID");
 	}
@@ -58,7 +59,7 @@ public class RechargeTest extends AccountTestBase {
 	/** Wakes the screen's thread that waits a minute before tracing the order, and serves the trace. */
 	void trace() throws Exception {
 		Resource.showOrderNum = 0;
-		waitUntil(() -> {
+		serve(() -> {
 			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 				for (StackTraceElement frame : t.getValue()) {
 					if (frame.getClassName().startsWith(KcRechargeAll.class.getName() + "$")) {
@@ -66,9 +67,8 @@ public class RechargeTest extends AccountTestBase {
 					}
 				}
 			}
-			return Shadows.shadowOf(app).peekNextStartedService() != null;
+			return Resource.showOrderNum == 1;
 		});
-		serveUntil(() -> Resource.showOrderNum == 1);
 	}
 
 	@Test

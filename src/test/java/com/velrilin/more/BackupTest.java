@@ -1,5 +1,6 @@
 package com.velrilin.more;
 
+import com.velrilin.StandInTestBase;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,17 @@ import com.melrilio.oem.service.KcBakContactActivity;
 import com.melrilio.oem.ui.KcSigninDialog;
 import com.quadalor.base.*;
 import com.velrilin.R;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
 public class BackupTest extends StandInTestBase {
+	@Before
+	public void logInFirst() {
+		logIn();
+	}
+
 
 	private static String dialogText(int id) {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();

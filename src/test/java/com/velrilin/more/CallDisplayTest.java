@@ -1,15 +1,22 @@
 package com.velrilin.more;
 
+import com.velrilin.StandInTestBase;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import com.melrilio.oem.service.KcCallDisplayActivity;
 import com.velrilin.R;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
 public class CallDisplayTest extends StandInTestBase {
+	@Before
+	public void logInFirst() {
+		logIn();
+	}
+
 
 	@Test
 	public void openThenStop() throws Exception {

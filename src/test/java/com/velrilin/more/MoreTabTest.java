@@ -1,6 +1,6 @@
 package com.velrilin.more;
 
-import static com.velrilin.more.StandInTestBase.text;
+import static com.velrilin.StandInTestBase.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

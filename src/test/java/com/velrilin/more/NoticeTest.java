@@ -1,5 +1,6 @@
 package com.velrilin.more;
 
+import com.velrilin.StandInTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,17 @@ import com.melrilio.oem.service.*;
 import com.quadalor.base.*;
 import com.quadalor.msg.KcNoticeBroadcastReceiver;
 import com.velrilin.R;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
 public class NoticeTest extends StandInTestBase {
+	@Before
+	public void logInFirst() {
+		logIn();
+	}
+
 
 	/** As after a restart: the list is empty until com.kc.logic.loadnotice has run; titles + read flags. */
 	private void restart(String expected) throws Exception {

@@ -1,5 +1,6 @@
 package com.velrilin.more;
 
+import com.velrilin.StandInTestBase;
 import static com.melrilio.oem.commonlyused.KcCommStaticFunction.ToDBC;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,18 @@ import com.melrilio.oem.ui.*;
 import com.quadalor.base.KcUserConfig;
 import com.velrilin.R;
 import java.time.Duration;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 public class SigninTest extends StandInTestBase {
+	@Before
+	public void logInFirst() {
+		logIn();
+	}
+
 
 	@Test
 	public void shakeChecksInThenSecondCheckInSameDaySaysSigned() throws Exception {

@@ -1,5 +1,6 @@
 package com.velrilin.more;
 
+import com.velrilin.StandInTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,10 +8,16 @@ import android.content.Intent;
 import android.view.View;
 import com.melrilio.oem.service.KcUpgradeActivity;
 import com.velrilin.R;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class UpgradeTest extends StandInTestBase {
+	@Before
+	public void logInFirst() {
+		logIn();
+	}
+
 
 	private KcUpgradeActivity check(String expected) throws Exception {
 		KcUpgradeActivity screen = Robolectric.buildActivity(KcUpgradeActivity.class).setup().get();

@@ -4,32 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
 
-import com.melrilio.oem.DfineAction;
 import com.melrilio.oem.KcUtil;
 import com.quadalor.base.KcCoreService;
 import com.quadalor.base.KcMd5;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.base.Resource;
-import com.velrilin.standin.StandInServer;
+import com.velrilin.StandInTestBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Hashtable;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,32 +31,16 @@ import org.robolectric.shadows.ShadowLooper;
  * config answers' storage and the countaction upload. Requests go through startService(KcCoreService)
  * to the stand-in on loopback and the answer is read from the broadcast.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CoreServiceTest {
-	private Application app;
-	private StandInServer server;
-
-	@Before
-	public void startServer() {
-		app = RuntimeEnvironment.getApplication();
-		server = StandInServer.start();
-		DfineAction.uri_prefix = server.url();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class CoreServiceTest extends StandInTestBase {
 	@Test
 	public void serverDownGivesTheStockAnswer() throws Exception {
-		String kcid = loginAs("13800138000", "pwd123");
+		logIn();
 		KcCoreService.searchBalance(app);
 		assertTrue(KcCoreService.isRequestSuccess);
 		server.stop();
 		KcCoreService.searchBalance(app);
 		assertFalse(KcCoreService.isRequestSuccess);
-		JSONObject down = call("com.kc.logic.call", "kcid", kcid, "pwd", KcMd5.md5("pwd123"), "called_number", "10086");
+		JSONObject down = call("com.kc.logic.call", "kcid", kcid, "pwd", KcMd5.md5(PWD), "called_number", "10086");
 		assertEquals("-99", down.getString("result"));
 		assertEquals("服务器异常,请稍后再试!", down.getString("reason"));
 	}
@@ -93,14 +70,6 @@ public class CoreServiceTest {
 		server.stop();
 		assertEquals("-99", call("com.kc.logic.countaction").getString("result"));
 		assertFalse(Resource.allJsonArrayObject.length() == 0);
-	}
-
-	/** 登录一个替身账号(保存到 prefs), 返回 kcid */
-	private String loginAs(String mobile, String pwd) {
-		String kcid = server.addAccount(mobile, pwd);
-		KcUserConfig.setData(app, "PREFS_ID_OF_KC", kcid);
-		KcUserConfig.setData(app, "PREFS_PASSWORD_OF_KC", pwd);
-		return kcid;
 	}
 
 	/** 启动服务处理 action, 等待同名广播, 返回 "msg" 的 JSON */

@@ -1,4 +1,4 @@
-package com.velrilin.more;
+package com.velrilin;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.Intent;
 import android.widget.TextView;
+import com.melrilio.oem.CustomDialog;
 import com.melrilio.oem.DfineAction;
 import com.quadalor.base.*;
 import com.velrilin.standin.StandInServer;
@@ -13,21 +14,27 @@ import java.util.function.BooleanSupplier;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A logged-in account on the stand-in server; runs the service starts that the screens ask for. */
+/**
+ * The stand-in server on loopback with one account on it (stored by logIn), and the way the
+ * screens' requests are served: the service starts they ask for run until a condition holds.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTestBase {
+	protected static final String PHONE = "13800138000";
+	protected static final String PWD = "pwd123";
 	protected final Application app = RuntimeEnvironment.getApplication();
 	protected StandInServer server;
+	protected String kcid;
 
 	@Before
 	public void startServer() {
 		server = StandInServer.start();
 		DfineAction.uri_prefix = server.url();
 		KcHttpTools.getInstance(app).setUri_prefix(server.url());
-		KcUserConfig.setData(app, "PREFS_ID_OF_KC", server.addAccount("13800138000", "pwd123"));
-		KcUserConfig.setData(app, "PREFS_PASSWORD_OF_KC", "pwd123");
+		kcid = server.addAccount(PHONE, PWD);
 		KcCoreService.noticeViewList.clear();
 	}
 
@@ -36,9 +43,14 @@ public abstract class StandInTestBase {
 		server.stop();
 	}
 
+	protected void logIn() {
+		KcUserConfig.setData(app, "PREFS_ID_OF_KC", kcid);
+		KcUserConfig.setData(app, "PREFS_PASSWORD_OF_KC", PWD);
+	}
+
 	/** Runs the requested service starts until done holds (bounded). */
 	protected void serve(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1000; i++) {
 			Intent started;
 			while ((started = shadowOf(app).getNextStartedService()) != null) {
 				// not the controller: its looper idling would spin in a screen's progress loop
@@ -59,7 +71,14 @@ public abstract class StandInTestBase {
 		return next[0];
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the newest CustomDialog, or null while none is shown. */
+	protected static String dialogMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof CustomDialog
+				? ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString() : null;
 	}
 }
