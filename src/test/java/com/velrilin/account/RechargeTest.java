@@ -1,9 +1,11 @@
 package com.velrilin.account;
 
+import com.velrilin.StandInTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,12 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class RechargeTest extends AccountTestBase {
+public class RechargeTest extends StandInTestBase {
 
 	/** Recharge tab, first listed package, Unicom card (kind 702: 15-digit serial, 19-digit password). */
 	KcRechargeAll unicomCardScreen() {
@@ -46,8 +49,9 @@ public class RechargeTest extends AccountTestBase {
 	String submit(KcRechargeAll card, String serial) throws Exception {
 		((EditText) card.findViewById(R.id.InputSerialField)).setText(serial);
 		((EditText) card.findViewById(R.id.InputPwdField)).setText("1234567890123456789");
+		Dialog before = ShadowDialog.getLatestDialog();
 		card.findViewById(R.id.DoChargeButton).performClick();
-		waitUntil(() -> dialogMessage() != null);
+		serve(() -> ShadowDialog.getLatestDialog() != before && dialogMessage() != null);
 		assertEquals("订单已经提交，1分钟后将返回充值结果提示，您可以查询余额确认金额！", dialogMessage());
 		return KcUserConfig.getDataString(app, "ORDERID");
 	}
@@ -55,7 +59,7 @@ public class RechargeTest extends AccountTestBase {
 	/** Wakes the screen's thread that waits a minute before tracing the order, and serves the trace. */
 	void trace() throws Exception {
 		Resource.showOrderNum = 0;
-		waitUntil(() -> {
+		serve(() -> {
 			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 				for (StackTraceElement frame : t.getValue()) {
 					if (frame.getClassName().startsWith(KcRechargeAll.class.getName() + "$")) {
@@ -63,13 +67,12 @@ public class RechargeTest extends AccountTestBase {
 					}
 				}
 			}
-			return Shadows.shadowOf(app).peekNextStartedService() != null;
+			return Resource.showOrderNum == 1;
 		});
-		serveUntil(() -> Resource.showOrderNum == 1);
 	}
 
 	@Test
-	public void cardOrderStaysUnpaid() throws Exception {
+	public void cardOrderStaysUnpaidUntilTheTestPaysIt() throws Exception {
 		KcRechargeAll card = unicomCardScreen();
 		((EditText) card.findViewById(R.id.InputSerialField)).setText("1234567890123");
 		((EditText) card.findViewById(R.id.InputPwdField)).setText("1234567890123456789");
@@ -81,11 +84,8 @@ public class RechargeTest extends AccountTestBase {
 		assertFalse(KcUserConfig.getDataBoolean(app, "FirstRechargeState", false));
 		assertEquals(order, Resource.legacyOrderId);
 		assertEquals(order, KcUserConfig.getDataString(app, "ORDERID"));
-	}
 
-	@Test
-	public void cardOrderPaidByTheTestIsTracedAsSuccess() throws Exception {
-		KcRechargeAll card = unicomCardScreen();
+		// the trace is sent only after a submit: a second card, paid by the test, is traced as paid
 		server.setOrderPaid(submit(card, "987654321098765"));
 		trace();
 		assertTrue(KcUserConfig.getDataBoolean(app, "FirstRechargeState", false));
