@@ -1,6 +1,5 @@
 package com.melrilio.oem.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -8,6 +7,7 @@ import android.widget.TextView;
 import com.quadalor.base.KcUserConfig;
 import com.melrilio.oem.DfineAction;
 import com.melrilio.oem.KcBaseActivity;
+import com.melrilio.oem.weibo.WeiboActivity;
 import com.velrilin.R;
 
 /**
@@ -33,10 +33,7 @@ public class KcSigninDialog extends KcBaseActivity {
 		((TextView) findViewById(R.id.share_dialog_text)).setText(text);
 		findViewById(R.id.share_dialog_ok).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent send = new Intent(Intent.ACTION_SEND);
-				send.setType("text/plain");
-				send.putExtra(Intent.EXTRA_TEXT, DfineAction.WEIBO_SHARE_CONTENT);
-				startActivity(Intent.createChooser(send, "分享到"));
+				WeiboActivity.share(mContext);
 				KcUserConfig.setData(mContext, isBakShare ? "bak_share_judge" : "share_judge", true);
 				finish();
 			}

@@ -1,5 +1,6 @@
 package com.melrilio.oem.weibo;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -28,12 +29,17 @@ public class WeiboActivity extends KcBaseActivity {
 		((TextView) findViewById(R.id.weibo_award_text)).setText(Html.fromHtml(aboutBusiness[2]));
 		findViewById(R.id.weibo_share_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent send = new Intent(Intent.ACTION_SEND);
-				send.setType("text/plain");
-				send.putExtra(Intent.EXTRA_TEXT, DfineAction.WEIBO_SHARE_CONTENT);
-				startActivity(Intent.createChooser(send, "分享到"));
+				share(mContext);
 			}
 		});
 		KcApplication.getInstance().addActivity(this);
+	}
+
+	/** 通过系统的分享功能分享 WEIBO_SHARE_CONTENT */
+	public static void share(Context context) {
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("text/plain");
+		send.putExtra(Intent.EXTRA_TEXT, DfineAction.WEIBO_SHARE_CONTENT);
+		context.startActivity(Intent.createChooser(send, "分享到"));
 	}
 }
