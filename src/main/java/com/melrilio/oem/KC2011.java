@@ -1,7 +1,10 @@
 package com.melrilio.oem;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +14,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.quadalor.base.CustomLog;
+import com.quadalor.base.Resource;
 import com.melrilio.oem.contacts.KcContactsCollectionActivity;
 import com.melrilio.oem.contacts.KcContactsListActivity;
 import com.melrilio.oem.recharge.KcRechargeMain;
@@ -76,7 +80,25 @@ public class KC2011 extends KcBaseLibTabActivity implements IKcInputNumberListen
 			});
 		}
 		handleIntent(getIntent());
+		registerReceiver(orderResultReceiver, new IntentFilter(DfineAction.orderListReason_action));
 	}
+
+	/** 充值卡订单查询完成: 提示充值成功、失败的卡, 之后清空 */
+	private BroadcastReceiver orderResultReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (Resource.showOrderNum != 1) {
+				return;
+			}
+			String result = (Resource.return_UID_true_string + "\n" + Resource.return_UID_false_string).trim();
+			if (result.length() > 0) {
+				showMessageDialog(getString(R.string.lb_alter), result, null);
+			}
+			Resource.return_UID_true_string = "";
+			Resource.return_UID_false_string = "";
+			Resource.showOrderNum = 0;
+		}
+	};
 
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -134,6 +156,7 @@ public class KC2011 extends KcBaseLibTabActivity implements IKcInputNumberListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(orderResultReceiver);
 		if (inputThis == this) {
 			inputThis = null;
 		}

@@ -10,34 +10,42 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.melrilio.oem.KC2011;
 import com.melrilio.oem.recharge.KcRechargeAll;
 import com.melrilio.oem.recharge.KcRechargeMain;
 import com.melrilio.oem.recharge.KcRechargePayTypes;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.base.Resource;
 import com.velrilin.R;
+import com.velrilin.start.HostShadows;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { HostShadows.RealTabActivity.class, HostShadows.RealActivityGroup.class, HostShadows.RealTabHost.class,
+		HostShadows.RealTabSpec.class, HostShadows.NoSandboxActivity.class })
 public class RechargeTest extends StandInTestBase {
 
-	/** Recharge tab, first listed package, Unicom card (kind 702: 15-digit serial, 19-digit password). */
+	/** Main screen's recharge tab, first listed package, Unicom card (kind 702: 15-digit serial, 19-digit password). */
 	KcRechargeAll unicomCardScreen() {
 		logIn();
 		Resource.order_list = Resource.uid_list = Resource.uid_pwd = Resource.legacyOrderId = "";
-		KcRechargeMain main = Robolectric.buildActivity(KcRechargeMain.class).setup().get();
-		ListView packages = (ListView) main.findViewById(R.id.charge_package_listview);
+		KC2011 main = Robolectric.buildActivity(KC2011.class).setup().get();
+		main.getTabHost().setCurrentTab(2);
+		KcRechargeMain recharge = (KcRechargeMain) main.getCurrentActivity();
+		ListView packages = (ListView) recharge.findViewById(R.id.charge_package_listview);
 		packages.getAdapter().getView(0, null, packages).performClick();
-		Intent toPayTypes = Shadows.shadowOf(main).getNextStartedActivity();
+		Intent toPayTypes = Shadows.shadowOf(app).getNextStartedActivity();
 		KcRechargePayTypes payTypes = Robolectric.buildActivity(KcRechargePayTypes.class, toPayTypes).setup().get();
 		Shadows.shadowOf((ListView) payTypes.findViewById(R.id.pay_types_list)).performItemClick(1);
 		Intent toCard = Shadows.shadowOf(payTypes).getNextStartedActivity();
@@ -56,9 +64,8 @@ public class RechargeTest extends StandInTestBase {
 		return KcUserConfig.getDataString(app, "ORDERID");
 	}
 
-	/** Wakes the screen's thread that waits a minute before tracing the order, and serves the trace. */
-	void trace() throws Exception {
-		Resource.showOrderNum = 0;
+	/** Wakes the screen's thread that waits a minute before tracing the order, and serves the trace until done. */
+	void trace(BooleanSupplier done) throws Exception {
 		serve(() -> {
 			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 				for (StackTraceElement frame : t.getValue()) {
@@ -67,7 +74,7 @@ public class RechargeTest extends StandInTestBase {
 					}
 				}
 			}
-			return Resource.showOrderNum == 1;
+			return done.getAsBoolean();
 		});
 	}
 
@@ -80,15 +87,18 @@ public class RechargeTest extends StandInTestBase {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("充值卡序列号位数不对"));
 
 		String order = submit(card, "123456789012345");
-		trace();
+		trace(() -> order.equals(Resource.legacyOrderId));
 		assertFalse(KcUserConfig.getDataBoolean(app, "FirstRechargeState", false));
-		assertEquals(order, Resource.legacyOrderId);
 		assertEquals(order, KcUserConfig.getDataString(app, "ORDERID"));
 
 		// the trace is sent only after a submit: a second card, paid by the test, is traced as paid
+		// and told on the main screen; the unpaid one stays a pending order
 		server.setOrderPaid(submit(card, "987654321098765"));
-		trace();
+		trace(() -> dialogMessage().contains("已经充值成功"));
 		assertTrue(KcUserConfig.getDataBoolean(app, "FirstRechargeState", false));
-		assertTrue(Resource.return_UID_true_string.contains("987654321098765"));
+		assertTrue(dialogMessage().contains("987654321098765"));
+		assertFalse(dialogMessage().contains("卡号为:123456789012345"));
+		assertEquals("", Resource.return_UID_true_string);
+		assertEquals(0, Resource.showOrderNum);
 	}
 }
