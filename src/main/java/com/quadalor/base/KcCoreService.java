@@ -253,6 +253,10 @@ public class KcCoreService extends Service {
 			if ("default_config".equals(fid)) {
 				KcUserConfig.setData(context, "jkey_getdefaulttime", System.currentTimeMillis() / 1000);
 			}
+			if (json.has("RegAwardSwitch")) {
+				// 拨号页据此重新显示注册有奖
+				context.sendBroadcast(new Intent(DfineAction.ACTION_REGSENDMONEY));
+			}
 		} catch (Exception e) {
 			CustomLog.e(TAG, "saveConfig " + fid, e);
 		}

@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TabWidget;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,7 +74,20 @@ public class StartTest {
 		assertTrue(StartFlow.texts(dialog).startsWith("[注册成功]"));
 		assertTrue(KcUserConfig.checkHasAccount(welcome));
 		tapOk(dialog);
-		assertMainScreen(flow.next(5000));
+		KC2011 main = (KC2011) flow.next(5000);
+		assertMainScreen(main);
+		// the first start loads no service config; opened again from the launcher, the app loads it
+		// and the dial tab already open shows the registration reward until a digit is typed
+		Activity dial = main.getCurrentActivity();
+		View banner = dial.findViewById(R.id.userleadl_id);
+		assertEquals(View.GONE, banner.getVisibility());
+		flow.launch();
+		assertTrue(flow.until(5000, () -> banner.getVisibility() == View.VISIBLE ? true : null));
+		assertEquals("新用户注册送话费", ((TextView) dial.findViewById(R.id.userleadltextview)).getText().toString());
+		assertEquals("0", ((TextView) dial.findViewById(R.id.free_call_minutes)).getText().toString());
+		assertTrue(((TextView) dial.findViewById(R.id.free_call_seconds)).getText().toString().matches("[1-7]"));
+		dial.findViewById(R.id.DigitOneButton).performClick();
+		assertEquals(View.GONE, banner.getVisibility());
 	}
 
 	@Test
