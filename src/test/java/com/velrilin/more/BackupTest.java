@@ -53,7 +53,7 @@ public class BackupTest extends StandInTestBase {
 		assertEquals(KcSigninDialog.class.getName(), share.getComponent().getClassName());
 		KcSigninDialog dialog = Robolectric.buildActivity(KcSigninDialog.class, share).setup().get();
 		dialog.findViewById(R.id.share_dialog_ok).performClick();
-		ShareTest.assertShared(shadowOf(dialog).getNextStartedActivity());
+		ShareTest.assertShared(shadowOf(dialog).getNextStartedActivity(), kcid);
 		assertTrue(KcUserConfig.getDataBoolean(app, "bak_share_judge", false));
 
 		phone.clear(); // a new phone

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quadalor.base.KcApplication;
+import com.quadalor.base.KcUserConfig;
 import com.melrilio.oem.DfineAction;
 import com.melrilio.oem.KcBaseActivity;
 import com.velrilin.R;
@@ -35,11 +36,12 @@ public class WeiboActivity extends KcBaseActivity {
 		KcApplication.getInstance().addActivity(this);
 	}
 
-	/** 通过系统的分享功能分享 WEIBO_SHARE_CONTENT */
+	/** 通过系统的分享功能分享 WEIBO_SHARE_CONTENT, 带上分享者的注册地址 /b账号 */
 	public static void share(Context context) {
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/plain");
-		send.putExtra(Intent.EXTRA_TEXT, DfineAction.WEIBO_SHARE_CONTENT);
+		send.putExtra(Intent.EXTRA_TEXT, DfineAction.WEIBO_SHARE_CONTENT + "/b"
+				+ KcUserConfig.getDataString(context, "PREFS_ID_OF_KC"));
 		context.startActivity(Intent.createChooser(send, "分享到"));
 	}
 }
