@@ -224,7 +224,7 @@ public class StandInServer implements HttpHandler {
 		} else if (path.equals("appserver/service_config")) {
 			String web = url() + "/wap/";
 			return r.put("service_phone", "4000000000").put("vip_center_onshow", "yes").put("vip_center_info", "VIP会员中心")
-					.put("vip_center_desc", "开通VIP享受更低资费").put("friend_onshow", "yes").put("friend_title", "邀请好友")
+					.put("vip_center_desc", "开通VIP享受更低资费").put("vip_center_url", web + "vip_center").put("friend_onshow", "yes").put("friend_title", "邀请好友")
 					.put("friend_promot", "每邀请一位好友送5元").put("friend_headline", "邀请好友赚话费")
 					.put("friend_detail", "1. 选择好友发送短信邀请\n2. 好友通过短信中的地址注册\n3. 好友注册成功后, 您可获得5元话费").put("pay_log", web + "pay_log")
 					.put("pay_onshow", "yes").put("account_details", web + "account_details")
