@@ -51,11 +51,19 @@ public class StandInServer implements HttpHandler {
 		int displayStatus = 0, displayFlag = 2; // 来电显示: 0 未开通 1 开通 2 停止; 1 不续费 2 自动续费
 		String renewal = "";
 		JSONArray contacts = new JSONArray();
+		JSONArray packages = new JSONArray();
+	}
+
+	/** 充值卡订单: 下单的账号和商品, 支付后入账 */
+	static class Order {
+		Account account;
+		JSONObject goods;
+		boolean paid;
 	}
 
 	private final HttpServer http;
 	private final Map<String, Account> accounts = new HashMap<String, Account>();
-	private final Map<String, Boolean> orders = new HashMap<String, Boolean>();
+	private final Map<String, Order> orders = new HashMap<String, Order>();
 	private final JSONArray notices = new JSONArray();
 	private final Random random = new Random();
 	private int nextId = 10000001;
@@ -101,9 +109,20 @@ public class StandInServer implements HttpHandler {
 		return a.kcid;
 	}
 
-	/** 计费: 只有测试代码可以把订单设为已支付 */
-	public synchronized void setOrderPaid(String orderId) {
-		orders.put(orderId, true);
+	/** 计费: 只有测试代码可以把订单设为已支付; 商品金额记入基本账户, 商品成为账号的套餐 */
+	public synchronized void setOrderPaid(String orderId) throws Exception {
+		Order o = orders.get(orderId);
+		if (o == null || o.paid) {
+			return;
+		}
+		o.paid = true;
+		double price = Integer.parseInt(o.goods.getString("price")) / 100.0;
+		o.account.basic += price;
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		o.account.packages.put(new JSONObject().put("packagename", o.goods.getString("name"))
+				.put("eff_time", day.format(new Date()))
+				.put("exp_time", day.format(new Date(System.currentTimeMillis() + 30L * 86400000L)))
+				.put("call_time", String.valueOf((int) (price / 0.1))));
 	}
 
 	public void handle(HttpExchange ex) {
@@ -205,7 +224,7 @@ public class StandInServer implements HttpHandler {
 			// order_list 在应用里已经 URLEncode 过一次
 			for (String id : URLDecoder.decode(str(p, "order_list"), "UTF-8").split("\\|")) {
 				if (orders.containsKey(id)) {
-					list.put(new JSONObject().put("orderid", id).put("res", orders.get(id) ? "0" : "1"));
+					list.put(new JSONObject().put("orderid", id).put("res", orders.get(id).paid ? "0" : "1"));
 				}
 			}
 			return r.put("order_list", list);
@@ -213,11 +232,7 @@ public class StandInServer implements HttpHandler {
 			return r.put("jkey_tcp_host", "127.0.0.1").put("jkey_tcp_port", String.valueOf(pushPort))
 					.put("service_phone", "4000000000");
 		} else if (path.equals("term_conf/goods_cfg")) {
-			JSONArray goods = new JSONArray();
-			goods.put(goods(1, "101", "y", "30元套餐", "充30元送10元", "3000"));
-			goods.put(goods(2, "102", "n", "50元套餐", "充50元送20元", "5000"));
-			goods.put(goods(3, "103", "n", "100元套餐", "充100元送50元", "10000"));
-			return r.put("RechargeNewGoodsInfo", goods.toString()).put("jkey_rechargetips", "充值卡充值成功后余额即时到账")
+			return r.put("RechargeNewGoodsInfo", goods().toString()).put("jkey_rechargetips", "充值卡充值成功后余额即时到账")
 					.put("pay_info", "支持移动、联通、电信充值卡").put("favourable_info", "充值即送话费");
 		} else if (path.equals("appserver/template_config")) {
 			return r.put("sms_template", "Hi,我在用这款网络电话,国内通话低至4分,推荐你也来试试!");
@@ -243,8 +258,19 @@ public class StandInServer implements HttpHandler {
 			if (str(p, "cardno").length() == 0 || str(p, "cardpwd").length() == 0) {
 				return fail("-1", "请输入充值卡号和密码");
 			}
+			Order o = new Order();
+			o.account = a;
+			JSONArray goods = goods();
+			for (int i = 0; i < goods.length(); i++) {
+				if (goods.getJSONObject(i).getString("goods_id").equals(str(p, "goodsid"))) {
+					o.goods = goods.getJSONObject(i);
+				}
+			}
+			if (o.goods == null) {
+				return fail("-1", "商品不存在");
+			}
 			String id = "O" + (nextOrder++);
-			orders.put(id, false);
+			orders.put(id, o);
 			return r.put("orderid", id).put("reason", "订单已提交,正在处理");
 		}
 		if (!KcMd5.md5(a.pwd).equals(first(p, "pwd", "md5psw"))) {
@@ -255,7 +281,7 @@ public class StandInServer implements HttpHandler {
 			return r.put("basicbalance", money(a.basic)).put("giftbalance", money(a.gift))
 					.put("balance", money(a.basic + a.gift)).put("valid_date", "2099-12-31")
 					.put("vip_validtime", "").put("calltime", String.valueOf((int) ((a.basic + a.gift) / 0.1)))
-					.put("balance_info", "").put("packagelist", new JSONArray());
+					.put("balance_info", "").put("packagelist", a.packages);
 		} else if (path.equals("mobile/call")) {
 			if (str(p, "called_number").length() == 0) {
 				return fail("-5", "被叫号码不能为空");
@@ -418,6 +444,15 @@ public class StandInServer implements HttpHandler {
 			}
 		}
 		return null;
+	}
+
+	/** term_conf/goods_cfg 下发的商品 */
+	private static JSONArray goods() throws Exception {
+		JSONArray goods = new JSONArray();
+		goods.put(goods(1, "101", "y", "30元套餐", "充30元送10元", "3000"));
+		goods.put(goods(2, "102", "n", "50元套餐", "充50元送20元", "5000"));
+		goods.put(goods(3, "103", "n", "100元套餐", "充100元送50元", "10000"));
+		return goods;
 	}
 
 	private static JSONObject goods(int sort, String id, String rec, String name, String des, String price)
