@@ -566,7 +566,10 @@ public class StandInServer implements HttpHandler {
 		}
 	}
 
-	/** Writes one pack in a single write: the app reads a body with one read. */
+	/** When set, each later pack goes in two writes 100 ms apart, split inside the body, as a larger message may arrive. */
+	public volatile boolean splitPacks;
+
+	/** Writes one pack in a single write, or in two when splitPacks is set. */
 	private synchronized boolean sendPack(Socket s, int lord, int time, String json) {
 		byte[] body = KcRc4.encry_RC4_byte(json, PUSH_WRITE_KEY);
 		pushSerial++;
@@ -575,12 +578,18 @@ public class StandInServer implements HttpHandler {
 				(byte) (body.length >> 8), (byte) body.length };
 		System.arraycopy(head, 0, pack, 0, 8);
 		System.arraycopy(body, 0, pack, 8, body.length);
+		int first = splitPacks ? 8 + body.length / 2 : pack.length;
 		try {
 			OutputStream out = s.getOutputStream();
-			out.write(pack);
+			out.write(pack, 0, first);
 			out.flush();
+			if (first < pack.length) {
+				Thread.sleep(100);
+				out.write(pack, first, pack.length - first);
+				out.flush();
+			}
 			return true;
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			return false;
 		}
 	}

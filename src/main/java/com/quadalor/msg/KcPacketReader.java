@@ -60,7 +60,12 @@ public class KcPacketReader extends Thread {
 
 						if (cbPack.length > 0) {
 							bodyBytes = new byte[cbPack.length];
-							if (reader.read(bodyBytes) != cbPack.length) {
+							// 包体可能分几段到达, 读满为止
+							int bodyRead = 0, n;
+							while (bodyRead < cbPack.length && (n = reader.read(bodyBytes, bodyRead, cbPack.length - bodyRead)) > 0) {
+								bodyRead += n;
+							}
+							if (bodyRead != cbPack.length) {
 								reader.skip(reader.available());
 								continue;
 							}

@@ -142,6 +142,23 @@ public class PushTest {
 		assertFalse(server.kick(kcid));
 	}
 
+	private void waitForNotice(final String content) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return KcCoreService.noticeViewList.size() > 0
+						&& content.equals(KcCoreService.noticeViewList.get(0).messagebody);
+			}
+		});
+	}
+
+	@Test
+	public void aNoticeArrivingInTwoPartsIsRead() throws Exception {
+		connect();
+		server.splitPacks = true;
+		server.queueNotice(kcid, NOTICE + "\"display_type\":\"msgcenter\",\"content\":\"分两段到达\"}");
+		waitForNotice("分两段到达");
+	}
+
 	@Test
 	public void registeringArmsTheT2ReminderWhoseAlarmPostsANotification() throws Exception {
 		// a first start without an account (SplashActivity) arms T1
