@@ -566,6 +566,19 @@ public class StandInServer implements HttpHandler {
 		}
 	}
 
+	/** Closes the account's channel from this side, as a server going down does; false when it has none. */
+	public synchronized boolean drop(String kcid) {
+		Socket s = pushOnline.remove(kcid);
+		try {
+			if (s != null) {
+				s.close();
+			}
+		} catch (IOException e) {
+			// closed anyway
+		}
+		return s != null;
+	}
+
 	/** When set, each later pack goes in two writes 100 ms apart, split inside the body, as a larger message may arrive. */
 	public volatile boolean splitPacks;
 

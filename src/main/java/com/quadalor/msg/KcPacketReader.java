@@ -95,6 +95,7 @@ public class KcPacketReader extends Thread {
 					}
 				} else {
 					// 流已结束
+					connection.shutdown("read");
 					break;
 				}
 			} catch (SocketTimeoutException e) {

@@ -152,6 +152,20 @@ public class PushTest {
 	}
 
 	@Test
+	public void aChannelTheServerClosesIsOpenedAgainByTheKeepalive() throws Exception {
+		connect();
+		assertTrue(server.drop(kcid));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !Resource.isConnectPush;
+			}
+		});
+		server.queueNotice(kcid, NOTICE + "\"display_type\":\"msgcenter\",\"content\":\"重连之后\"}");
+		service.withIntent(new Intent(app, KcCoreService.class).putExtra("keepalive", true)).startCommand(0, 0);
+		waitForNotice("重连之后");
+	}
+
+	@Test
 	public void aNoticeArrivingInTwoPartsIsRead() throws Exception {
 		connect();
 		server.splitPacks = true;
