@@ -315,7 +315,8 @@ public class KcLocalPush
 	
 	/**
 	 * Maps the stored stage to the alarm that stage owns. Stages 0/1 use T1, 2/3 use T2, 4/5 use
-	 * T3, 31 uses T2_1 and 51 uses T3_1. Stage 6 and unknown values cancel nothing.
+	 * T3, 31 uses T2_1 and 51 uses T3_1; stage 3 (5) also arms T2_1 (T3_1) once its schedule runs
+	 * out, so that alarm is cancelled with it. Stage 6 and unknown values cancel nothing.
 	 */
 	private void closeStartAlarm(Context context){
 		int localPushState = KcUserConfig.getDataInt(context, "jkey_localpushstate");
@@ -328,10 +329,12 @@ public class KcLocalPush
 		case 2://T2
 		case 3://T2
 			closeAlarm(context, 1);
+			closeAlarm(context, 3);
 			break;
 		case 4://T3
 		case 5://T3
 			closeAlarm(context, 2);
+			closeAlarm(context, 4);
 			break;				
 		case 31://T2_1
 			closeAlarm(context, 3);

@@ -229,4 +229,17 @@ public class PushTest {
 		reminder(3);
 		assertEquals(1, KcUserConfig.getDataInt(app, KcUserConfig.JKey_AlarmT2_1PushSendCount));
 	}
+
+	@Test
+	public void aRechargeAfterT2EndedCancelsTheBackoffReminder() throws Exception {
+		KcUserConfig.setData(app, "jkey_action_localpush_alarm", "android.alarm.localpush.action.velrilin.oem");
+		KcUserConfig.setData(app, "jkey_localpushstate", 3);
+		KcUserConfig.setData(app, KcUserConfig.JKey_PushSendIndex, 2);
+		KcUserConfig.setData(app, "jkey_localpushdates", "1,2,");
+		// the T2 alarm fires with its schedule used up: T2_1 is armed
+		KcLocalPush.getInstance().localPushBroadcast(app, 1);
+		reminder(3);
+		KcLocalPush.getInstance().setRecSucceedState(app);
+		assertTrue(alarms().getScheduledAlarms().isEmpty());
+	}
 }
