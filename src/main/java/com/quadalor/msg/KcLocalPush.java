@@ -486,6 +486,9 @@ public class KcLocalPush
 				if(push_date != 0){
 					setAlarmTime(context, push_date, AlarmT2_1);
 					KcUserConfig.setData(context, KcUserConfig.JKey_PushSendIndex, i+1);
+				}else if(KcUserConfig.getDataInt(context, KcUserConfig.JKey_PushSendIndex) == 0){
+					// Index 0 means the backoff wait is armed; the stored count is that wait in days.
+					setAlarmTime(context, System.currentTimeMillis()+KC_T2_1AndT3_1_CYCLE*KcUserConfig.getDataInt(context, KcUserConfig.JKey_AlarmT2_1PushSendCount), AlarmT2_1);
 				}
 				break;
 			case KC_ACTION_EXPTOREC:				
@@ -506,6 +509,8 @@ public class KcLocalPush
 				if(push_date != 0){
 					setAlarmTime(context, push_date, AlarmT3_1);
 					KcUserConfig.setData(context, KcUserConfig.JKey_PushSendIndex, i+1);
+				}else if(KcUserConfig.getDataInt(context, KcUserConfig.JKey_PushSendIndex) == 0){
+					setAlarmTime(context, System.currentTimeMillis()+KC_T2_1AndT3_1_CYCLE*KcUserConfig.getDataInt(context, KcUserConfig.JKey_AlarmT3_1PushSendCount), AlarmT3_1);
 				}
 				break;
 			}

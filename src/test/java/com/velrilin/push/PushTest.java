@@ -231,6 +231,16 @@ public class PushTest {
 	}
 
 	@Test
+	public void bootRearmsTheBackoffWaitOfT2_1() throws Exception {
+		// T2_1 waits out its 2-day backoff after the day's schedule
+		KcUserConfig.setData(app, "jkey_action_localpush_alarm", "android.alarm.localpush.action.velrilin.oem");
+		KcUserConfig.setData(app, "jkey_localpushstate", 31);
+		KcUserConfig.setData(app, KcUserConfig.JKey_AlarmT2_1PushSendCount, 2);
+		bootService();
+		reminder(3);
+	}
+
+	@Test
 	public void aRechargeAfterT2EndedCancelsTheBackoffReminder() throws Exception {
 		KcUserConfig.setData(app, "jkey_action_localpush_alarm", "android.alarm.localpush.action.velrilin.oem");
 		KcUserConfig.setData(app, "jkey_localpushstate", 3);
