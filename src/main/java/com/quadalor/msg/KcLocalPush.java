@@ -237,7 +237,7 @@ public class KcLocalPush
 			PushDate.add(Math.round(Math.random()*(date2-date1))+date1+1*24*60*60*1000);
 			PushDate.add(Math.round(Math.random()*(date4-date3))+date3+1*24*60*60*1000);
 		}else if(curDate>date6 &&curDate<date7){			
-			PushDate.add(Math.round(Math.random()*(date7-date6))+date6);
+			PushDate.add(Math.round(Math.random()*(date7-curDate))+curDate);
 			PushDate.add(Math.round(Math.random()*(date2-date1))+date1+1*24*60*60*1000);
 			PushDate.add(Math.round(Math.random()*(date4-date3))+date3+1*24*60*60*1000);
 			PushDate.add(Math.round(Math.random()*(date6-date5))+date5+1*24*60*60*1000);			
