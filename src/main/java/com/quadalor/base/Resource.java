@@ -223,7 +223,7 @@ public class Resource {
 	public static boolean convertDate(String checktime){
 		Date d1=null;
 		Date d2=null;
-		SimpleDateFormat   sdf   =   new   SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat   sdf   =   new   SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			String d=sdf.format(new Date(System.currentTimeMillis()));
 			d1=sdf.parse(d);
