@@ -229,7 +229,8 @@ public class Resource {
 			d1=sdf.parse(d);
 			d2=sdf.parse(checktime);
 		} catch (Exception e) {
-
+			// checktime 格式不对时无从比较, 不算晚于
+			return false;
 		}
 		int y1=d1.getYear();
 		int M1=d1.getMonth()+1;
