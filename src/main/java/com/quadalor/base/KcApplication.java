@@ -20,6 +20,7 @@ public class KcApplication extends Application{
 	public void onCreate() {
 		super.onCreate();
 		// The static context is set here, so getContext returns null until onCreate has run.
+		instance=this;
 		mContext=getApplicationContext();
         CrashHandler crashHandler = CrashHandler.getInstance();  
         //  注册crashHandler   
