@@ -300,14 +300,14 @@ public class ApnUtil {
 	            e.printStackTrace();
 	        }
 	       
-	        // The read-back is used only to log whether the preferred APN now has this id.
+	        // The read-back decides the result: true only when the preferred APN now has this id.
 	        ApnNode apnNode = findCurrentApn(context);
 	        if(apnNode!=null&&apnNode.getId()==apnId){
 	        	CustomLog.i("setAsCurrentApn", "end set apnId = "+apnId+" as current true");
 	        	return true;
 	        }else{
 	        	CustomLog.i("setAsCurrentApn", "end set apnId = "+apnId+" as current false");
-	        	return true;
+	        	return false;
 	        }
 	    }
 	 
