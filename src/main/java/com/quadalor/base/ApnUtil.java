@@ -93,6 +93,7 @@ public class ApnUtil {
         		apnNode.setNumeric(numeric);
         		apnNode.setCurrent(current);
             }
+            mCursor.close();
         }
     }
 	/**
@@ -222,10 +223,12 @@ public class ApnUtil {
                  	apnNode.setCurrent(current);
                  	CustomLog.i("findCmwapApnNode", apnNode.toString());
                  	// The first matching row wins, and any later rows are ignored.
+                 	mCursor.close();
                  	return apnNode;
             	}
             }
         }
+        mCursor.close();
         return null;
     }
 	
@@ -250,6 +253,7 @@ public class ApnUtil {
             String mnc = mCursor.getString(mCursor.getColumnIndex("mnc"));
             String numeric = mCursor.getString(mCursor.getColumnIndex("numeric"));
             int current = mCursor.getInt(mCursor.getColumnIndex("current"));
+            mCursor.close();
             
         	ApnNode apnNode = new ApnNode();
     		try{
@@ -272,6 +276,7 @@ public class ApnUtil {
     	 
              return apnNode;
         } else {
+            mCursor.close();
             return  null;
         }
     }
