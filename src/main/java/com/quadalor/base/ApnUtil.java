@@ -14,6 +14,8 @@ import android.util.Log;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reads and switches APN settings through the telephony carriers provider, and sorts the active
@@ -35,6 +37,8 @@ public class ApnUtil {
 	NetworkChangeReceiver mNChangeReceiver;
     private Context context;
         int m_oldNetWorkType=-1;
+	/** The APN rows that loadApnNodes read last. */
+	List<ApnNode> apnNodes = new ArrayList<ApnNode>();
 	public void loadApnNodes(Context context) {
         if (context == null) {
             return ;
@@ -52,6 +56,7 @@ public class ApnUtil {
         int authtype = 0;
         int current = 0;
 
+        apnNodes.clear();
         // No selection is given, so every APN row on the device is read.
         Cursor mCursor = context.getContentResolver().query(APN_TABLE_URI, null, null, null, null);
         if (null != mCursor) {
@@ -92,6 +97,7 @@ public class ApnUtil {
         		apnNode.setMnc(mnc);
         		apnNode.setNumeric(numeric);
         		apnNode.setCurrent(current);
+        		apnNodes.add(apnNode);
             }
             mCursor.close();
         }
