@@ -333,8 +333,8 @@ public class ApnUtil {
 	        boolean flag = false;  
 	        ConnectivityManager cm = (ConnectivityManager) context  
 	                .getSystemService(context.CONNECTIVITY_SERVICE);  
-	        NetworkInfo.State gprs = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)  
-	                .getState();  
+	        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+	        NetworkInfo.State gprs = mobile == null ? null : mobile.getState();  
 	        System.out.println(gprs);  
 	        // A mobile link that is still connecting counts as on.
 	        flag = (NetworkInfo.State.CONNECTED == gprs) ? true : (NetworkInfo.State.CONNECTING == gprs) ? true  
@@ -411,7 +411,7 @@ public class ApnUtil {
 				ConnectivityManager connectMgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo networkInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				String apn = networkInfo.getExtraInfo();
+				String apn = networkInfo == null ? null : networkInfo.getExtraInfo();
 				System.out.println("receiver   apn=="+apn);
 				// Unregisters itself once the mobile APN reports cmwap; nulling the field stops a
 				// second unregister on later broadcasts.
