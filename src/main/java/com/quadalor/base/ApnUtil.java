@@ -64,8 +64,9 @@ public class ApnUtil {
                 id = mCursor.getString(mCursor.getColumnIndex("_id"));
                 name = mCursor.getString(mCursor.getColumnIndex("name"));
                 // The apn value is lowercased so later comparisons ignore case; a null apn column
-                // throws here and ends the loop.
-                apn = mCursor.getString(mCursor.getColumnIndex("apn")).toLowerCase();
+                // stays null.
+                apn = mCursor.getString(mCursor.getColumnIndex("apn"));
+                apn = apn == null ? null : apn.toLowerCase();
                 proxy = mCursor.getString(mCursor.getColumnIndex("proxy"));
                 port = mCursor.getString(mCursor.getColumnIndex("port"));
                 mcc = mCursor.getString(mCursor.getColumnIndex("mcc"));
@@ -197,7 +198,8 @@ public class ApnUtil {
         while (null != mCursor && mCursor.moveToNext()) {
             id = mCursor.getString(mCursor.getColumnIndex("_id"));
             name = mCursor.getString(mCursor.getColumnIndex("name"));
-            apn = mCursor.getString(mCursor.getColumnIndex("apn")).toLowerCase();
+            apn = mCursor.getString(mCursor.getColumnIndex("apn"));
+            apn = apn == null ? null : apn.toLowerCase();
             proxy = mCursor.getString(mCursor.getColumnIndex("proxy"));
             port = mCursor.getString(mCursor.getColumnIndex("port"));
             mcc = mCursor.getString(mCursor.getColumnIndex("mcc"));
@@ -252,7 +254,8 @@ public class ApnUtil {
         } else if (null != mCursor && mCursor.moveToNext()) {
         	String id = mCursor.getString(mCursor.getColumnIndex("_id"));
             String name = mCursor.getString(mCursor.getColumnIndex("name"));
-            String apn = mCursor.getString(mCursor.getColumnIndex("apn")).toLowerCase();
+            String apn = mCursor.getString(mCursor.getColumnIndex("apn"));
+            apn = apn == null ? null : apn.toLowerCase();
             String proxy = mCursor.getString(mCursor.getColumnIndex("proxy"));
             String port = mCursor.getString(mCursor.getColumnIndex("port"));
             String mcc = mCursor.getString(mCursor.getColumnIndex("mcc"));
