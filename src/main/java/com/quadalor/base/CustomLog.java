@@ -30,16 +30,13 @@ public class CustomLog {
 			// 取得sd卡文件路径
 			File path = Environment.getExternalStorageDirectory();
 			File file = new File(path, "push.txt");
-			FileOutputStream outStream;
-			try {
-				// 第二个参数意义是说是否以append方式添加内容
-				outStream = new FileOutputStream(file, true);
+			// 第二个参数意义是说是否以append方式添加内容
+			try (FileOutputStream outStream = new FileOutputStream(file, true)) {
 				// Each record is the message, two carriage returns, the timestamp, then CRLF, e.g.
 				// "msg\r\r2000-01-01 00:00:00\r\n".
 				StringBuilder builder = new StringBuilder(savedstring+"\r\r");
 				builder.append(sysDate).append("\r\n");
 				outStream.write(new String(builder).getBytes("UTF-8"));
-				outStream.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
