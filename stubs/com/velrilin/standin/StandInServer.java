@@ -579,10 +579,10 @@ public class StandInServer implements HttpHandler {
 		return s != null;
 	}
 
-	/** When set, each later pack goes in two writes 100 ms apart, split inside the body, as a larger message may arrive. */
+	/** When set, each later pack goes in three writes 100 ms apart, split inside the header and the body, as TCP may deliver it. */
 	public volatile boolean splitPacks;
 
-	/** Writes one pack in a single write, or in two when splitPacks is set. */
+	/** Writes one pack in a single write, or in three when splitPacks is set. */
 	private synchronized boolean sendPack(Socket s, int lord, int time, String json) {
 		byte[] body = KcRc4.encry_RC4_byte(json, PUSH_WRITE_KEY);
 		pushSerial++;
@@ -591,15 +591,16 @@ public class StandInServer implements HttpHandler {
 				(byte) (body.length >> 8), (byte) body.length };
 		System.arraycopy(head, 0, pack, 0, 8);
 		System.arraycopy(body, 0, pack, 8, body.length);
-		int first = splitPacks ? 8 + body.length / 2 : pack.length;
+		int from = 0;
 		try {
 			OutputStream out = s.getOutputStream();
-			out.write(pack, 0, first);
-			out.flush();
-			if (first < pack.length) {
-				Thread.sleep(100);
-				out.write(pack, first, pack.length - first);
+			for (int to : splitPacks ? new int[] { 4, 8 + body.length / 2, pack.length } : new int[] { pack.length }) {
+				if (from > 0) {
+					Thread.sleep(100);
+				}
+				out.write(pack, from, to - from);
 				out.flush();
+				from = to;
 			}
 			return true;
 		} catch (IOException | InterruptedException e) {

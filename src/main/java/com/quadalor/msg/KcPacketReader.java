@@ -38,6 +38,11 @@ public class KcPacketReader extends Thread {
 				// 8字节包头
 				buffBytes = new byte[8];
 				int bytesRead = reader.read(buffBytes);
+				// 包头也可能分段到达, 读满8字节为止
+				int n;
+				while (bytesRead > 0 && bytesRead < 8 && (n = reader.read(buffBytes, bytesRead, 8 - bytesRead)) > 0) {
+					bytesRead += n;
+				}
 
 				if (bytesRead != -1) {
 
@@ -61,7 +66,7 @@ public class KcPacketReader extends Thread {
 						if (cbPack.length > 0) {
 							bodyBytes = new byte[cbPack.length];
 							// 包体可能分几段到达, 读满为止
-							int bodyRead = 0, n;
+							int bodyRead = 0;
 							while (bodyRead < cbPack.length && (n = reader.read(bodyBytes, bodyRead, cbPack.length - bodyRead)) > 0) {
 								bodyRead += n;
 							}
