@@ -256,6 +256,23 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void callLogDetailsWithNoContactsAddTheNumber() {
+		KcCoreService.CONTACTLIST.clear();
+		KcCallLogItem item = new KcCallLogItem();
+		item.callNumber = "13900139000";
+		item.ctype = "2";
+		item.directCall = 1;
+		KcCoreService.callLogViewList.clear();
+		KcCoreService.callLogViewList.add(new KcCallLogListItem(item));
+		Activity details = Robolectric.buildActivity(KcContactDetailsActivity.class,
+				new Intent().putExtra("CONTACTDETAILS", false)).setup().get();
+		details.findViewById(R.id.btn_nav_right).performClick();
+		Intent add = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT, add.getAction());
+		assertEquals("13900139000", add.getStringExtra("phone"));
+	}
+
+	@Test
 	public void frequentContactsListTheMostCalledFirst() {
 		signIn();
 		KcContactsCollectionActivity tab = Robolectric.buildActivity(KcContactsCollectionActivity.class).setup().get();

@@ -84,9 +84,10 @@ public class KcContactDetailsActivity extends KcBaseActivity {
     private String local;
     /**
      * Chooses between updating and adding a contact in HandleRightNavBtn; in call-log mode it is
-     * set by matching the first number against KcCoreService.CONTACTLIST.
+     * set by matching the first number against KcCoreService.CONTACTLIST, and stays false when
+     * nothing matches or the list is empty.
      */
-    private boolean isphonenumeberexist = true;
+    private boolean isphonenumeberexist = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -127,7 +128,7 @@ public class KcContactDetailsActivity extends KcBaseActivity {
             // Each entry that does not match sets the add-contact icon and clears the flag, and
             // the first match sets the update icon, stores the contact id and stops the loop. So
             // the end state only tells whether a match was found. With an empty CONTACTLIST
-            // neither branch runs and the flag keeps its initial true.
+            // neither branch runs and the flag keeps its initial false, so the number is added.
             for (int i = 0; i < KcCoreService.CONTACTLIST.size(); i++) {
                 String phonenumber = KcCoreService.CONTACTLIST.get(i).mContactPhoneNumber;
                 if (nums.get(0).equals(phonenumber)) {
