@@ -256,6 +256,16 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void detailsOpenedWithOnePlaceCallTheSecondNumber() {
+		// as the frequent tab opens them: two numbers, one LOCAL
+		Intent often = new Intent(app, KcContactDetailsActivity.class).putExtra("NAME", "张三").putExtra("LOCAL", "")
+				.putExtra("NUMS", new ArrayList<String>(Arrays.asList("13800138001", "13800138011")));
+		Activity details = Robolectric.buildActivity(KcContactDetailsActivity.class, often).setup().get();
+		shadowOf((ListView) details.findViewById(R.id.contact_number)).clickFirstItemContainingText("13800138011");
+		assertEquals("13800138011", shadowOf(app).getNextStartedActivity().getStringExtra("called_num"));
+	}
+
+	@Test
 	public void callLogDetailsWithNoContactsAddTheNumber() {
 		KcCoreService.CONTACTLIST.clear();
 		KcCallLogItem item = new KcCallLogItem();

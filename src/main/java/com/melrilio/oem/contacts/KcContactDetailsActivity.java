@@ -272,11 +272,10 @@ public class KcContactDetailsActivity extends KcBaseActivity {
                 // The static call type is set just before callNumber, so it describes this call
                 // when callNumber runs.
                 Resource.phonecalltype = 1028;
-                // The row position indexes nums and locals in parallel, so locals needs at least
-                // as many entries as nums here; unlike getView, this handler has no fallback to an
-                // empty place.
+                // The row position indexes nums and locals in parallel; like getView, a missing
+                // place (locals null or shorter than nums) is an empty string.
                 String phoneNum = nums.get(position);
-                String localName = locals.get(position);
+                String localName = locals != null && position < locals.size() ? locals.get(position) : "";
                 KcCommStaticFunction.callNumber(name, phoneNum, localName, mContext);
             }
         });
