@@ -602,6 +602,7 @@ public class KcContactDetailsActivity extends KcBaseActivity {
                 holder.callmoney.setText("直拨节省"
                         + data.get(position).callmoney + "元");
                 holder.callduration.setText(data.get(position).calltimelength);
+                holder.callduration.setVisibility(View.VISIBLE);
             } else {
                 holder.callmoney.setText("回拨");
                 holder.callduration.setVisibility(View.INVISIBLE);
