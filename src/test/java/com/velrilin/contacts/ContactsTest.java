@@ -206,6 +206,13 @@ public class ContactsTest {
 		assertTrue(smsScreen.isFinishing());
 	}
 
+	@Test
+	public void invitePageShowsAStoredDetailOfTwoLines() {
+		KcUserConfig.setData(app, "friend_detail", "注册\n邀请");
+		Activity page = Robolectric.buildActivity(KcMakeMoneyActivity.class).setup().get();
+		assertEquals("邀请", ((TextView) page.findViewById(R.id.SecondSignContentView)).getText().toString());
+	}
+
 	/** Opens the details of a contact from the all-contacts tab, as the list row does. */
 	private Activity details(KcContactsCollectionActivity tab, String name) {
 		shadowOf((ListView) child(tab).findViewById(android.R.id.list)).clickFirstItemContainingText(name);

@@ -59,15 +59,15 @@ public class KcMakeMoneyActivity extends KcBaseActivity {
 		ThirdSignContentView = (TextView) findViewById(R.id.ThirdSignContentView);
 		String detail = KcUserConfig.getDataString(mContext, "friend_detail");
 		if (detail != null && detail.length() > 0) {
-			// Expects at least three newline-separated lines; fewer makes get(1) or get(2) throw,
-			// and lines past the third are ignored.
+			// Up to three newline-separated lines fill the steps in order; a step with no line is
+			// left empty, and lines past the third are ignored.
 			String[] firendStr = detail.split("\n");
 			for (int h = 0; h < firendStr.length; h++) {
 				friendPhone.add(firendStr[h]);
 			}
 			FirstSignContentView.setText(friendPhone.get(0));
-			SecondSignContentView.setText(friendPhone.get(1));
-			ThirdSignContentView.setText(friendPhone.get(2));
+			SecondSignContentView.setText(friendPhone.size() > 1 ? friendPhone.get(1) : "");
+			ThirdSignContentView.setText(friendPhone.size() > 2 ? friendPhone.get(2) : "");
 		} else {
 			FirstSignContentView.setText(getResources().getString(R.string.firstkcfindfriend));
 			SecondSignContentView.setText(getResources().getString(R.string.secondkcfindfriend));
