@@ -23,6 +23,7 @@ import com.melrilio.oem.contacts.KcContactDetailsActivity;
 import com.melrilio.oem.contacts.KcContactsCollectionActivity;
 import com.melrilio.oem.DfineAction;
 import com.melrilio.oem.phone.KcCallScreenActivity;
+import com.melrilio.oem.recommend.KcContactsSelectActivity;
 import com.melrilio.oem.recommend.KcContactsSelectMainActivity;
 import com.melrilio.oem.recommend.KcMakeMoneyActivity;
 import com.melrilio.oem.recommend.KcSmsActivity;
@@ -211,6 +212,12 @@ public class ContactsTest {
 		KcUserConfig.setData(app, "friend_detail", "注册\n邀请");
 		Activity page = Robolectric.buildActivity(KcMakeMoneyActivity.class).setup().get();
 		assertEquals("邀请", ((TextView) page.findViewById(R.id.SecondSignContentView)).getText().toString());
+	}
+
+	@Test
+	public void closedPickerLeavesNoReceiverBehind() {
+		Robolectric.buildActivity(KcContactsSelectActivity.class).setup().pause().stop().destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("contactphoneandiddataupdate")).isEmpty());
 	}
 
 	/** Opens the details of a contact from the all-contacts tab, as the list row does. */

@@ -355,6 +355,12 @@ public class KcContactsSelectActivity extends KcBaseListActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(PhoneAndIdListUpdate);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		// Clears the shared SMS recipient list each time this screen returns to the foreground.
 		KcCoreService.smscontactphone.clear();
