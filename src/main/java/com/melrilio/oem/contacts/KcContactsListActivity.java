@@ -90,6 +90,7 @@ public class KcContactsListActivity extends KcBaseListActivity {
 						}
 						if(oldid!=-100) {
 							findViewById(oldid).setBackgroundResource(R.drawable.transparent);
+							oldid = -100;
 						}
 					} else {
 						if(KcCoreService.CONTACTLIST!=null&&mCurrentLetterView!=null){	

@@ -111,7 +111,10 @@ public class KcContactsSelectActivity extends KcBaseListActivity {
 					if (firstVisibleItem == 0) {
 						if (mCurrentLetterView != null) mCurrentLetterView.setVisibility(View.INVISIBLE);
 						// -100 marks "no index letter highlighted yet".
-						if (oldid != -100) findViewById(oldid).setBackgroundResource(R.drawable.transparent);
+						if (oldid != -100) {
+							findViewById(oldid).setBackgroundResource(R.drawable.transparent);
+							oldid = -100;
+						}
 					} else if (KcCoreService.CONTACTLIST == null || mCurrentLetterView == null || countSize <= 0) {
 
 					} else {
