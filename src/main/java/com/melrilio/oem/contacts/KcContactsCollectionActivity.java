@@ -321,6 +321,12 @@ public class KcContactsCollectionActivity extends ActivityGroup{
 	
 	}
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(closeuserLeader);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Each time the screen comes to the front, records action code 1051 with the current time
