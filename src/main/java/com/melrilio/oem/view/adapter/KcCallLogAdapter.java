@@ -155,8 +155,8 @@ public class KcCallLogAdapter extends BaseAdapter {
 			holder.content.setVisibility(View.VISIBLE);
 			holder.content.setText(phoneNumStr);
 			
-			// 标题已经是号码时不再重复显示号码
-			if (mTitle.equals(phoneNumStr)) holder.content.setVisibility(View.GONE);
+			// 标题已经是号码时不再重复显示号码 (没有首条记录时两者都为空)
+			if (mTitle == null || mTitle.equals(phoneNumStr)) holder.content.setVisibility(View.GONE);
 		
 			holder.content_local.setVisibility(View.VISIBLE);
 			// With 3 calls in the group the title reads "name (3)"; a single call shows the bare
