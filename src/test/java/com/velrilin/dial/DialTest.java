@@ -264,6 +264,14 @@ public class DialTest {
 	}
 
 	@Test
+	public void setCallBroadcastWithoutANumberOpensAnEmptyDialPad() {
+		KcDialActivity dial = openDialPad();
+		dial.sendBroadcast(new Intent("com.sangcall.action.setcallphone"));
+		idle();
+		assertEquals("", text(dial, R.id.PhoneNumberView));
+	}
+
+	@Test
 	public void secretCodeOpensTheDiagnosticsScreen() {
 		KcHttpTools.getInstance(app).setUri_prefix("http://127.0.0.1:2011");
 		type(openDialPad(), "*#*#521125#*#*");

@@ -980,7 +980,7 @@ public class KcDialActivity extends KcBaseListActivity implements
 			mEditText.setText(phone);
 			// 设置光标到最后一个字符的后面
 			mEditText.requestFocus();
-			mEditText.setSelection(phone.length());
+			mEditText.setSelection(mEditText.length());
 		}
 	};
 
