@@ -393,6 +393,7 @@ public class KcDialActivity extends KcBaseListActivity implements
 		if (inituserleadlReceiver != null) {
 			this.unregisterReceiver(inituserleadlReceiver);
 		}
+		unregisterReceiver(closeuserLeader);
 	}
 
 	protected Dialog onCreateDialog(int id) {
