@@ -394,6 +394,12 @@ public class KcDialActivity extends KcBaseListActivity implements
 			this.unregisterReceiver(inituserleadlReceiver);
 		}
 		unregisterReceiver(closeuserLeader);
+		synchronized (mToneGeneratorLock) {
+			if (mToneGenerator != null) {
+				mToneGenerator.release();
+				mToneGenerator = null;
+			}
+		}
 	}
 
 	protected Dialog onCreateDialog(int id) {
