@@ -656,7 +656,7 @@ public class KcDialActivity extends KcBaseListActivity implements
 			break;
 		case R.id.DigitZeroButton:
 			keyPressed(KeyEvent.KEYCODE_0);
-			playTone(2);
+			playTone(0);
 			break;
 		case R.id.DeleteCharacterButton:
 		case R.id.delete_img_layout:
@@ -1073,7 +1073,7 @@ public class KcDialActivity extends KcBaseListActivity implements
 
 		@Override
 		public void run() {
-			if (this.tone > 0) {
+			if (this.tone >= 0) {
 				if (audioManager == null) {
 					audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				}
