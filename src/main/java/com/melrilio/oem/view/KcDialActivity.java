@@ -665,11 +665,11 @@ public class KcDialActivity extends KcBaseListActivity implements
 			break;
 		case R.id.DigitFlagButton:
 			keyPressed(KeyEvent.KEYCODE_STAR);
-			playTone(7);
+			playTone(10);
 			break;
 		case R.id.DigitJingButton:
 			keyPressed(KeyEvent.KEYCODE_POUND);
-			playTone(9);
+			playTone(11);
 			break;
 		}
 	}
