@@ -1039,7 +1039,7 @@ public class KcDialActivity extends KcBaseListActivity implements
 
 			} else {
 				if (KcUserConfig.getDataBoolean(mContext,
-						"RegAwardSwitch", false)) {
+						"RegAwardSwitch", false) && countdown_time > 0) {
 					mUserleadl_id.setVisibility(View.VISIBLE);
 					mFreeCallTimeLayout.setVisibility(View.VISIBLE);
 				}
