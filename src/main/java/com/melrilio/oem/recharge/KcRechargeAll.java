@@ -449,7 +449,7 @@ public class KcRechargeAll extends KcBaseActivity {
 						CustomLog.i(TAG, "msgString = "+msgString);
 					}
 				}
-				message.what = MSG_ID_Recharge_Succeed_Message;
+				message.what = kcResult.equals("0") ? MSG_ID_Recharge_Succeed_Message : MSG_ID_Recharge_Fail_Message;
 
 			} catch (Exception e) {
 				e.printStackTrace();
