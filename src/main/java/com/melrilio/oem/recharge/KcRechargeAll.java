@@ -517,9 +517,9 @@ public class KcRechargeAll extends KcBaseActivity {
 												Resource.return_PWD_true = pwdList[j];
 											}
 											if(Resource.return_UID_true_string.length() > 0){
-												Resource.return_UID_true_string +="\n" + "卡号为:"+Resource.return_UID_true+"充值密码:"+Resource.return_PWD_true+"\n已经充值成功！";
+												Resource.return_UID_true_string +="\n" + "卡号为:"+uidList[j]+"充值密码:"+pwdList[j]+"\n已经充值成功！";
 											}else{
-												Resource.return_UID_true_string ="卡号为:"+Resource.return_UID_true+"充值密码:"+Resource.return_PWD_true+"\n已经充值成功！";
+												Resource.return_UID_true_string ="卡号为:"+uidList[j]+"充值密码:"+pwdList[j]+"\n已经充值成功！";
 	
 											}
 											break;
