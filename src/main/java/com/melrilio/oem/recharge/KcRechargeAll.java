@@ -475,15 +475,16 @@ public class KcRechargeAll extends KcBaseActivity {
 			String[] uidList = Resource.uid_list.split("\\|");
 			String[] pwdList = Resource.uid_pwd.split("\\|");
 			CustomLog.i(TAG, "提交订单个数"+orderList.length+"保存的订单号"+Resource.order_list);
-			Resource.order_list = "";
-			Resource.uid_list = "";
-			Resource.uid_pwd = "";
 			try {
 				JSONObject kcord = new JSONObject(kcStr);
 				CustomLog.i(TAG, "kcord="+kcord);
 				try {
 					JSONArray orderArray = kcord.getJSONArray("order_list");
 					if(orderArray != null){
+						// 应答带订单列表时才清空待查订单, 应答出错时保留
+						Resource.order_list = "";
+						Resource.uid_list = "";
+						Resource.uid_pwd = "";
 						CustomLog.i(TAG, "order_list="+orderArray);
 						CustomLog.i(TAG, "返回订单个数"+orderArray.length());
 						kcord.get("result");
