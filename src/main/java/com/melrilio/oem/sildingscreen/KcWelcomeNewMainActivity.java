@@ -1,5 +1,6 @@
 package com.melrilio.oem.sildingscreen;
 
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -228,9 +229,11 @@ public class KcWelcomeNewMainActivity extends KcBaseActivity
                         dismissProgressDialog();
                     }
                     // After dismissProgressDialog the dialog reference is expected to be null,
-                    // which is what stops the repeated one-second messages.
-                    if (mProgressDialog != null) {
-                        mProgressDialog.setMessage("注册领取中，请稍候..." + "(" + progressPercent + ")");
+                    // which is what stops the repeated one-second messages. It is read once, since
+                    // the worker thread may null it at the same time.
+                    ProgressDialog dialog = mProgressDialog;
+                    if (dialog != null) {
+                        dialog.setMessage("注册领取中，请稍候..." + "(" + progressPercent + ")");
                         mHandler.sendEmptyMessageDelayed(101, 1000);
                     }
                     break;

@@ -1,5 +1,6 @@
 package com.melrilio.oem.sildingscreen;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -331,8 +332,9 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity{
 		case MSG_ID_UpdateProgressDialog:
 			if(progressPercent > 1)
 				progressPercent --;
-			if(mProgressDialog != null){
-				mProgressDialog.setMessage("注册领取中，请稍候 ..."+"("+progressPercent+")");
+			ProgressDialog dialog = mProgressDialog;//工作线程可能同时将其置空
+			if(dialog != null){
+				dialog.setMessage("注册领取中，请稍候 ..."+"("+progressPercent+")");
 				mBaseHandler.sendEmptyMessageDelayed(
 						MSG_ID_UpdateProgressDialog, 1000);
 			}
