@@ -211,6 +211,11 @@ public class KcWelcomeNewMainActivity extends KcBaseActivity
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SHOW_DIALOG: {
+                    // One wait at a time: a second tap or a shake while it runs starts no second
+                    // dialog, thread or countdown.
+                    if (cmwapThread != null && cmwapThread.isAlive()) {
+                        break;
+                    }
                     loadProgressDialog("注册领取中，请稍候..." + "(" + progressPercent + ")", false);
 
                     cmwapThread = new cmwapThreadSubmit();
