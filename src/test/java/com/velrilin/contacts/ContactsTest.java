@@ -23,6 +23,7 @@ import com.melrilio.oem.contacts.KcContactDetailsActivity;
 import com.melrilio.oem.contacts.KcContactsCollectionActivity;
 import com.melrilio.oem.DfineAction;
 import com.melrilio.oem.phone.KcCallScreenActivity;
+import com.melrilio.oem.recommend.KcContactsSelectActivity;
 import com.melrilio.oem.recommend.KcContactsSelectMainActivity;
 import com.melrilio.oem.recommend.KcMakeMoneyActivity;
 import com.melrilio.oem.recommend.KcSmsActivity;
@@ -206,6 +207,19 @@ public class ContactsTest {
 		assertTrue(smsScreen.isFinishing());
 	}
 
+	@Test
+	public void invitePageShowsAStoredDetailOfTwoLines() {
+		KcUserConfig.setData(app, "friend_detail", "注册\n邀请");
+		Activity page = Robolectric.buildActivity(KcMakeMoneyActivity.class).setup().get();
+		assertEquals("邀请", ((TextView) page.findViewById(R.id.SecondSignContentView)).getText().toString());
+	}
+
+	@Test
+	public void closedPickerLeavesNoReceiverBehind() {
+		Robolectric.buildActivity(KcContactsSelectActivity.class).setup().pause().stop().destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("contactphoneandiddataupdate")).isEmpty());
+	}
+
 	/** Opens the details of a contact from the all-contacts tab, as the list row does. */
 	private Activity details(KcContactsCollectionActivity tab, String name) {
 		shadowOf((ListView) child(tab).findViewById(android.R.id.list)).clickFirstItemContainingText(name);
@@ -253,6 +267,33 @@ public class ContactsTest {
 		assertEquals(2, numbers.getAdapter().getCount());
 		shadowOf(numbers).clickFirstItemContainingText("13800138011");
 		callReachesTheStandIn("13800138011", 1);
+	}
+
+	@Test
+	public void detailsOpenedWithOnePlaceCallTheSecondNumber() {
+		// as the frequent tab opens them: two numbers, one LOCAL
+		Intent often = new Intent(app, KcContactDetailsActivity.class).putExtra("NAME", "张三").putExtra("LOCAL", "")
+				.putExtra("NUMS", new ArrayList<String>(Arrays.asList("13800138001", "13800138011")));
+		Activity details = Robolectric.buildActivity(KcContactDetailsActivity.class, often).setup().get();
+		shadowOf((ListView) details.findViewById(R.id.contact_number)).clickFirstItemContainingText("13800138011");
+		assertEquals("13800138011", shadowOf(app).getNextStartedActivity().getStringExtra("called_num"));
+	}
+
+	@Test
+	public void callLogDetailsWithNoContactsAddTheNumber() {
+		KcCoreService.CONTACTLIST.clear();
+		KcCallLogItem item = new KcCallLogItem();
+		item.callNumber = "13900139000";
+		item.ctype = "2";
+		item.directCall = 1;
+		KcCoreService.callLogViewList.clear();
+		KcCoreService.callLogViewList.add(new KcCallLogListItem(item));
+		Activity details = Robolectric.buildActivity(KcContactDetailsActivity.class,
+				new Intent().putExtra("CONTACTDETAILS", false)).setup().get();
+		details.findViewById(R.id.btn_nav_right).performClick();
+		Intent add = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT, add.getAction());
+		assertEquals("13900139000", add.getStringExtra("phone"));
 	}
 
 	@Test

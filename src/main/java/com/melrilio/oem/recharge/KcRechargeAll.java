@@ -449,7 +449,7 @@ public class KcRechargeAll extends KcBaseActivity {
 						CustomLog.i(TAG, "msgString = "+msgString);
 					}
 				}
-				message.what = MSG_ID_Recharge_Succeed_Message;
+				message.what = kcResult.equals("0") ? MSG_ID_Recharge_Succeed_Message : MSG_ID_Recharge_Fail_Message;
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -475,15 +475,16 @@ public class KcRechargeAll extends KcBaseActivity {
 			String[] uidList = Resource.uid_list.split("\\|");
 			String[] pwdList = Resource.uid_pwd.split("\\|");
 			CustomLog.i(TAG, "提交订单个数"+orderList.length+"保存的订单号"+Resource.order_list);
-			Resource.order_list = "";
-			Resource.uid_list = "";
-			Resource.uid_pwd = "";
 			try {
 				JSONObject kcord = new JSONObject(kcStr);
 				CustomLog.i(TAG, "kcord="+kcord);
 				try {
 					JSONArray orderArray = kcord.getJSONArray("order_list");
 					if(orderArray != null){
+						// 应答带订单列表时才清空待查订单, 应答出错时保留
+						Resource.order_list = "";
+						Resource.uid_list = "";
+						Resource.uid_pwd = "";
 						CustomLog.i(TAG, "order_list="+orderArray);
 						CustomLog.i(TAG, "返回订单个数"+orderArray.length());
 						kcord.get("result");
@@ -517,9 +518,9 @@ public class KcRechargeAll extends KcBaseActivity {
 												Resource.return_PWD_true = pwdList[j];
 											}
 											if(Resource.return_UID_true_string.length() > 0){
-												Resource.return_UID_true_string +="\n" + "卡号为:"+Resource.return_UID_true+"充值密码:"+Resource.return_PWD_true+"\n已经充值成功！";
+												Resource.return_UID_true_string +="\n" + "卡号为:"+uidList[j]+"充值密码:"+pwdList[j]+"\n已经充值成功！";
 											}else{
-												Resource.return_UID_true_string ="卡号为:"+Resource.return_UID_true+"充值密码:"+Resource.return_PWD_true+"\n已经充值成功！";
+												Resource.return_UID_true_string ="卡号为:"+uidList[j]+"充值密码:"+pwdList[j]+"\n已经充值成功！";
 	
 											}
 											break;

@@ -393,6 +393,13 @@ public class KcDialActivity extends KcBaseListActivity implements
 		if (inituserleadlReceiver != null) {
 			this.unregisterReceiver(inituserleadlReceiver);
 		}
+		unregisterReceiver(closeuserLeader);
+		synchronized (mToneGeneratorLock) {
+			if (mToneGenerator != null) {
+				mToneGenerator.release();
+				mToneGenerator = null;
+			}
+		}
 	}
 
 	protected Dialog onCreateDialog(int id) {
@@ -649,7 +656,7 @@ public class KcDialActivity extends KcBaseListActivity implements
 			break;
 		case R.id.DigitZeroButton:
 			keyPressed(KeyEvent.KEYCODE_0);
-			playTone(2);
+			playTone(0);
 			break;
 		case R.id.DeleteCharacterButton:
 		case R.id.delete_img_layout:
@@ -658,11 +665,11 @@ public class KcDialActivity extends KcBaseListActivity implements
 			break;
 		case R.id.DigitFlagButton:
 			keyPressed(KeyEvent.KEYCODE_STAR);
-			playTone(7);
+			playTone(10);
 			break;
 		case R.id.DigitJingButton:
 			keyPressed(KeyEvent.KEYCODE_POUND);
-			playTone(9);
+			playTone(11);
 			break;
 		}
 	}
@@ -980,7 +987,7 @@ public class KcDialActivity extends KcBaseListActivity implements
 			mEditText.setText(phone);
 			// 设置光标到最后一个字符的后面
 			mEditText.requestFocus();
-			mEditText.setSelection(phone.length());
+			mEditText.setSelection(mEditText.length());
 		}
 	};
 
@@ -1032,7 +1039,7 @@ public class KcDialActivity extends KcBaseListActivity implements
 
 			} else {
 				if (KcUserConfig.getDataBoolean(mContext,
-						"RegAwardSwitch", false)) {
+						"RegAwardSwitch", false) && countdown_time > 0) {
 					mUserleadl_id.setVisibility(View.VISIBLE);
 					mFreeCallTimeLayout.setVisibility(View.VISIBLE);
 				}
@@ -1066,7 +1073,7 @@ public class KcDialActivity extends KcBaseListActivity implements
 
 		@Override
 		public void run() {
-			if (this.tone > 0) {
+			if (this.tone >= 0) {
 				if (audioManager == null) {
 					audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				}
