@@ -870,8 +870,10 @@ public class KcUtil {
 
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				failDeleteCount += operations.size();
 			} catch (OperationApplicationException e) {
 				e.printStackTrace();
+				failDeleteCount += operations.size();
 			}
 		}
 		return failDeleteCount == 0;

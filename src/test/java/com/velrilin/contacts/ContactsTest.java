@@ -1,14 +1,19 @@
 package com.velrilin.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.Intent;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
 import android.view.Menu;
@@ -22,6 +27,7 @@ import android.widget.TextView;
 import com.melrilio.oem.contacts.KcContactDetailsActivity;
 import com.melrilio.oem.contacts.KcContactsCollectionActivity;
 import com.melrilio.oem.DfineAction;
+import com.melrilio.oem.KcUtil;
 import com.melrilio.oem.phone.KcCallScreenActivity;
 import com.melrilio.oem.recommend.KcContactsSelectMainActivity;
 import com.melrilio.oem.recommend.KcMakeMoneyActivity;
@@ -177,6 +183,21 @@ public class ContactsTest {
 		Cursor left = app.getContentResolver().query(Phone.CONTENT_URI, null, null, null, null);
 		assertEquals(1, left.getCount());
 		left.close();
+	}
+
+	/** A provider that refuses a batch, as a provider does when an operation fails. */
+	public static class RefusingContacts extends HostContacts {
+		@Override
+		public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+				throws OperationApplicationException {
+			throw new OperationApplicationException("refused");
+		}
+	}
+
+	@Test
+	public void aRefusedBatchDeleteIsReportedAsFailed() {
+		Robolectric.setupContentProvider(RefusingContacts.class, ContactsContract.AUTHORITY);
+		assertFalse(KcUtil.deleteContactByContactId(app, new ArrayList<String>(Arrays.asList("2"))));
 	}
 
 	@Test
