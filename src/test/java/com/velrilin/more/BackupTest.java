@@ -4,12 +4,16 @@ import com.velrilin.StandInTestBase;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.TextView;
 import com.melrilio.oem.CustomDialog;
+import com.melrilio.oem.KcTestAccessPoint;
 import com.melrilio.oem.service.KcBakContactActivity;
+import com.melrilio.oem.ui.KcDialogActivity;
 import com.melrilio.oem.ui.KcSigninDialog;
 import com.quadalor.base.*;
 import com.velrilin.R;
@@ -64,6 +68,30 @@ public class BackupTest extends StandInTestBase {
 			c.moveToNext();
 			assertEquals(row, c.getString(1) + c.getString(2));
 		}
+	}
+
+	@Test
+	public void backupUnansweredWithNoNetworkClosesItsProgressBar() throws Exception {
+		PhoneContacts.install().add("张三", "13900000001");
+		KcBakContactActivity screen = Robolectric.buildActivity(KcBakContactActivity.class).setup().get();
+		KcHttpTools.getInstance(app).setUri_prefix("http://127.0.0.1:1"); // no answer: the service replies -99
+		KcUserConfig.setData(app, "jkey_testaccesspointstate", KcTestAccessPoint.MSG_NONETWORK);
+		screen.findViewById(R.id.manual_backup_id).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		// one task at a time: idling would spin in the bar's update loop while it stays open
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		main.runOneTask();
+		Dialog bar = ShadowDialog.getLatestDialog();
+		assertTrue(bar.isShowing());
+		Intent backup = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(KcCoreService.class, backup).get().onStartCommand(backup, 0, 0);
+		for (int i = 0; i < 500 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+			main.runOneTask();
+			Thread.sleep(10);
+		}
+		assertEquals(KcDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(bar.isShowing());
 	}
 
 	@Test

@@ -179,6 +179,10 @@ public class KcBakContactActivity extends KcBaseActivity {
 				} else if(retStr.equals("-99")) {
 					dismissProgressDialog();
 					if(!KcTestAccessPoint.isCurrentNetworkAvailable(mContext)) {
+						if (mProgressDialogBar != null) {
+							mProgressDialogBar.dismiss();
+							mProgressDialogBar = null;
+						}
 						return;
 					}					
 					bundle.putString("title", "备份失败");
