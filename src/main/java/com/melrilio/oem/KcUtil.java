@@ -57,6 +57,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class KcUtil {
 	public final static String TAG = "KcUtil";
@@ -306,7 +307,7 @@ public class KcUtil {
 	            break;
 	        case 3:
 	            try {
-	                spanned = Html.fromHtml(sub.replaceFirst("(" + input + ")",
+	                spanned = Html.fromHtml(sub.replaceFirst("(" + Pattern.quote(input) + ")",
 	                        "<font color=#32b7e8>$1</font>"));
 	            } catch (Exception e) {
 	            }
