@@ -146,8 +146,9 @@ public class KcBaseLibActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Runs after super.onDestroy, so an already-unregistered receiver is skipped by the null
-		// check.
+		// checks.
 		unregisterKcBroadcast();
+		unregisterKcBroadcast_toTraceOrder();
 	}
 
 	/** serivce接口 **/
