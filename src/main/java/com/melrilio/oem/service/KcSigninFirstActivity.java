@@ -198,7 +198,7 @@ public class KcSigninFirstActivity extends KcBaseActivity{
 			CustomLog.i(TAG,"signResult= "+signResult);
 			
 			// A null or unparsable reply leaves signResult as "". That takes the final branch,
-			// which keeps the default failure text but still sends the success message id 0.
+			// which keeps the default failure text and sends the failure message.
 			if(signResult.equals("1")) {
 				try {
 					signResult = contentResult.getString("sign_result");
@@ -206,7 +206,7 @@ public class KcSigninFirstActivity extends KcBaseActivity{
 					e.printStackTrace();
 				}
 				// From here on signResult holds each fetched field in turn. A failed get leaves it
-				// holding the previous field's value.
+				// holding the previous field's value, except for stat, which then clears it.
 				if (null != signResult) {
 					sign_result = signResult.toString();
 					CustomLog.i(TAG,"sign_result1 = "+sign_result);
@@ -235,6 +235,7 @@ public class KcSigninFirstActivity extends KcBaseActivity{
 					signResult = contentResult.getString("stat");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					signResult = null;
 				}
 				if (null != signResult) {
 					sign_count_info = signResult.toString();
@@ -272,6 +273,7 @@ public class KcSigninFirstActivity extends KcBaseActivity{
 					signResult = contentResult.getString("stat");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					signResult = null;
 				}
 				if (null != signResult) {
 					sign_count_info = signResult.toString();
@@ -300,6 +302,7 @@ public class KcSigninFirstActivity extends KcBaseActivity{
 					msgString = signResult.toString();
 					CustomLog.i(TAG,"msgString = "+msgString);
 				}
+				message.what = MSG_ID_Signin_Fail_Message;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
