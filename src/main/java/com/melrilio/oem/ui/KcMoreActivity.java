@@ -526,6 +526,7 @@ public class KcMoreActivity extends KcBaseActivity
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					signResult = null;
 				}
 				if (signResult != null)
 				{
@@ -587,6 +588,7 @@ public class KcMoreActivity extends KcBaseActivity
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					signResult = null;
 				}
 				if (signResult != null)
 				{
