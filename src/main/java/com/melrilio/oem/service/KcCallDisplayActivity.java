@@ -227,9 +227,11 @@ public class KcCallDisplayActivity extends KcBaseActivity {
 		}catch (Exception e)
 		 {
 			e.printStackTrace();
-			// Only open, cancel and stop set a text here. For search or recover, msg.what stays 0
-			// and handleBaseMessage shows nothing.
-			if(requettype == Operate.OPERATE_OPEN){//开通来电显示失败
+			// A failed search shows the retry tip, as a refused search does; the other operations
+			// set a failure text.
+			if(requettype == Operate.OPERATE_SEARCH){
+				handleSerErrorStateView();
+			}else if(requettype == Operate.OPERATE_OPEN){//开通来电显示失败
 				bundle.putString("msg", "开通来电显示失败，请稍后再试");
 				msg.what = MSG_ID_OPERATE_FAILED;
 			}else if(requettype == Operate.OPERATE_CANCEL){//中断自动续费失败				
@@ -237,6 +239,9 @@ public class KcCallDisplayActivity extends KcBaseActivity {
 				msg.what = MSG_ID_OPERATE_FAILED;
 			}else if(requettype == Operate.OPERATE_STOP){//续费关停失败
 				bundle.putString("msg", "关闭来电显示失败，请稍后再试");
+				msg.what = MSG_ID_OPERATE_FAILED;
+			}else if(requettype == Operate.OPERATE_RECOVER){//恢复自动续费失败
+				bundle.putString("msg", "恢复自动续费失败，请稍后再试");
 				msg.what = MSG_ID_OPERATE_FAILED;
 			}
 		}
