@@ -97,6 +97,9 @@ public class KcShakeActivity extends KcBaseActivity {
 
 			           @Override
 			           public void run() {
+			               if (isFinishing()) {
+			                   return; // the user left within the 2000 ms
+			               }
 			               mImgUpLine.setVisibility(View.GONE);
 			               mImgDnLine.setVisibility(View.GONE);
 			               Intent accountsingin = new Intent(mContext,KcSigninFirstActivity.class);
