@@ -24,6 +24,7 @@ import com.melrilio.oem.sildingscreen.KcWelcomeNewMainActivity;
 import com.velrilin.R;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
@@ -141,7 +142,9 @@ public class SplashActivity extends KcBaseLibActivity {
 			}
 			try {
 				Properties properties = new Properties();
-				properties.load(getAssets().open("config.properties"));
+				InputStream config = getAssets().open("config.properties");
+				properties.load(config);
+				config.close();
 
 				DfineAction.invite = properties.getProperty("inviete", "5");
 				DfineAction.v = SplashActivity.getAppVersionName(mContext);
@@ -268,7 +271,9 @@ public class SplashActivity extends KcBaseLibActivity {
 	public void unRgisterGO() {
 		try {
 			Properties properties = new Properties();
-			properties.load(getAssets().open("config.properties"));
+			InputStream config = getAssets().open("config.properties");
+			properties.load(config);
+			config.close();
 			/**
 			 * yes:开   no:关
 			 */
