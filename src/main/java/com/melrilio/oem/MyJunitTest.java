@@ -19,7 +19,7 @@ public class MyJunitTest extends AndroidTestCase {
 	/**
 	 * 测试系统消息和查询余额接口
 	 */
-	public void Sysmsg() throws JSONException {
+	public void testSysmsg() throws JSONException {
 		Context mContext=getContext();
 		String url=KcHttpTools.getInstance(mContext).getUri_prefix()+"/sysmsg/?brandid=efl&v=3.0.0&kcid=1234567&order_list=&pv=android&partner=kc";
 
@@ -28,6 +28,8 @@ public class MyJunitTest extends AndroidTestCase {
 		
 		if(retjson!=null&& retjson.getString("result").equals("0")){//成功
 			CustomLog.i(TAG, "系统接口OK");	
+		}else{
+			fail("系统接口失败");
 		}
 
 		//查询余额 search_balance
@@ -39,6 +41,8 @@ public class MyJunitTest extends AndroidTestCase {
 		
 		if(retjson!=null&& retjson.getString("result").equals("0")){//成功
 			CustomLog.i(TAG, "查询余额接口OK");	
+		}else{
+			fail("查询余额接口失败");
 		}
 	}
 }
