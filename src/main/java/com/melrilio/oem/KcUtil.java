@@ -575,7 +575,7 @@ public class KcUtil {
 			String targetUrl = "index.php";
 			String targetUrl1 = Base64.encode(targetUrl);
 			String sign = KcMd5.md5(id+md5psw+targetUrl1);
-			String urlTo = "http://wap.portal.example/index.php?autoLogin/index/userId/" + id + "/pwd/" + md5psw + "/targetUrl/" + targetUrl1 + "/key/" + sign;
+			String urlTo = "https://wap.portal.example/index.php?autoLogin/index/userId/" + id + "/pwd/" + md5psw + "/targetUrl/" + targetUrl1 + "/key/" + sign;
 			intent.putExtra("flag","false");
 			intent.putExtra("url",urlTo);
 			intent.putExtra("title",DfineAction.product+"官网");

@@ -63,7 +63,8 @@ public class SettingsTest {
 			assertEquals(KcHtmlActivity.class.getName(), i.getComponent().getClassName());
 			assertEquals(page[1], i.getStringExtra("url"));
 		}
-		assertTrue(click(a, R.id.set_guanwang_id).getStringExtra("url").contains("/userId/1001/"));
+		String site = click(a, R.id.set_guanwang_id).getStringExtra("url");
+		assertTrue(site.startsWith("https://") && site.contains("/userId/1001/"));
 
 		a.findViewById(R.id.setting_exit_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();

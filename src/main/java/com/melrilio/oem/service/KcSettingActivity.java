@@ -271,7 +271,7 @@ public class KcSettingActivity extends KcBaseActivity {
                 String targetUrl = "index.php";
                 targetUrl = Base64.encode(targetUrl);
                 String sign = KcMd5.md5(id + md5psw + targetUrl);
-                String urlTo = "http://wap.provider.example/index.php?autoLogin/index/userId/" + id + "/pwd/" + md5psw
+                String urlTo = "https://wap.provider.example/index.php?autoLogin/index/userId/" + id + "/pwd/" + md5psw
                         + "/targetUrl/" + targetUrl + "/key/" + sign;
 
                 // the auto-login URL carries the password hash, so only the target is logged
