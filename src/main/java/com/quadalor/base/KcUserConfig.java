@@ -25,7 +25,7 @@ public class KcUserConfig {
 	public static long CallBackEndTime = 0;
 
 	private static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences(PREFS_NAME, 0);
+		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	public static String getDataString(Context context, String key) {
