@@ -41,11 +41,11 @@ public class KcLoginPacket extends KcDataPack {
 	public byte getNetType() {
 		byte net_type = 0;
 		int type = KcNetWorkTools.getSelfNetworkType(KcApplication.getContext());
-		if (type == 1) {
+		if (type == KcNetWorkTools.WIFI_NETWORK) {
 			net_type = 1;
-		} else if (type == 2) {
+		} else if (type == KcNetWorkTools.G3_NETWORK) {
 			net_type = 3;
-		} else if (type == 3) {
+		} else if (type == KcNetWorkTools.EDGE_NETWORK) {
 			net_type = 2;
 		}
 		return net_type;
