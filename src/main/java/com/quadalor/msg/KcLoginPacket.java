@@ -15,7 +15,6 @@ public class KcLoginPacket extends KcDataPack {
 
 	@Override
 	public String toJSON() {
-		String msg = null;
 		byte net_type = getNetType();
 		byte brandid = getBrandId();
 		JSONObject json = new JSONObject();
@@ -33,8 +32,7 @@ public class KcLoginPacket extends KcDataPack {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		msg = json.toString();
-        return msg;
+		return json.toString();
 
 	}
 
