@@ -25,7 +25,7 @@ public class KcLoginPacket extends KcDataPack {
 			json.put("uid", KcUserConfig.getDataString(KcApplication.getContext(), "PREFS_ID_OF_KC"));
 			json.put("password", KcUserConfig.getDataString(KcApplication.getContext(), "PREFS_PASSWORD_OF_KC"));
 			json.put("netmode", net_type);
-			json.put("pv", 3);
+			json.put("pv", LOGIN_PV_THREE);
 			json.put("v", KcUserConfig.getDataString(KcApplication.getContext(), "DfineV"));
 			json.put("invite", KcUserConfig.getDataString(KcApplication.getContext(), "invited", KcUserConfig.getDataString(KcApplication.getContext(), "DfineInvite")));
 
