@@ -172,7 +172,7 @@ public class KcTcpConnection {
 							int networkType = KcNetWorkTools
 									.getSelfNetworkType(KcApplication
 											.getContext());
-							if (networkType == 1) {
+							if (networkType == KcNetWorkTools.WIFI_NETWORK) {
 								lockWifi(KcApplication.getContext());
 							}
 
