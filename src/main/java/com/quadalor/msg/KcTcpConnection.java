@@ -210,7 +210,7 @@ public class KcTcpConnection {
 
 	public void sendLoginDataPack() {
 		KcDataPack cbPack = KcDataPack.CreateDataPack(
-				(byte) 0, (byte) 1);
+				KcDataPack.LORD_FUNECTGION_ZERO, KcDataPack.TIME_FUNECTGION_LOGIN);
 		sendPacket(cbPack);
 	}
 
