@@ -50,12 +50,12 @@ public class KcPacketReader extends Thread {
 					if (bytesRead < 8) {
 						CustomLog.v(TAG, "reader.read length = " + bytesRead);
 						continue;
-					} else if (buffBytes[0] != 32) {
+					} else if (buffBytes[0] != KcDataPack.VER_SOCKET) {
 						reader.skip(reader.available());
 						continue;
 					} else {
 						KcDataPack cbPack = new KcDataPack();
-						cbPack.ver = 32;
+						cbPack.ver = KcDataPack.VER_SOCKET;
 						cbPack.logId = buffBytes[1];
 						byte copyOr = (byte) (buffBytes[2] >> 6);
 						cbPack.lordFunction = (byte) (buffBytes[2] & 0x3f);
@@ -75,7 +75,7 @@ public class KcPacketReader extends Thread {
 								continue;
 							}
 							try {
-								if (cbPack.logId == 1) {
+								if (cbPack.logId == KcDataPack.LOG_ID_SOCKET) {
 									cbPack.body = KcRc4.decry_RC4(bodyBytes,
 											"RC4_KEY_PLACEHOLDER");
 
@@ -128,9 +128,9 @@ public class KcPacketReader extends Thread {
 			ex.printStackTrace();
 			return;
 		}
-		if (cbpack.lordFunction == 0) {
+		if (cbpack.lordFunction == KcDataPack.LORD_FUNECTGION_ZERO) {
 			try {
-				if (cbpack.timeFunction == 1) {
+				if (cbpack.timeFunction == KcDataPack.TIME_FUNECTGION_LOGIN) {
 					String result = json.getString("result");
 					try {
 						if (result.equals("0")) {
@@ -143,11 +143,11 @@ public class KcPacketReader extends Thread {
 						// 读取sid失败时忽略
 					}
 
-				} else if (cbpack.timeFunction == 3) {
+				} else if (cbpack.timeFunction == KcDataPack.TIME_FUNECTGION_THREE) {
 					connection.shutdown("服务端kick out");
 					KcUserConfig.setData(KcApplication.getContext(),
 							"jkey_iskickout", false);
-				} else if (cbpack.timeFunction == 2) {
+				} else if (cbpack.timeFunction == KcDataPack.TIME_FUNECTGION_TWO) {
 					String result = json.getString("result");
 					if (result.equals("5")) {
 						connection.shutdown("服务器达到最大连接数");
@@ -158,7 +158,7 @@ public class KcPacketReader extends Thread {
 
 				e.printStackTrace();
 			}
-		} else if (cbpack.lordFunction == 0X06) {// push消息
+		} else if (cbpack.lordFunction == KcDataPack.LORD_FUNECTGION_SIX) {// push消息
 			try {
 				Context context = KcApplication.getContext();
 				Intent broadcast = new Intent(context,
