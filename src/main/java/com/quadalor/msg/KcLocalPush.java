@@ -324,23 +324,23 @@ public class KcLocalPush
 		switch(localPushState){
 		case 0://T1
 		case 1://T1
-			closeAlarm(context, 0);
+			closeAlarm(context, AlarmT1);
 			break;	
 		case 2://T2
 		case 3://T2
-			closeAlarm(context, 1);
-			closeAlarm(context, 3);
+			closeAlarm(context, AlarmT2);
+			closeAlarm(context, AlarmT2_1);
 			break;
 		case 4://T3
 		case 5://T3
-			closeAlarm(context, 2);
-			closeAlarm(context, 4);
+			closeAlarm(context, AlarmT3);
+			closeAlarm(context, AlarmT3_1);
 			break;				
 		case 31://T2_1
-			closeAlarm(context, 3);
+			closeAlarm(context, AlarmT2_1);
 			break;
 		case 51://T3_1
-			closeAlarm(context, 4);
+			closeAlarm(context, AlarmT3_1);
 			break;			
 		}
 	}
