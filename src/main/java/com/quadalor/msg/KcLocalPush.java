@@ -322,24 +322,24 @@ public class KcLocalPush
 		int localPushState = KcUserConfig.getDataInt(context, "jkey_localpushstate");
 		
 		switch(localPushState){
-		case 0://T1
-		case 1://T1
+		case KC_ACTION_INSTOREG://T1
+		case KC_ACTION_INSNOREG://T1
 			closeAlarm(context, AlarmT1);
 			break;	
-		case 2://T2
-		case 3://T2
+		case KC_ACTION_REGTOEXP://T2
+		case KC_ACTION_REGNOEXP://T2
 			closeAlarm(context, AlarmT2);
 			closeAlarm(context, AlarmT2_1);
 			break;
-		case 4://T3
-		case 5://T3
+		case KC_ACTION_EXPTOREC://T3
+		case KC_ACTION_EXPNOREC://T3
 			closeAlarm(context, AlarmT3);
 			closeAlarm(context, AlarmT3_1);
 			break;				
-		case 31://T2_1
+		case KC_ACTION_REGNOEXP_T2_1://T2_1
 			closeAlarm(context, AlarmT2_1);
 			break;
-		case 51://T3_1
+		case KC_ACTION_EXPNOREC_T3_1://T3_1
 			closeAlarm(context, AlarmT3_1);
 			break;			
 		}
