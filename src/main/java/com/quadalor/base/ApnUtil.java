@@ -351,8 +351,7 @@ public class ApnUtil {
 
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String SimOperator = tm.getSimOperator();
-		return SimOperator;
+		return tm.getSimOperator();
 	}
 
 	/**
