@@ -53,9 +53,9 @@ public class KcWelcomeNewMainActivity extends KcBaseActivity
     Vibrator mVibrator;
     private RelativeLayout mRegExplain;
     private final int MSG_SHOW_DIALOG = 0;
-    private static final char MSG_ID_UpdateProgressDialog = 'e';
-    private static final char MSG_TOAST = 'f';
-    private static final char MSG_SHOWDIALOG = 'g';
+    private static final char MSG_ID_UpdateProgressDialog = 101;
+    private static final char MSG_TOAST = 102;
+    private static final char MSG_SHOWDIALOG = 103;
     private Thread cmwapThread;
     KcShakeListener mShakeListener = null;
 
