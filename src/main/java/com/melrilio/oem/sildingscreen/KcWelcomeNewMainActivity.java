@@ -223,10 +223,10 @@ public class KcWelcomeNewMainActivity extends KcBaseActivity
                     // Starts the countdown that runs alongside the worker thread; the thread is
                     // started before the first tick so the dialog text and the login wait begin
                     // together.
-                    mHandler.sendEmptyMessage(101);
+                    mHandler.sendEmptyMessage(MSG_ID_UpdateProgressDialog);
                     break;
                 }
-                case 101: {
+                case MSG_ID_UpdateProgressDialog: {
                     // Count down once per second while the progress dialog is shown
                     if (progressPercent > 1) {
                         progressPercent = progressPercent - 1;
@@ -239,15 +239,15 @@ public class KcWelcomeNewMainActivity extends KcBaseActivity
                     ProgressDialog dialog = mProgressDialog;
                     if (dialog != null) {
                         dialog.setMessage("注册领取中，请稍候..." + "(" + progressPercent + ")");
-                        mHandler.sendEmptyMessageDelayed(101, 1000);
+                        mHandler.sendEmptyMessageDelayed(MSG_ID_UpdateProgressDialog, 1000);
                     }
                     break;
                 }
-                case 102: {
+                case MSG_TOAST: {
                     mToast.show("自动领取话费失败,请手动填写号码领取话费...", Toast.LENGTH_SHORT);
                     break;
                 }
-                case 103: {
+                case MSG_SHOWDIALOG: {
                     // A non-empty login message from Resource is shown as the success text;
                     // otherwise the fixed old-user string is shown instead.
                     if (isLogin() && Resource.loginmsg != null && Resource.loginmsg.trim().length() > 0) {
@@ -323,14 +323,14 @@ public class KcWelcomeNewMainActivity extends KcBaseActivity
             // register screen with regfail set.
             if (!isLogin()) {
                 Message message = new Message();
-                message.what = 102;
+                message.what = MSG_TOAST;
                 mHandler.sendMessage(message);
                 Intent intent = new Intent(mContext, KcWelcomeNewRegisterActivity.class);
                 intent.putExtra("regfail", true);
                 startActivity(intent);
             } else {
                 Message message = new Message();
-                message.what = 103;
+                message.what = MSG_SHOWDIALOG;
                 mHandler.sendMessage(message);
             }
         }
