@@ -90,11 +90,11 @@ public class KcDialActivity extends KcBaseListActivity implements
 	private static final char OPERATION_NETWORK_INVALID = 1;
 	private static final char MSG_PROGRESS_QUERY_CALLLOG = 2;
 	private static final char MSG_PROGRESS_LOADING_COMPLETION = 3;
-	private static final char MSG_Speaker_1 = 'd';
-	private static final char MSG_Speaker_2 = 'e';
-	private static final char MSG_Speaker_3 = 'f';
-	private static final char MSG_COUNTDOWN_ID = '\n';
-	private static final char MSG_CloseTips = '\u2711';
+	private static final char MSG_Speaker_1 = 100;
+	private static final char MSG_Speaker_2 = 101;
+	private static final char MSG_Speaker_3 = 102;
+	private static final char MSG_COUNTDOWN_ID = 10;
+	private static final char MSG_CloseTips = 10001;
 
 	private ProgressDialog mProgressBar;
 	private KcCallLogAdapter mListAdapter;
