@@ -426,7 +426,7 @@ public class KcDialActivity extends KcBaseListActivity implements
 			String tel = KcUtil.getValidPhoneNumber(mContext,
 					Resource.dialPhoneNumber);
 			if (tel != null) {
-				mEditText.setInputType(0);
+				mEditText.setInputType(InputType.TYPE_NULL);
 				mEditText.setText(tel);
 				mEditText.requestFocus();
 				Resource.dialPhoneNumber = "";
@@ -952,7 +952,7 @@ public class KcDialActivity extends KcBaseListActivity implements
 									PhoneNum, "", KcDialActivity.this.mContext);
 
 					} else {
-						mToast.show(getResources().getString(R.string.invalide_phone), 0);
+						mToast.show(getResources().getString(R.string.invalide_phone), Toast.LENGTH_SHORT);
 					}
 
 					if (iscallsuc) {
