@@ -194,14 +194,14 @@ public class KcContactDetailsActivity extends KcBaseActivity {
             // extra call but has the same effect each time.
             for (int i = 0; i < callLogListItem.getChilds().size(); i++) {
                 if (i < 3) {
-                    rcpData.add((KcCallLogItem) callLogListItem.getChilds().get(i));
+                    rcpData.add(callLogListItem.getChilds().get(i));
                 } else {
                     isDown = true;
                     mUpDown.setImageResource(R.drawable.down_img);
                     mUpDown.setVisibility(View.VISIBLE);
                     mUpDown.setOnClickListener(new mUpDownListener());
                 }
-                rcpDataAll.add((KcCallLogItem) callLogListItem.getChilds().get(i));
+                rcpDataAll.add(callLogListItem.getChilds().get(i));
             }
 
             callogdetailsAdapter = new CallLogDetailsAdapter(this);
