@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quadalor.base.CustomLog;
 import com.quadalor.base.KcApplication;
@@ -236,7 +237,7 @@ public class KcContactDetailsActivity extends KcBaseActivity {
                                 KcCommStaticFunction.QueyAllCallLog(mContext);
                             }
                         } else {
-                            mToast.show(KcContactDetailsActivity.this.getResources().getString(R.string.not_network_connon_msg), 0);
+                            mToast.show(KcContactDetailsActivity.this.getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
                         }
                     }
                 };
