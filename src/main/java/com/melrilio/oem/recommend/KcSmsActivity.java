@@ -5,6 +5,7 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melrilio.oem.DfineAction;
 import com.melrilio.oem.KcBaseActivity;
@@ -51,7 +52,7 @@ public class KcSmsActivity extends KcBaseActivity {
 
 	private void sendInvite() {
 		if (KcCoreService.smscontactphone.isEmpty()) {
-			mToast.show("请先选择要邀请的好友", 0);
+			mToast.show("请先选择要邀请的好友", Toast.LENGTH_SHORT);
 			return;
 		}
 		String text = mContentEdt.getText().toString();
@@ -65,11 +66,11 @@ public class KcSmsActivity extends KcBaseActivity {
 					smsManager.sendTextMessage(number, null, text, null, null);
 				}
 			}
-			mToast.show("邀请短信已发送", 0);
+			mToast.show("邀请短信已发送", Toast.LENGTH_SHORT);
 			finish();
 		} catch (Exception e) {
 			e.printStackTrace();
-			mToast.show("短信发送失败，请稍后再试", 0);
+			mToast.show("短信发送失败，请稍后再试", Toast.LENGTH_SHORT);
 		}
 	}
 }
