@@ -209,7 +209,7 @@ public class KcRechargeMain extends KcBaseActivity {
 		if (price % 100 == 0) {
 			chargeMoneyTv.setText("" + price / 100);
 		} else {
-			float temp = (float) (Float.parseFloat(recData.getPrice())) / 100;
+			float temp = Float.parseFloat(recData.getPrice()) / 100;
 			chargeMoneyTv.setText("" + temp);
 		}
 		chargeppackageNameTv = (TextView) findViewById(R.id.charge_package_name_tv);
@@ -488,7 +488,7 @@ public class KcRechargeMain extends KcBaseActivity {
 			if (price % 100 == 0) {
 				holder.chargeMoneyTvItem.setText("" + price / 100);
 			} else {
-				float temp = (float) (Float.parseFloat(item.getPrice())) / 100;
+				float temp = Float.parseFloat(item.getPrice()) / 100;
 				holder.chargeMoneyTvItem.setText("" + temp);
 			}
 			holder.chargePackageNameTvItem.setText(item.getName());
