@@ -343,7 +343,6 @@ public class KcRechargeMain extends KcBaseActivity {
 	}
 
 	private void packageClickListener(ChargePackageItem item) {
-		ChargePackageItem curItem = item;
 		// Any package tap also closes the tips layout, even if the tap then stops at the network
 		// or login check.
 		if (mUserLeadlLayout.getVisibility() == View.VISIBLE) {
@@ -354,11 +353,11 @@ public class KcRechargeMain extends KcBaseActivity {
 				// These extra keys are the interface to KcRechargePayTypes; the price goes across
 				// as the raw string in hundredths.
 				Intent intent = new Intent();
-				intent.putExtra("brandid", curItem.getBid());
-				intent.putExtra("goodsid", curItem.getGoods_id());
-				intent.putExtra("price", curItem.getPrice());
-				intent.putExtra("mPakDesc", curItem.getName());
-				intent.putExtra("mPromotion", curItem.getDes());
+				intent.putExtra("brandid", item.getBid());
+				intent.putExtra("goodsid", item.getGoods_id());
+				intent.putExtra("price", item.getPrice());
+				intent.putExtra("mPakDesc", item.getName());
+				intent.putExtra("mPromotion", item.getDes());
 				intent.setClass(mContext, KcRechargePayTypes.class);
 				mContext.startActivity(intent);
 			}
