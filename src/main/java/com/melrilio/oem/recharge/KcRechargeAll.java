@@ -445,7 +445,7 @@ public class KcRechargeAll extends KcBaseActivity {
 					}
 					String wrongResult = kcData.getString("reason");
 					if (wrongResult != null) {
-						msgString = wrongResult.toString();
+						msgString = wrongResult;
 						CustomLog.i(TAG, "msgString = "+msgString);
 					}
 				}
