@@ -352,9 +352,8 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity{
 		CustomLog.i(TAG,"ServiceRegister.getPhoneNumber()...");
        	TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-        String mtel = tm.getLine1Number() ;//获取本机号码
+        return tm.getLine1Number() ;//获取本机号码
       
-        return mtel; 
 	}
 		
 
