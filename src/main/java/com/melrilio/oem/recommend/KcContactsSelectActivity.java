@@ -38,8 +38,8 @@ import java.util.List;
  */
 public class KcContactsSelectActivity extends KcBaseListActivity {
 
-	public static final char MSG_ID_INVITE_CONTACT = 0x16;
-	public static final char MSG_ID_DELETE_CONTACT = 0x0c;
+	public static final char MSG_ID_UNSELECT_CONTACT = 0x16;
+	public static final char MSG_ID_SELECT_CONTACT = 0x0c;
 	private Button mSelectAllButton;
 	private Button mConfirmButton;
 	private List<String> listPhone = new ArrayList<String>();
@@ -242,11 +242,11 @@ public class KcContactsSelectActivity extends KcBaseListActivity {
 		super.handleBaseMessage(msg);
 		String id = msg.getData().getString("_id");
 		String phone = msg.getData().getString("phone");
-		// The message ids read as reversed: INVITE removes an entry from the selection and DELETE
+		// UNSELECT removes an entry from the selection and SELECT
 		// adds one. Each message carries both "_id" and "phone"; only the field for the current
 		// mode is used.
 		switch (msg.what) {
-			case MSG_ID_INVITE_CONTACT:
+			case MSG_ID_UNSELECT_CONTACT:
 				if (batchremove) {
 					// Removes only the first equal entry; since adds are not deduplicated,
 					// duplicates stay counted.
@@ -258,7 +258,7 @@ public class KcContactsSelectActivity extends KcBaseListActivity {
 				}
 
 				break;
-			case MSG_ID_DELETE_CONTACT:
+			case MSG_ID_SELECT_CONTACT:
 				if (batchremove) {
 					contactIdList.add(id);
 					mConfirmButton.setText("删除(" + contactIdList.size() + ")");
