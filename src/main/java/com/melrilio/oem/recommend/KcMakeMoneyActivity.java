@@ -28,7 +28,7 @@ public class KcMakeMoneyActivity extends KcBaseActivity {
 	private TextView FirstSignContentView;
 	private TextView SecondSignContentView;
 	private TextView ThirdSignContentView;
-	private List<String> friendPhone = new ArrayList<String>();
+	private List<String> detailLines = new ArrayList<String>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -63,11 +63,11 @@ public class KcMakeMoneyActivity extends KcBaseActivity {
 			// left empty, and lines past the third are ignored.
 			String[] firendStr = detail.split("\n");
 			for (int h = 0; h < firendStr.length; h++) {
-				friendPhone.add(firendStr[h]);
+				detailLines.add(firendStr[h]);
 			}
-			FirstSignContentView.setText(friendPhone.get(0));
-			SecondSignContentView.setText(friendPhone.size() > 1 ? friendPhone.get(1) : "");
-			ThirdSignContentView.setText(friendPhone.size() > 2 ? friendPhone.get(2) : "");
+			FirstSignContentView.setText(detailLines.get(0));
+			SecondSignContentView.setText(detailLines.size() > 1 ? detailLines.get(1) : "");
+			ThirdSignContentView.setText(detailLines.size() > 2 ? detailLines.get(2) : "");
 		} else {
 			FirstSignContentView.setText(getResources().getString(R.string.firstkcfindfriend));
 			SecondSignContentView.setText(getResources().getString(R.string.secondkcfindfriend));
