@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quadalor.base.CustomLog;
 import com.quadalor.base.KcApplication;
@@ -194,14 +195,14 @@ public class KcContactDetailsActivity extends KcBaseActivity {
             // extra call but has the same effect each time.
             for (int i = 0; i < callLogListItem.getChilds().size(); i++) {
                 if (i < 3) {
-                    rcpData.add((KcCallLogItem) callLogListItem.getChilds().get(i));
+                    rcpData.add(callLogListItem.getChilds().get(i));
                 } else {
                     isDown = true;
                     mUpDown.setImageResource(R.drawable.down_img);
                     mUpDown.setVisibility(View.VISIBLE);
                     mUpDown.setOnClickListener(new mUpDownListener());
                 }
-                rcpDataAll.add((KcCallLogItem) callLogListItem.getChilds().get(i));
+                rcpDataAll.add(callLogListItem.getChilds().get(i));
             }
 
             callogdetailsAdapter = new CallLogDetailsAdapter(this);
@@ -236,7 +237,7 @@ public class KcContactDetailsActivity extends KcBaseActivity {
                                 KcCommStaticFunction.QueyAllCallLog(mContext);
                             }
                         } else {
-                            mToast.show(KcContactDetailsActivity.this.getResources().getString(R.string.not_network_connon_msg), 0);
+                            mToast.show(KcContactDetailsActivity.this.getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
                         }
                     }
                 };
