@@ -6,8 +6,8 @@ import android.test.AndroidTestCase;
 import com.quadalor.base.CustomLog;
 import com.quadalor.base.KcCoreService;
 import com.quadalor.base.KcHttpTools;
-import com.quadalor.json.me.JSONException;
-import com.quadalor.json.me.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 接口测试用例
