@@ -416,8 +416,7 @@ public class AuthoSharePreference {
 	 */
 	public void goWeiboShareActivity(){
 		if(!KcNetWorkInfo.isNetworkAvailable(context)){
-			// The duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, DfineAction.NETWORK_INVISIBLE, 0).show();
+			Toast.makeText(context, DfineAction.NETWORK_INVISIBLE, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String con=getWeiboCon();
@@ -508,7 +507,7 @@ public class AuthoSharePreference {
 		if(isNotice){
 			// The toast is shown only when isNotice is true, but the clearing above happens either
 			// way.
-			Toast.makeText(context, "新浪"+con, 0).show();
+			Toast.makeText(context, "新浪"+con, Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**
