@@ -201,16 +201,16 @@ public class AuthoSharePreference {
 	/**
 	 * 保存绑定的过期时间
 	 * @param typeName
-	 * @param isBind
+	 * @param expiresIn
 	 * @return
 	 */
-	public boolean putBindingExpiresIn(String typeName,long isBind){
+	public boolean putBindingExpiresIn(String typeName,long expiresIn){
 		SharedPreferences sp =context.getSharedPreferences(SHAREPREFERENCE_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor =sp.edit();
     	// Writes under the same key that putRemind and getRemind use, but as a long; getRemind
     	// calls getString, which throws ClassCastException on a key holding a long, so the two
     	// must not be mixed for one typeName.
-    	editor.putLong(typeName+KEY_REMIND+getUserId(),isBind);
+    	editor.putLong(typeName+KEY_REMIND+getUserId(),expiresIn);
     	return editor.commit();
 	}
 	/**
