@@ -277,9 +277,9 @@ public class SplashActivity extends KcBaseLibActivity {
 			/**
 			 * yes:开   no:关
 			 */
-			String cpcSwitch = properties.getProperty("displaysplash", "no");
+			String displaySplash = properties.getProperty("displaysplash", "no");
 			// 看是否显示 自注册和商品的loading 界面
-			if ("yes".equals(cpcSwitch)) {
+			if ("yes".equals(displaySplash)) {
 				setContentView(R.layout.splashregister);
 				showKC2011(1000);
 			} else {
