@@ -47,13 +47,13 @@ public class SplashActivity extends KcBaseLibActivity {
 			dispatcherAty();
 			break;
 		case GOTO_KCMAIN:
-			Intent rs = new Intent();
-			rs.setClass(mContext, KC2011.class);
-			rs.putExtra("isNormalFlow", false);
+			Intent mainIntent = new Intent();
+			mainIntent.setClass(mContext, KC2011.class);
+			mainIntent.putExtra("isNormalFlow", false);
 			if (link != null && link.length() > 0) {
-				rs.putExtra("messagelink", link);
+				mainIntent.putExtra("messagelink", link);
 			}
-			startActivity(rs);
+			startActivity(mainIntent);
 			this.finish();
 			break;
 		default:
