@@ -104,7 +104,7 @@ public class KcUtil {
 	 */
 	public static void removeFavourableInfo(Context mContext) {
 		CustomLog.i(TAG, "Entering UserInfo.removeFavourableInfo()...");
-		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_FAVOURABLE_INFO, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_FAVOURABLE_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove("content");
 		editor.commit();
@@ -116,7 +116,7 @@ public class KcUtil {
 	 */
 	public static void saveFavourableInfo(Context mContext, String content) {
 		CustomLog.i(TAG, "Entering UserInfo.saveFavourableInfo(Context context, String content)...");
-		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_FAVOURABLE_INFO, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_FAVOURABLE_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("content", content);
 		editor.commit();
@@ -130,7 +130,7 @@ public class KcUtil {
 	public static String getFavourableInfo(Context mContext) {
 		CustomLog.i(TAG, "Entering KcUtil.getFavourableInfo(Context context)...");
 
-		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_FAVOURABLE_INFO, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_FAVOURABLE_INFO, Context.MODE_PRIVATE);
 		String favourableInfo = settings.getString("content", "");
 		return favourableInfo;
 	}
@@ -141,7 +141,7 @@ public class KcUtil {
 	 */
 	public static void removePayInfo(Context mContext) {
 		CustomLog.i(TAG, "Entering KcUtil.removePayInfo(Context mContext)...");
-		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_PAY_INFO, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_PAY_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove("content");
 		editor.commit();
@@ -153,7 +153,7 @@ public class KcUtil {
 	 */
 	public static void savePayInfo(Context mContext, String content) {
 		CustomLog.i(TAG, "Entering UserInfo.savePayInfo(Context mContext, String string)...");
-		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_PAY_INFO, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_PAY_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("content", content);
 		editor.commit();
@@ -167,7 +167,7 @@ public class KcUtil {
 	public static String getPayInfo(Context mContext) {
 		CustomLog.i(TAG, "Entering KcUtil.getFavourableInfo(Context context)...");
 
-		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_PAY_INFO, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_PAY_INFO, Context.MODE_PRIVATE);
 		String favourableInfo = settings.getString("content", "");
 		return favourableInfo;
 	}
