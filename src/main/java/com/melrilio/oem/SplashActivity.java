@@ -294,7 +294,7 @@ public class SplashActivity extends KcBaseLibActivity {
 	private void initBaseDfineData() {
 		// Restore preferences
 		SharedPreferences settings = mContext.getSharedPreferences(
-				"PREFS_KC2011", 0);
+				"PREFS_KC2011", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("DfineAUTOREGMARK",
 				DfineAction.AUTO_REG_MARK);
