@@ -94,8 +94,7 @@ public class KcUtil {
 	 */
 	public static String getPhoneNumber(Context mContext) {
 		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);  
-		String phoneNumber = tm.getLine1Number(); 
-		return phoneNumber;
+		return tm.getLine1Number();
 	}
 
 	/**
@@ -131,8 +130,7 @@ public class KcUtil {
 		CustomLog.i(TAG, "Entering KcUtil.getFavourableInfo(Context context)...");
 
 		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_FAVOURABLE_INFO, Context.MODE_PRIVATE);
-		String favourableInfo = settings.getString("content", "");
-		return favourableInfo;
+		return settings.getString("content", "");
 	}
 
 	/**
@@ -168,8 +166,7 @@ public class KcUtil {
 		CustomLog.i(TAG, "Entering KcUtil.getFavourableInfo(Context context)...");
 
 		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_PAY_INFO, Context.MODE_PRIVATE);
-		String favourableInfo = settings.getString("content", "");
-		return favourableInfo;
+		return settings.getString("content", "");
 	}
 	
 	/**
@@ -180,9 +177,8 @@ public class KcUtil {
 	 */
 	public static Cursor getCallLogCursor(Context mContext, long timestamp) {
 		ContentResolver cr = mContext.getContentResolver();
-		Cursor c = cr.query(CallLog.Calls.CONTENT_URI, null, "date>?",
+		return cr.query(CallLog.Calls.CONTENT_URI, null, "date>?",
 				new String[] { String.valueOf(timestamp) }, "date");
-		return c;
 	}
 
 	/**
