@@ -75,16 +75,16 @@ public class KcUtil {
 			return null;
 		}
 	}
-	private static boolean validate(String ss) {
-		boolean mess = false;
-		if (("".equals(ss))) {
-			mess = false;
-		} else if (ss.length() > 24) {
-			mess = false;
+	private static boolean validate(String number) {
+		boolean valid = false;
+		if (("".equals(number))) {
+			valid = false;
+		} else if (number.length() > 24) {
+			valid = false;
 		} else {
-			mess = ss.matches(REG_EXP);
+			valid = number.matches(REG_EXP);
 		}
-		return mess;
+		return valid;
 	}
 	
 	/**
