@@ -288,9 +288,9 @@ public class KcUtil {
 	                StringBuffer regxString = new StringBuffer();
 	                try {
 	                    for (int j = 0; j < input.length(); j++) {
-	                        char name = input.charAt(j);
-	                        int nameInt = name - 50;
-	                        regxString.append("[" + KcSearchSql.array[nameInt] + "]");
+	                        char digit = input.charAt(j);
+	                        int keyIndex = digit - 50;
+	                        regxString.append("[" + KcSearchSql.array[keyIndex] + "]");
 	                    }
 	                } catch (Exception e) {
 	                }
