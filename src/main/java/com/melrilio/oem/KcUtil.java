@@ -849,17 +849,17 @@ public class KcUtil {
 				operations.add(builder.build());
 			}
 			try {
-				ContentProviderResult[] results1 = null;
+				ContentProviderResult[] results = null;
 				if (operations != null && operations.size() > 0) {
-					results1 = context.getContentResolver().applyBatch(
+					results = context.getContentResolver().applyBatch(
 							ContactsContract.AUTHORITY, operations);
 				}
-				if (results1 == null || results1.length == 0) {
+				if (results == null || results.length == 0) {
 					continue;
 				}
-				for (j = 0; j < results1.length; j++) {
-					if (results1[j] != null
-							&& results1[j].count.intValue() != 0) {
+				for (j = 0; j < results.length; j++) {
+					if (results[j] != null
+							&& results[j].count.intValue() != 0) {
 						continue;
 					}
 					failDeleteCount++;
