@@ -897,25 +897,25 @@ public class KcUtil {
 
 				shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
 
-				Bitmap temp = ((BitmapDrawable) mcontext.getResources()
+				Bitmap icon = ((BitmapDrawable) mcontext.getResources()
 						.getDrawable(R.drawable.contact_photo)).getBitmap();
 
-				shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON,temp);
+				shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON,icon);
 
-				Intent intent3 = new Intent(mcontext.getApplicationContext(),
+				Intent callIntent = new Intent(mcontext.getApplicationContext(),
 						SplashActivity.class);
 
-				intent3.setAction("android.intent.action.MAIN");
+				callIntent.setAction("android.intent.action.MAIN");
 
-				intent3.addCategory("android.intent.category.LAUNCHER");
+				callIntent.addCategory("android.intent.category.LAUNCHER");
 
-				intent3.putExtra("SHORTCUTCALLNAME", name);
+				callIntent.putExtra("SHORTCUTCALLNAME", name);
 
-				intent3.putExtra("SHORTCUTCALLLOCAL", local);
+				callIntent.putExtra("SHORTCUTCALLLOCAL", local);
 
-				intent3.putExtra("SHORTCUTCALLNUMBER", number);
+				callIntent.putExtra("SHORTCUTCALLNUMBER", number);
 
-				shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent3);
+				shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, callIntent);
 
 				mcontext.sendBroadcast(shortcutIntent);
 
