@@ -569,9 +569,9 @@ public class KcUtil {
 			String id = KcUserConfig.getDataString(mContext,"PREFS_ID_OF_KC");
 			String md5psw = KcMd5.md5(KcUserConfig.getDataString(mContext,"PREFS_PASSWORD_OF_KC"));
 			String targetUrl = "index.php";
-			String targetUrl1 = Base64.encode(targetUrl);
-			String sign = KcMd5.md5(id+md5psw+targetUrl1);
-			String urlTo = "https://wap.portal.example/index.php?autoLogin/index/userId/" + id + "/pwd/" + md5psw + "/targetUrl/" + targetUrl1 + "/key/" + sign;
+			String encodedTargetUrl = Base64.encode(targetUrl);
+			String sign = KcMd5.md5(id+md5psw+encodedTargetUrl);
+			String urlTo = "https://wap.portal.example/index.php?autoLogin/index/userId/" + id + "/pwd/" + md5psw + "/targetUrl/" + encodedTargetUrl + "/key/" + sign;
 			intent.putExtra("flag","false");
 			intent.putExtra("url",urlTo);
 			intent.putExtra("title",DfineAction.product+"官网");
