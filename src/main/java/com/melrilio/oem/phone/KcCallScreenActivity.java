@@ -193,8 +193,8 @@ public class KcCallScreenActivity extends KcBaseActivity {
 				"PREFS_PHONE_NUMBER");
 		CustomLog.i(TAG, "myNumber=" + myNumber);
 		try {
-			JSONObject o = new JSONObject(msg);
-			String callResult = o.getString("result");
+			JSONObject json = new JSONObject(msg);
+			String callResult = json.getString("result");
 			CustomLog.i(TAG, "callResult =" + callResult);
 			if (callResult.equals("0")) {
 				if (!KcUserConfig.getDataBoolean(context,
@@ -222,14 +222,14 @@ public class KcCallScreenActivity extends KcBaseActivity {
 
 			} else if (callResult.equals("-99")) {
 				if (KcTestAccessPoint.isCurrentNetworkAvailable(mContext))
-					msgString = o.getString("reason");
+					msgString = json.getString("reason");
 				else {
 					return;
 				}
 
 				message.what = MSG_LOGIN_FAIL;
 			} else {
-				msgString = o.getString("reason");
+				msgString = json.getString("reason");
 				message.what = MSG_LOGIN_FAIL;
 			}
 
