@@ -255,17 +255,17 @@ public class KcCallScreenActivity extends KcBaseActivity {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			String s = getString(R.string.callrequestok);
+			String prompt = getString(R.string.callrequestok);
 
 			String mCallerNumber = KcUserConfig.getDataString(mContext,
 					"PREFS_PHONE_NUMBER");
 			if (mCallerNumber != null && mCallerNumber.length() > 0) {
 				CustomLog.i(TAG, "mCallerNumber=" + mCallerNumber);
-				s = String.format(s, mCallerNumber);
+				prompt = String.format(prompt, mCallerNumber);
 			} else {
-				s = String.format(s, "");
+				prompt = String.format(prompt, "");
 			}
-			updateProgressText(s);
+			updateProgressText(prompt);
 			callingImageView.setVisibility(View.GONE);
 			mBaseHandler.sendEmptyMessageDelayed(MSG_FINISH, 5000);
 			break;
