@@ -151,10 +151,10 @@ public class KcCallScreenActivity extends KcBaseActivity {
 	 * 把调用界面的背景弄成漂亮的渐变
 	 */
 	private void setupBackground() {
-		GradientDrawable g = new GradientDrawable(Orientation.TOP_BOTTOM,
+		GradientDrawable background = new GradientDrawable(Orientation.TOP_BOTTOM,
 				new int[] { Color.GRAY, Color.BLACK });
-		g.setDither(true);
-		getWindow().setBackgroundDrawable(g);
+		background.setDither(true);
+		getWindow().setBackgroundDrawable(background);
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 	}
