@@ -8,7 +8,6 @@ import android.provider.ContactsContract;
 
 import com.quadalor.base.CustomLog;
 import com.quadalor.base.GetContactStringAbstract;
-import com.quadalor.base.KcCallLogItem;
 import com.quadalor.base.KcCallLogListItem;
 import com.quadalor.base.KcContactItem;
 import com.quadalor.base.KcCoreService;
@@ -60,10 +59,10 @@ public class KcCallLogManagement extends KcbaseContentActivity {
 			public int compare(KcCallLogListItem object1,
 					KcCallLogListItem object2) {
 				/* 排序依据通话时间 */
-				return ((KcCallLogItem) object1.getChilds().get(0)).calltimestamp < ((KcCallLogItem) object2
-						.getChilds().get(0)).calltimestamp ? 1
-						: ((KcCallLogItem) object1.getChilds().get(0)).calltimestamp > ((KcCallLogItem) object2
-								.getChilds().get(0)).calltimestamp ? -1 : 0;
+				return object1.getChilds().get(0).calltimestamp < object2
+						.getChilds().get(0).calltimestamp ? 1
+						: object1.getChilds().get(0).calltimestamp > object2
+								.getChilds().get(0).calltimestamp ? -1 : 0;
 			}
 		});
 		// The view list is cleared and refilled in place, so holders of its reference see the new
