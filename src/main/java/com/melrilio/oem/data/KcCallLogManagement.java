@@ -117,8 +117,7 @@ public class KcCallLogManagement extends KcbaseContentActivity {
 				break;
 			}
 		}
-		String[] nums = mgetContact.getContacNumberByContactId(ctx, contactId);
-		return nums;
+		return mgetContact.getContacNumberByContactId(ctx, contactId);
 	}
 	/*
 	 * 根据电话号码获取联系人姓名，找不到时返回号码本身
