@@ -222,10 +222,8 @@ public class KcbaseContentActivity extends Activity {
 		// Returns only calls strictly newer than the given time, sorted ascending by date, so time
 		// 0 gives every call; the caller closes the cursor.
 		String where = timeFiled + ">?";
-	    Cursor cs = getContentResolver().query(CallLog.Calls.CONTENT_URI,
+	    return getContentResolver().query(CallLog.Calls.CONTENT_URI,
 				null, where, new String[] {String.valueOf(time)}, timeFiled);//返回一個cursor對象 用來指向就是我們從手機數據庫撈出來的數據
-		
-		return cs;
 	}
 
 
