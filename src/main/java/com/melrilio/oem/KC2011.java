@@ -142,15 +142,15 @@ public class KC2011 extends KcBaseLibTabActivity implements IKcInputNumberListen
 	}
 
 	/** 拨号键盘上有号码时, 拨号Tab变为呼叫按钮 */
-	public void OnInputNumber(boolean m) {
-		isCallMode = m;
-		((TextView) dialTabView.findViewById(R.id.title)).setText(m ? "呼叫" : "拨号");
-		((ImageView) dialTabView.findViewById(R.id.icon)).setImageResource(m ? R.drawable.sym_action_call : 0);
+	public void OnInputNumber(boolean hasNumber) {
+		isCallMode = hasNumber;
+		((TextView) dialTabView.findViewById(R.id.title)).setText(hasNumber ? "呼叫" : "拨号");
+		((ImageView) dialTabView.findViewById(R.id.icon)).setImageResource(hasNumber ? R.drawable.sym_action_call : 0);
 	}
 
 	/** 联系人数字键盘显示时隐藏Tab栏 */
-	public void OnContactsInputNumber(boolean m) {
-		getTabWidget().setVisibility(m ? View.GONE : View.VISIBLE);
+	public void OnContactsInputNumber(boolean keyboardShown) {
+		getTabWidget().setVisibility(keyboardShown ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
