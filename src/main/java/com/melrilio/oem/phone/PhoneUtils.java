@@ -9,7 +9,7 @@ import android.telecom.TelecomManager;
  */
 public class PhoneUtils {
 	public static void answerRingingCall(Context context) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			TelecomManager telecom = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
 			telecom.acceptRingingCall();
 		}
