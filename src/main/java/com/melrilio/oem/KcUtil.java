@@ -75,16 +75,16 @@ public class KcUtil {
 			return null;
 		}
 	}
-	private static boolean validate(String ss) {
-		boolean mess = false;
-		if (("".equals(ss))) {
-			mess = false;
-		} else if (ss.length() > 24) {
-			mess = false;
+	private static boolean validate(String number) {
+		boolean valid = false;
+		if (("".equals(number))) {
+			valid = false;
+		} else if (number.length() > 24) {
+			valid = false;
 		} else {
-			mess = ss.matches(REG_EXP);
+			valid = number.matches(REG_EXP);
 		}
-		return mess;
+		return valid;
 	}
 	
 	/**
@@ -94,8 +94,7 @@ public class KcUtil {
 	 */
 	public static String getPhoneNumber(Context mContext) {
 		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);  
-		String phoneNumber = tm.getLine1Number(); 
-		return phoneNumber;
+		return tm.getLine1Number();
 	}
 
 	/**
@@ -104,7 +103,7 @@ public class KcUtil {
 	 */
 	public static void removeFavourableInfo(Context mContext) {
 		CustomLog.i(TAG, "Entering UserInfo.removeFavourableInfo()...");
-		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_FAVOURABLE_INFO, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_FAVOURABLE_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove("content");
 		editor.commit();
@@ -116,7 +115,7 @@ public class KcUtil {
 	 */
 	public static void saveFavourableInfo(Context mContext, String content) {
 		CustomLog.i(TAG, "Entering UserInfo.saveFavourableInfo(Context context, String content)...");
-		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_FAVOURABLE_INFO, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_FAVOURABLE_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("content", content);
 		editor.commit();
@@ -130,9 +129,8 @@ public class KcUtil {
 	public static String getFavourableInfo(Context mContext) {
 		CustomLog.i(TAG, "Entering KcUtil.getFavourableInfo(Context context)...");
 
-		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_FAVOURABLE_INFO, 0);
-		String favourableInfo = settings.getString("content", "");
-		return favourableInfo;
+		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_FAVOURABLE_INFO, Context.MODE_PRIVATE);
+		return settings.getString("content", "");
 	}
 
 	/**
@@ -141,7 +139,7 @@ public class KcUtil {
 	 */
 	public static void removePayInfo(Context mContext) {
 		CustomLog.i(TAG, "Entering KcUtil.removePayInfo(Context mContext)...");
-		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_PAY_INFO, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_PAY_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove("content");
 		editor.commit();
@@ -153,7 +151,7 @@ public class KcUtil {
 	 */
 	public static void savePayInfo(Context mContext, String content) {
 		CustomLog.i(TAG, "Entering UserInfo.savePayInfo(Context mContext, String string)...");
-		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_PAY_INFO, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_PAY_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("content", content);
 		editor.commit();
@@ -167,9 +165,8 @@ public class KcUtil {
 	public static String getPayInfo(Context mContext) {
 		CustomLog.i(TAG, "Entering KcUtil.getFavourableInfo(Context context)...");
 
-		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_PAY_INFO, 0);
-		String favourableInfo = settings.getString("content", "");
-		return favourableInfo;
+		SharedPreferences settings = mContext.getSharedPreferences(Resource.PREFS_NAME_PAY_INFO, Context.MODE_PRIVATE);
+		return settings.getString("content", "");
 	}
 	
 	/**
@@ -180,9 +177,8 @@ public class KcUtil {
 	 */
 	public static Cursor getCallLogCursor(Context mContext, long timestamp) {
 		ContentResolver cr = mContext.getContentResolver();
-		Cursor c = cr.query(CallLog.Calls.CONTENT_URI, null, "date>?",
+		return cr.query(CallLog.Calls.CONTENT_URI, null, "date>?",
 				new String[] { String.valueOf(timestamp) }, "date");
-		return c;
 	}
 
 	/**
@@ -292,9 +288,9 @@ public class KcUtil {
 	                StringBuffer regxString = new StringBuffer();
 	                try {
 	                    for (int j = 0; j < input.length(); j++) {
-	                        char name = input.charAt(j);
-	                        int nameInt = name - 50;
-	                        regxString.append("[" + KcSearchSql.array[nameInt] + "]");
+	                        char digit = input.charAt(j);
+	                        int keyIndex = digit - 50;
+	                        regxString.append("[" + KcSearchSql.array[keyIndex] + "]");
 	                    }
 	                } catch (Exception e) {
 	                }
@@ -573,9 +569,9 @@ public class KcUtil {
 			String id = KcUserConfig.getDataString(mContext,"PREFS_ID_OF_KC");
 			String md5psw = KcMd5.md5(KcUserConfig.getDataString(mContext,"PREFS_PASSWORD_OF_KC"));
 			String targetUrl = "index.php";
-			String targetUrl1 = Base64.encode(targetUrl);
-			String sign = KcMd5.md5(id+md5psw+targetUrl1);
-			String urlTo = "https://wap.portal.example/index.php?autoLogin/index/userId/" + id + "/pwd/" + md5psw + "/targetUrl/" + targetUrl1 + "/key/" + sign;
+			String encodedTargetUrl = Base64.encode(targetUrl);
+			String sign = KcMd5.md5(id+md5psw+encodedTargetUrl);
+			String urlTo = "https://wap.portal.example/index.php?autoLogin/index/userId/" + id + "/pwd/" + md5psw + "/targetUrl/" + encodedTargetUrl + "/key/" + sign;
 			intent.putExtra("flag","false");
 			intent.putExtra("url",urlTo);
 			intent.putExtra("title",DfineAction.product+"官网");
@@ -853,17 +849,17 @@ public class KcUtil {
 				operations.add(builder.build());
 			}
 			try {
-				ContentProviderResult[] results1 = null;
+				ContentProviderResult[] results = null;
 				if (operations != null && operations.size() > 0) {
-					results1 = context.getContentResolver().applyBatch(
+					results = context.getContentResolver().applyBatch(
 							ContactsContract.AUTHORITY, operations);
 				}
-				if (results1 == null || results1.length == 0) {
+				if (results == null || results.length == 0) {
 					continue;
 				}
-				for (j = 0; j < results1.length; j++) {
-					if (results1[j] != null
-							&& results1[j].count.intValue() != 0) {
+				for (j = 0; j < results.length; j++) {
+					if (results[j] != null
+							&& results[j].count.intValue() != 0) {
 						continue;
 					}
 					failDeleteCount++;
@@ -901,25 +897,25 @@ public class KcUtil {
 
 				shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
 
-				Bitmap temp = ((BitmapDrawable) mcontext.getResources()
+				Bitmap icon = ((BitmapDrawable) mcontext.getResources()
 						.getDrawable(R.drawable.contact_photo)).getBitmap();
 
-				shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON,temp);
+				shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON,icon);
 
-				Intent intent3 = new Intent(mcontext.getApplicationContext(),
+				Intent callIntent = new Intent(mcontext.getApplicationContext(),
 						SplashActivity.class);
 
-				intent3.setAction("android.intent.action.MAIN");
+				callIntent.setAction("android.intent.action.MAIN");
 
-				intent3.addCategory("android.intent.category.LAUNCHER");
+				callIntent.addCategory("android.intent.category.LAUNCHER");
 
-				intent3.putExtra("SHORTCUTCALLNAME", name);
+				callIntent.putExtra("SHORTCUTCALLNAME", name);
 
-				intent3.putExtra("SHORTCUTCALLLOCAL", local);
+				callIntent.putExtra("SHORTCUTCALLLOCAL", local);
 
-				intent3.putExtra("SHORTCUTCALLNUMBER", number);
+				callIntent.putExtra("SHORTCUTCALLNUMBER", number);
 
-				shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent3);
+				shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, callIntent);
 
 				mcontext.sendBroadcast(shortcutIntent);
 

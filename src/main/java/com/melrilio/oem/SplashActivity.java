@@ -47,13 +47,13 @@ public class SplashActivity extends KcBaseLibActivity {
 			dispatcherAty();
 			break;
 		case GOTO_KCMAIN:
-			Intent rs = new Intent();
-			rs.setClass(mContext, KC2011.class);
-			rs.putExtra("isNormalFlow", false);
+			Intent mainIntent = new Intent();
+			mainIntent.setClass(mContext, KC2011.class);
+			mainIntent.putExtra("isNormalFlow", false);
 			if (link != null && link.length() > 0) {
-				rs.putExtra("messagelink", link);
+				mainIntent.putExtra("messagelink", link);
 			}
-			startActivity(rs);
+			startActivity(mainIntent);
 			this.finish();
 			break;
 		default:
@@ -277,9 +277,9 @@ public class SplashActivity extends KcBaseLibActivity {
 			/**
 			 * yes:开   no:关
 			 */
-			String cpcSwitch = properties.getProperty("displaysplash", "no");
+			String displaySplash = properties.getProperty("displaysplash", "no");
 			// 看是否显示 自注册和商品的loading 界面
-			if ("yes".equals(cpcSwitch)) {
+			if ("yes".equals(displaySplash)) {
 				setContentView(R.layout.splashregister);
 				showKC2011(1000);
 			} else {
@@ -294,7 +294,7 @@ public class SplashActivity extends KcBaseLibActivity {
 	private void initBaseDfineData() {
 		// Restore preferences
 		SharedPreferences settings = mContext.getSharedPreferences(
-				"PREFS_KC2011", 0);
+				"PREFS_KC2011", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("DfineAUTOREGMARK",
 				DfineAction.AUTO_REG_MARK);

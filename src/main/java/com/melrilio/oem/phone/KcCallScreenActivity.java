@@ -151,10 +151,10 @@ public class KcCallScreenActivity extends KcBaseActivity {
 	 * 把调用界面的背景弄成漂亮的渐变
 	 */
 	private void setupBackground() {
-		GradientDrawable g = new GradientDrawable(Orientation.TOP_BOTTOM,
+		GradientDrawable background = new GradientDrawable(Orientation.TOP_BOTTOM,
 				new int[] { Color.GRAY, Color.BLACK });
-		g.setDither(true);
-		getWindow().setBackgroundDrawable(g);
+		background.setDither(true);
+		getWindow().setBackgroundDrawable(background);
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 	}
@@ -193,8 +193,8 @@ public class KcCallScreenActivity extends KcBaseActivity {
 				"PREFS_PHONE_NUMBER");
 		CustomLog.i(TAG, "myNumber=" + myNumber);
 		try {
-			JSONObject o = new JSONObject(msg);
-			String callResult = o.getString("result");
+			JSONObject json = new JSONObject(msg);
+			String callResult = json.getString("result");
 			CustomLog.i(TAG, "callResult =" + callResult);
 			if (callResult.equals("0")) {
 				if (!KcUserConfig.getDataBoolean(context,
@@ -222,14 +222,14 @@ public class KcCallScreenActivity extends KcBaseActivity {
 
 			} else if (callResult.equals("-99")) {
 				if (KcTestAccessPoint.isCurrentNetworkAvailable(mContext))
-					msgString = o.getString("reason");
+					msgString = json.getString("reason");
 				else {
 					return;
 				}
 
 				message.what = MSG_LOGIN_FAIL;
 			} else {
-				msgString = o.getString("reason");
+				msgString = json.getString("reason");
 				message.what = MSG_LOGIN_FAIL;
 			}
 
@@ -255,17 +255,17 @@ public class KcCallScreenActivity extends KcBaseActivity {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			String s = getString(R.string.callrequestok);
+			String prompt = getString(R.string.callrequestok);
 
 			String mCallerNumber = KcUserConfig.getDataString(mContext,
 					"PREFS_PHONE_NUMBER");
 			if (mCallerNumber != null && mCallerNumber.length() > 0) {
 				CustomLog.i(TAG, "mCallerNumber=" + mCallerNumber);
-				s = String.format(s, mCallerNumber);
+				prompt = String.format(prompt, mCallerNumber);
 			} else {
-				s = String.format(s, "");
+				prompt = String.format(prompt, "");
 			}
-			updateProgressText(s);
+			updateProgressText(prompt);
 			callingImageView.setVisibility(View.GONE);
 			mBaseHandler.sendEmptyMessageDelayed(MSG_FINISH, 5000);
 			break;

@@ -16,8 +16,8 @@ import com.quadalor.base.KcMd5;
 import com.quadalor.base.KcNetWorkInfo;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.base.bakcontact.KcContactOpUtil;
-import com.quadalor.json.me.JSONException;
-import com.quadalor.json.me.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.melrilio.oem.DfineAction;
 import com.melrilio.oem.weibo.tencentutil.TencentAPI;
 import com.melrilio.oem.weibo.tencentutil.TencentAuthView;
@@ -201,16 +201,16 @@ public class AuthoSharePreference {
 	/**
 	 * 保存绑定的过期时间
 	 * @param typeName
-	 * @param isBind
+	 * @param expiresIn
 	 * @return
 	 */
-	public boolean putBindingExpiresIn(String typeName,long isBind){
+	public boolean putBindingExpiresIn(String typeName,long expiresIn){
 		SharedPreferences sp =context.getSharedPreferences(SHAREPREFERENCE_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor =sp.edit();
     	// Writes under the same key that putRemind and getRemind use, but as a long; getRemind
     	// calls getString, which throws ClassCastException on a key holding a long, so the two
     	// must not be mixed for one typeName.
-    	editor.putLong(typeName+KEY_REMIND+getUserId(),isBind);
+    	editor.putLong(typeName+KEY_REMIND+getUserId(),expiresIn);
     	return editor.commit();
 	}
 	/**
@@ -416,8 +416,7 @@ public class AuthoSharePreference {
 	 */
 	public void goWeiboShareActivity(){
 		if(!KcNetWorkInfo.isNetworkAvailable(context)){
-			// The duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, DfineAction.NETWORK_INVISIBLE, 0).show();
+			Toast.makeText(context, DfineAction.NETWORK_INVISIBLE, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String con=getWeiboCon();
@@ -508,7 +507,7 @@ public class AuthoSharePreference {
 		if(isNotice){
 			// The toast is shown only when isNotice is true, but the clearing above happens either
 			// way.
-			Toast.makeText(context, "新浪"+con, 0).show();
+			Toast.makeText(context, "新浪"+con, Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**
