@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quadalor.base.CustomLog;
 import com.quadalor.base.KcApplication;
@@ -54,7 +55,7 @@ public class KcSettingActivity extends KcBaseActivity {
                     startActivity(intent);
                 }
             } else {
-                mToast.show(getResources().getString(R.string.not_network_connon_msg), 0);
+                mToast.show(getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -68,7 +69,7 @@ public class KcSettingActivity extends KcBaseActivity {
                     KcCommStaticFunction.QueyAllCallLog(mContext);
                 }
             } else {
-                mToast.show(getResources().getString(R.string.not_network_connon_msg), 0);
+                mToast.show(getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -85,7 +86,7 @@ public class KcSettingActivity extends KcBaseActivity {
                 intent.setClass(mContext, KcHtmlActivity.class);
                 startActivity(intent);
             } else {
-                mToast.show(getResources().getString(R.string.not_network_connon_msg), 0);
+                mToast.show(getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -102,7 +103,7 @@ public class KcSettingActivity extends KcBaseActivity {
                 intent.setClass(mContext, KcHtmlActivity.class);
                 startActivity(intent);
             } else {
-                mToast.show(getResources().getString(R.string.not_network_connon_msg), 0);
+                mToast.show(getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -115,7 +116,7 @@ public class KcSettingActivity extends KcBaseActivity {
                 intent.setClass(mContext, KcFindPwdActivity.class);
                 startActivity(intent);
             } else {
-                mToast.show(getResources().getString(R.string.not_network_connon_msg), 0);
+                mToast.show(getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -130,7 +131,7 @@ public class KcSettingActivity extends KcBaseActivity {
                     startActivity(intent);
                 }
             } else {
-                mToast.show(getResources().getString(R.string.not_network_connon_msg), 0);
+                mToast.show(getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -178,7 +179,7 @@ public class KcSettingActivity extends KcBaseActivity {
                 intent.setClass(mContext, KcRegisterActivity.class);
                 startActivity(intent);
             } else {
-                mToast.show(getResources().getString(R.string.not_network_connon_msg), 0);
+                mToast.show(getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -192,7 +193,7 @@ public class KcSettingActivity extends KcBaseActivity {
                 intent.setClass(mContext, KcLoginActivity.class);
                 startActivity(intent);
             } else {
-                mToast.show(getResources().getString(R.string.not_network_connon_msg), 0);
+                mToast.show(getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -207,7 +208,7 @@ public class KcSettingActivity extends KcBaseActivity {
                     startActivity(intent);
                 }
             } else {
-                mToast.show(getResources().getString(R.string.not_network_connon_msg), 0);
+                mToast.show(getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -222,7 +223,7 @@ public class KcSettingActivity extends KcBaseActivity {
                     startActivity(intent);
                 }
             } else {
-                mToast.show(getResources().getString(R.string.not_network_connon_msg), 0);
+                mToast.show(getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -282,7 +283,7 @@ public class KcSettingActivity extends KcBaseActivity {
                 intent.setClass(mContext, KcHtmlActivity.class);
                 startActivity(intent);
             } else {
-                mToast.show(getResources().getString(R.string.not_network_connon_msg), 0);
+                mToast.show(getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
             }
         }
     };
