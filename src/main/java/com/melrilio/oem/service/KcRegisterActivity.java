@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quadalor.base.KcApplication;
 import com.quadalor.base.KcCoreService;
@@ -70,7 +71,7 @@ public class KcRegisterActivity extends KcBaseActivity {
 
 			if (phonenumber == null || phonenumber.length() < 5) {
 
-			    mToast.show("请输入新手机号", 0);
+			    mToast.show("请输入新手机号", Toast.LENGTH_SHORT);
 				return;
 			}
 			loadProgressDialog("正在提交注册请求,请稍候...");
