@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quadalor.base.CustomLog;
 import com.quadalor.base.KcApplication;
@@ -251,7 +252,7 @@ public class KcSearchBalanceActivity extends KcBaseActivity {
 		public void onClick(View v) {
 			MobclickAgent.onEvent(mContext, "hhiCheckDialListClick");
 			if (!KcNetWorkTools.isNetworkAvailable(mContext)) {
-				mToast.show(getResources().getString(R.string.not_network_connon_msg), 0);
+				mToast.show(getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -314,7 +315,7 @@ public class KcSearchBalanceActivity extends KcBaseActivity {
 		case MSG_ID_CheckBalanceFail:
 			dismissProgressDialog();
 			setTextNull();
-			mToast.show(msg.getData().getString("msg"), 0);
+			mToast.show(msg.getData().getString("msg"), Toast.LENGTH_SHORT);
 			break;
 		}
 	}
