@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quadalor.base.CustomLog;
 import com.quadalor.base.KcApplication;
@@ -281,7 +282,7 @@ public class KcMoreActivity extends KcBaseActivity
 			} else
 			{
 				mToast.show(getResources().getString(
-						R.string.not_network_connon_msg), 0);
+						R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -299,7 +300,7 @@ public class KcMoreActivity extends KcBaseActivity
 			} else
 			{
 				mToast.show(getResources().getString(
-						R.string.not_network_connon_msg), 0);
+						R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -353,7 +354,7 @@ public class KcMoreActivity extends KcBaseActivity
 			} else
 			{
 				mToast.show(getResources().getString(
-						R.string.not_network_connon_msg), 0);
+						R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -386,7 +387,7 @@ public class KcMoreActivity extends KcBaseActivity
 			} else
 			{
 				mToast.show(getResources().getString(
-						R.string.not_network_connon_msg), 0);
+						R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -421,7 +422,7 @@ public class KcMoreActivity extends KcBaseActivity
 			} else
 			{
 				mToast.show(getResources().getString(
-						R.string.not_network_connon_msg), 0);
+						R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
 			}
 
 		}
@@ -618,7 +619,7 @@ public class KcMoreActivity extends KcBaseActivity
 		{
 		case MSG_ID_Signin_front_Fail_Message:
 			mToast.show(msg.getData().getString("msgString"),
-					0);
+					Toast.LENGTH_SHORT);
 			break;
 		case MSG_ID_Signin_front_Success_Message:
 			Intent accountsingin = new Intent(mContext, KcShakeActivity.class);
