@@ -39,9 +39,9 @@ public class KcShowMsg extends Activity {
 		setContentView(R.layout.kc_notice_display);
 		Intent intent=getIntent();
 		//取得标识区分是否是推送，判断打开方式
-		boolean fromLauncher = intent.getBooleanExtra("localpush",false);
+		boolean fromLocalPush = intent.getBooleanExtra("localpush",false);
 		// A local push shows no notice screen. It routes the link and finishes right away.
-		if(fromLauncher){
+		if(fromLocalPush){
 			//如果是從本地打開的就直接執行跳轉
 			link = intent.getStringExtra("messagelink");
 			 //如果aty list的大小爲0 通過action跳轉到主界面
