@@ -83,9 +83,9 @@ public class KcMoreActivity extends KcBaseActivity
 		mTitleTextView.setText("更多");
 		showRightNavaBtn();
 		init();
-		IntentFilter fileFilter = new IntentFilter();
-		fileFilter.addAction("com.velrilin.updatenoticenum");// 要接受的广播
-		registerReceiver(updateNoticeNum, fileFilter);
+		IntentFilter noticeFilter = new IntentFilter();
+		noticeFilter.addAction("com.velrilin.updatenoticenum");// 要接受的广播
+		registerReceiver(updateNoticeNum, noticeFilter);
 		KcApplication.getInstance().addActivity(this);
 	}
 
