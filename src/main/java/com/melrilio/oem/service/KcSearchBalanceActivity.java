@@ -189,15 +189,15 @@ public class KcSearchBalanceActivity extends KcBaseActivity {
 				int i = 0;
 				JSONArray mJSONArray = jData.getJSONArray("packagelist");
 				int len = mJSONArray.length();
-				Object obj;
+				Object packageItem;
 				while (i < len) {
 
-					obj = mJSONArray.get(i);
-					if (obj == null) {
+					packageItem = mJSONArray.get(i);
+					if (packageItem == null) {
 						break;
 					}
 
-					JSONObject jObj = (JSONObject) obj;
+					JSONObject jObj = (JSONObject) packageItem;
 
 					retStr = jObj.getString("packagename");
 					CustomLog.i(TAG, "packagename = " + retStr);
