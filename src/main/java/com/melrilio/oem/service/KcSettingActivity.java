@@ -174,7 +174,7 @@ public class KcSettingActivity extends KcBaseActivity {
         public void onClick(View v) {
             MobclickAgent.onEvent(mContext, "hnRegister");
             if (KcNetWorkTools.isNetworkAvailable(mContext)) {
-                Resource.appendJsonAction(1001, (Long.valueOf(System.currentTimeMillis()) / 1000));
+                Resource.appendJsonAction(1001, (System.currentTimeMillis() / 1000));
                 Intent intent = new Intent();
                 intent.setClass(mContext, KcRegisterActivity.class);
                 startActivity(intent);
