@@ -483,7 +483,7 @@ public class StandInServer implements HttpHandler {
 		return String.format("%.2f", v);
 	}
 
-	// ---- Push channel (issue 9): the TCP push server on loopback. A pack is an 8-byte header
+	// ---- Push channel: the TCP push server on loopback. A pack is an 8-byte header
 	// (0x20, logId, lordFunction, timeFunction, serial, body length; big-endian) and a body, RC4
 	// when logId is 1: the app encrypts with Resource.Tcp_key and reads with the key written in
 	// KcPacketReader, so this side reads with the first and writes with PUSH_WRITE_KEY.
