@@ -36,13 +36,12 @@ public class KcLocalPush
 	
 	
 	/**
-	 * Evaluates to (3 << 3) | 7 = 24 | 7 = 31, matching case 31 in closeStartAlarm; keep the two
-	 * in step if this value changes.
+	 * Evaluates to (3 << 3) | 7 = 24 | 7 = 31.
 	 */
 	private static final char KC_ACTION_REGNOEXP_T2_1		=	('\3' << 3) | '\7';
 	/**
-	 * This is the character '3', whose numeric value is 51, matching case 51 in closeStartAlarm;
-	 * it is not the value 3 used by KC_ACTION_REGNOEXP.
+	 * This is the character '3', whose numeric value is 51; it is not the value 3 used by
+	 * KC_ACTION_REGNOEXP.
 	 */
 	private static final char KC_ACTION_EXPNOREC_T3_1		=	'3';
 	
