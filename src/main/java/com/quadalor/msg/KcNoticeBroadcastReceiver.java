@@ -30,19 +30,19 @@ public class KcNoticeBroadcastReceiver extends BroadcastReceiver {
 
 		CustomLog.i(TAG, "NotificationManager onReceive");
 		Bundle bundle 			= intent.getExtras();
-		String displaytype 		= KcCoreService.rtNoNullString((bundle.getString("display_type")));
-		String messagebody 		= KcCoreService.rtNoNullString((bundle.getString("messagebody")));
+		String displaytype 		= KcCoreService.rtNoNullString(bundle.getString("display_type"));
+		String messagebody 		= KcCoreService.rtNoNullString(bundle.getString("messagebody"));
 		String messagetype 		= "0";
-		String messagetitle    	= KcCoreService.rtNoNullString((bundle.getString("messagetitle")));
-		String ext_flag    		= KcCoreService.rtNoNullString((bundle.getString("ext_flag")));
+		String messagetitle    	= KcCoreService.rtNoNullString(bundle.getString("messagetitle"));
+		String ext_flag    		= KcCoreService.rtNoNullString(bundle.getString("ext_flag"));
 
 		if(messagetitle.length()==0)
 			messagetitle=messagebody;
 
-		String messagelink 		= KcCoreService.rtNoNullString((bundle.getString("messagelink")));
-		String messagebuttontext = KcCoreService.rtNoNullString((bundle.getString("messagebuttontext")));
-		String messagelinktype 	= KcCoreService.rtNoNullString((bundle.getString("messagelinktype")));
-		String push_id 			= KcCoreService.rtNoNullString((bundle.getString("push_id")));
+		String messagelink 		= KcCoreService.rtNoNullString(bundle.getString("messagelink"));
+		String messagebuttontext = KcCoreService.rtNoNullString(bundle.getString("messagebuttontext"));
+		String messagelinktype 	= KcCoreService.rtNoNullString(bundle.getString("messagelinktype"));
+		String push_id 			= KcCoreService.rtNoNullString(bundle.getString("push_id"));
 
 		if(displaytype.equals("msgcenter")||displaytype.equals("tips"))
 		{
