@@ -149,8 +149,8 @@ public class KC2011 extends KcBaseLibTabActivity implements IKcInputNumberListen
 	}
 
 	/** 联系人数字键盘显示时隐藏Tab栏 */
-	public void OnContactsInputNumber(boolean keyboardShown) {
-		getTabWidget().setVisibility(keyboardShown ? View.GONE : View.VISIBLE);
+	public void OnContactsInputNumber(boolean keypadShown) {
+		getTabWidget().setVisibility(keypadShown ? View.GONE : View.VISIBLE);
 	}
 
 	@Override

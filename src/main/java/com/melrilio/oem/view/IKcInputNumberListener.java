@@ -1,7 +1,7 @@
 package com.melrilio.oem.view;
 
 /**
- * Callback for number-input events; the flag's meaning is left to implementers.
+ * Callback for number-input events.
  */
 public interface IKcInputNumberListener {
 	public void OnInputNumber(boolean hasNumber);
