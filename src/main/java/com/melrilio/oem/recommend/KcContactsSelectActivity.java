@@ -242,9 +242,8 @@ public class KcContactsSelectActivity extends KcBaseListActivity {
 		super.handleBaseMessage(msg);
 		String id = msg.getData().getString("_id");
 		String phone = msg.getData().getString("phone");
-		// UNSELECT removes an entry from the selection and SELECT
-		// adds one. Each message carries both "_id" and "phone"; only the field for the current
-		// mode is used.
+		// UNSELECT removes an entry from the selection and SELECT adds one. Each message carries
+		// both "_id" and "phone"; only the field for the current mode is used.
 		switch (msg.what) {
 			case MSG_ID_UNSELECT_CONTACT:
 				if (batchremove) {

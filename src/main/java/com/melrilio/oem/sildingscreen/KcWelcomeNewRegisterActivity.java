@@ -353,7 +353,6 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity{
        	TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
         return tm.getLine1Number() ;//获取本机号码
-      
 	}
 		
 
