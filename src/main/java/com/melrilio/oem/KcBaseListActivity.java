@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrilio.oem.contacts.KcContactDetailsActivity;
+import com.melrilio.oem.recommend.KcContactsSelectActivity;
 import com.melrilio.oem.recommend.KcSearchEngine;
 import com.quadalor.base.CustomToast;
 import com.quadalor.base.KcContactItem;
@@ -261,7 +262,8 @@ public class KcBaseListActivity extends KcBaseLibListActivity {
 			} else {
 				item.isSelect = !item.isSelect;
 				notifyDataSetChanged();
-				Message msg = mBaseHandler.obtainMessage(item.isSelect ? 0x0c : 0x16);
+				Message msg = mBaseHandler.obtainMessage(item.isSelect
+						? KcContactsSelectActivity.MSG_ID_SELECT_CONTACT : KcContactsSelectActivity.MSG_ID_UNSELECT_CONTACT);
 				Bundle data = new Bundle();
 				data.putString("_id", item.mContactId);
 				data.putString("phone", item.mContactPhoneNumber);
