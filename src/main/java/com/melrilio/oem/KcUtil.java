@@ -77,7 +77,7 @@ public class KcUtil {
 	}
 	private static boolean validate(String number) {
 		boolean valid = false;
-		if (("".equals(number))) {
+		if ("".equals(number)) {
 			valid = false;
 		} else if (number.length() > 24) {
 			valid = false;
